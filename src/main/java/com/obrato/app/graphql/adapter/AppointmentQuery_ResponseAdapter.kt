@@ -1,0 +1,465 @@
+package com.obrato.app.graphql.adapter
+
+import com.apollographql.apollo3.adapter.JavaInstantAdapter
+import com.apollographql.apollo3.api.Adapter
+import com.apollographql.apollo3.api.Adapters
+import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.json.JsonReader
+import com.apollographql.apollo3.api.json.JsonWriter
+import com.obrato.app.graphql.AppointmentQuery
+import com.obrato.app.graphql.type.AppointmentParticipantFeedback
+import com.obrato.app.graphql.type.AppointmentRecurrenceFrequency
+import com.obrato.app.graphql.type.adapter.AppointmentParticipantFeedback_ResponseAdapter
+import com.obrato.app.graphql.type.adapter.AppointmentRecurrenceFrequency_ResponseAdapter
+import java.time.Instant
+
+@Suppress("NAME_SHADOWING", "UNUSED_ANONYMOUS_PARAMETER", "LocalVariableName",
+    "RemoveExplicitTypeArguments", "NestedLambdaShadowedImplicitParameter",
+    "PropertyName", "RedundantVisibilityModifier", "RedundantUnitReturnType",
+    "RemoveRedundantQualifierName", "UnusedImport", "REDUNDANT_PROJECTION",
+    "DeprecatedCallableAddReplaceWith")
+public object AppointmentQuery_ResponseAdapter {
+  public object Data : Adapter<AppointmentQuery.Data> {
+    public val RESPONSE_NAMES: List<String> = listOf("appointment")
+
+    /**
+     * Root of the response. The appointment field is nullable, so a missing or null "appointment"
+     * produces Data with appointment = null rather than an error.
+     */
+    public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
+        AppointmentQuery.Data {
+      var _appointment: AppointmentQuery.Appointment? = null
+
+      while (true) {
+        // selectName returns the index of the next key within RESPONSE_NAMES, or -1 once the
+        // object ends, which breaks the loop; the "when" branches are keyed to that index, so
+        // reordering RESPONSE_NAMES without renumbering the branches would read fields into the
+        // wrong variables.
+        when (reader.selectName(RESPONSE_NAMES)) {
+          0 -> _appointment = Adapters.nullable(Adapters.obj(Appointment)).fromJson(reader,
+              customScalarAdapters)
+          else -> break
+        }
+      }
+
+      return AppointmentQuery.Data(
+        appointment = _appointment
+      )
+    }
+
+    public override fun toJson(
+      writer: JsonWriter,
+      customScalarAdapters: CustomScalarAdapters,
+      `value`: AppointmentQuery.Data,
+    ) {
+      writer.name("appointment")
+      Adapters.nullable(Adapters.obj(Appointment)).toJson(writer, customScalarAdapters,
+          value.appointment)
+    }
+  }
+
+  /**
+   * Reads and writes one appointment object. toJson writes every field in RESPONSE_NAMES order,
+   * nulls included, so a value written and read back yields an equal object.
+   */
+  public object Appointment : Adapter<AppointmentQuery.Appointment> {
+    public val RESPONSE_NAMES: List<String> = listOf(
+      "id",
+      "organization",
+      "name",
+      "description",
+      "creator",
+      "startDate",
+      "endDate",
+      "participants",
+      "recurrence",
+      "__typename"
+    )
+
+    /**
+     * Fields may arrive in any order; each is held in a nullable local until the closing brace,
+     * and a key repeated in the response overwrites the earlier value.
+     */
+    public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
+        AppointmentQuery.Appointment {
+      var _id: Int? = null
+      var _organization: AppointmentQuery.Organization? = null
+      var _name: String? = null
+      var _description: String? = null
+      var _creator: AppointmentQuery.Creator? = null
+      var _startDate: Instant? = null
+      var _endDate: Instant? = null
+      var _participants: List<AppointmentQuery.Participant?>? = null
+      var _recurrence: AppointmentQuery.Recurrence? = null
+      var ___typename: String? = null
+
+      while (true) {
+        when (reader.selectName(RESPONSE_NAMES)) {
+          0 -> _id = Adapters.Int.fromJson(reader, customScalarAdapters)
+          1 -> _organization = Adapters.obj(Organization).fromJson(reader, customScalarAdapters)
+          2 -> _name = Adapters.String.fromJson(reader, customScalarAdapters)
+          3 -> _description = Adapters.String.fromJson(reader, customScalarAdapters)
+          4 -> _creator = Adapters.nullable(Adapters.obj(Creator)).fromJson(reader,
+              customScalarAdapters)
+          // Dates go through JavaInstantAdapter rather than a plain string adapter, so the value
+          // must be an ISO-8601 instant; a string without a zone offset fails parsing here.
+          5 -> _startDate = JavaInstantAdapter.fromJson(reader, customScalarAdapters)
+          6 -> _endDate = JavaInstantAdapter.fromJson(reader, customScalarAdapters)
+          // The list itself is required, but each element may be null, so a participants array
+          // such as [null, {...}] keeps its length of 2 with a null entry.
+          7 -> _participants = Adapters.list(Adapters.nullable(Adapters.obj(Participant))).fromJson(
+              reader, customScalarAdapters)
+          8 -> _recurrence = Adapters.nullable(Adapters.obj(Recurrence)).fromJson(reader,
+              customScalarAdapters)
+          9 -> ___typename = Adapters.String.fromJson(reader, customScalarAdapters)
+          else -> break
+        }
+      }
+      // Every non-null field is asserted with !!, so a response that omits id, organization, name,
+      // description, startDate, endDate, participants or __typename throws a NullPointerException
+      // here instead of yielding a partial Appointment. Only creator and recurrence may stay null.
+      return AppointmentQuery.Appointment(
+        id = _id!!,
+        organization = _organization!!,
+        name = _name!!,
+        description = _description!!,
+        creator = _creator,
+        startDate = _startDate!!,
+        endDate = _endDate!!,
+        participants = _participants!!,
+        recurrence = _recurrence,
+        __typename = ___typename!!
+      )
+    }
+
+    public override fun toJson(
+      writer: JsonWriter,
+      customScalarAdapters: CustomScalarAdapters,
+      `value`: AppointmentQuery.Appointment,
+    ) {
+      writer.name("id")
+      Adapters.Int.toJson(writer, customScalarAdapters, value.id)
+
+      writer.name("organization")
+      Adapters.obj(Organization).toJson(writer, customScalarAdapters, value.organization)
+
+      writer.name("name")
+      Adapters.String.toJson(writer, customScalarAdapters, value.name)
+
+      writer.name("description")
+      Adapters.String.toJson(writer, customScalarAdapters, value.description)
+
+      writer.name("creator")
+      Adapters.nullable(Adapters.obj(Creator)).toJson(writer, customScalarAdapters, value.creator)
+
+      writer.name("startDate")
+      JavaInstantAdapter.toJson(writer, customScalarAdapters, value.startDate)
+
+      writer.name("endDate")
+      JavaInstantAdapter.toJson(writer, customScalarAdapters, value.endDate)
+
+      writer.name("participants")
+      Adapters.list(Adapters.nullable(Adapters.obj(Participant))).toJson(writer,
+          customScalarAdapters, value.participants)
+
+      writer.name("recurrence")
+      Adapters.nullable(Adapters.obj(Recurrence)).toJson(writer, customScalarAdapters,
+          value.recurrence)
+
+      // __typename is written last, matching its position in RESPONSE_NAMES; fromJson accepts it
+      // at any position.
+      writer.name("__typename")
+      Adapters.String.toJson(writer, customScalarAdapters, value.__typename)
+    }
+  }
+
+  public object Organization : Adapter<AppointmentQuery.Organization> {
+    public val RESPONSE_NAMES: List<String> = listOf(
+      "name",
+      "avatarURL",
+      "id",
+      "__typename"
+    )
+
+    public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
+        AppointmentQuery.Organization {
+      var _name: String? = null
+      var _avatarURL: String? = null
+      var _id: Int? = null
+      var ___typename: String? = null
+
+      while (true) {
+        when (reader.selectName(RESPONSE_NAMES)) {
+          0 -> _name = Adapters.String.fromJson(reader, customScalarAdapters)
+          1 -> _avatarURL = Adapters.NullableString.fromJson(reader, customScalarAdapters)
+          2 -> _id = Adapters.Int.fromJson(reader, customScalarAdapters)
+          3 -> ___typename = Adapters.String.fromJson(reader, customScalarAdapters)
+          else -> break
+        }
+      }
+      // name, id and __typename are required; avatarURL alone may be absent or null.
+      return AppointmentQuery.Organization(
+        name = _name!!,
+        avatarURL = _avatarURL,
+        id = _id!!,
+        __typename = ___typename!!
+      )
+    }
+
+    public override fun toJson(
+      writer: JsonWriter,
+      customScalarAdapters: CustomScalarAdapters,
+      `value`: AppointmentQuery.Organization,
+    ) {
+      writer.name("name")
+      Adapters.String.toJson(writer, customScalarAdapters, value.name)
+
+      writer.name("avatarURL")
+      Adapters.NullableString.toJson(writer, customScalarAdapters, value.avatarURL)
+
+      writer.name("id")
+      Adapters.Int.toJson(writer, customScalarAdapters, value.id)
+
+      writer.name("__typename")
+      Adapters.String.toJson(writer, customScalarAdapters, value.__typename)
+    }
+  }
+
+  public object Creator : Adapter<AppointmentQuery.Creator> {
+    public val RESPONSE_NAMES: List<String> = listOf(
+      "displayName",
+      "avatarURL",
+      "id",
+      "__typename"
+    )
+
+    public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
+        AppointmentQuery.Creator {
+      var _displayName: String? = null
+      var _avatarURL: String? = null
+      var _id: Int? = null
+      var ___typename: String? = null
+
+      while (true) {
+        when (reader.selectName(RESPONSE_NAMES)) {
+          0 -> _displayName = Adapters.NullableString.fromJson(reader, customScalarAdapters)
+          1 -> _avatarURL = Adapters.NullableString.fromJson(reader, customScalarAdapters)
+          2 -> _id = Adapters.Int.fromJson(reader, customScalarAdapters)
+          3 -> ___typename = Adapters.String.fromJson(reader, customScalarAdapters)
+          else -> break
+        }
+      }
+      // Unlike User, only id and __typename are required here; displayName may be null.
+      return AppointmentQuery.Creator(
+        displayName = _displayName,
+        avatarURL = _avatarURL,
+        id = _id!!,
+        __typename = ___typename!!
+      )
+    }
+
+    public override fun toJson(
+      writer: JsonWriter,
+      customScalarAdapters: CustomScalarAdapters,
+      `value`: AppointmentQuery.Creator,
+    ) {
+      writer.name("displayName")
+      Adapters.NullableString.toJson(writer, customScalarAdapters, value.displayName)
+
+      writer.name("avatarURL")
+      Adapters.NullableString.toJson(writer, customScalarAdapters, value.avatarURL)
+
+      writer.name("id")
+      Adapters.Int.toJson(writer, customScalarAdapters, value.id)
+
+      writer.name("__typename")
+      Adapters.String.toJson(writer, customScalarAdapters, value.__typename)
+    }
+  }
+
+  public object Participant : Adapter<AppointmentQuery.Participant> {
+    public val RESPONSE_NAMES: List<String> = listOf(
+      "user",
+      "feedback",
+      "feedbackMessage"
+    )
+
+    public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
+        AppointmentQuery.Participant {
+      var _user: AppointmentQuery.User? = null
+      var _feedback: AppointmentParticipantFeedback? = null
+      var _feedbackMessage: String? = null
+
+      while (true) {
+        when (reader.selectName(RESPONSE_NAMES)) {
+          0 -> _user = Adapters.nullable(Adapters.obj(User)).fromJson(reader, customScalarAdapters)
+          // The enum adapter turns the raw string into AppointmentParticipantFeedback; its
+          // behaviour on an unknown string is decided by that adapter, not here.
+          1 -> _feedback = AppointmentParticipantFeedback_ResponseAdapter.fromJson(reader,
+              customScalarAdapters)
+          2 -> _feedbackMessage = Adapters.NullableString.fromJson(reader, customScalarAdapters)
+          else -> break
+        }
+      }
+      // feedback is required even though the user may be null, so a participant entry without a
+      // feedback value fails here.
+      return AppointmentQuery.Participant(
+        user = _user,
+        feedback = _feedback!!,
+        feedbackMessage = _feedbackMessage
+      )
+    }
+
+    public override fun toJson(
+      writer: JsonWriter,
+      customScalarAdapters: CustomScalarAdapters,
+      `value`: AppointmentQuery.Participant,
+    ) {
+      writer.name("user")
+      Adapters.nullable(Adapters.obj(User)).toJson(writer, customScalarAdapters, value.user)
+
+      writer.name("feedback")
+      AppointmentParticipantFeedback_ResponseAdapter.toJson(writer, customScalarAdapters,
+          value.feedback)
+
+      writer.name("feedbackMessage")
+      Adapters.NullableString.toJson(writer, customScalarAdapters, value.feedbackMessage)
+    }
+  }
+
+  public object User : Adapter<AppointmentQuery.User> {
+    public val RESPONSE_NAMES: List<String> = listOf(
+      "id",
+      "displayName",
+      "avatarURL",
+      "__typename"
+    )
+
+    public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
+        AppointmentQuery.User {
+      var _id: Int? = null
+      var _displayName: String? = null
+      var _avatarURL: String? = null
+      var ___typename: String? = null
+
+      while (true) {
+        when (reader.selectName(RESPONSE_NAMES)) {
+          0 -> _id = Adapters.Int.fromJson(reader, customScalarAdapters)
+          1 -> _displayName = Adapters.NullableString.fromJson(reader, customScalarAdapters)
+          2 -> _avatarURL = Adapters.NullableString.fromJson(reader, customScalarAdapters)
+          3 -> ___typename = Adapters.String.fromJson(reader, customScalarAdapters)
+          else -> break
+        }
+      }
+      return AppointmentQuery.User(
+        id = _id!!,
+        displayName = _displayName,
+        avatarURL = _avatarURL,
+        __typename = ___typename!!
+      )
+    }
+
+    public override fun toJson(
+      writer: JsonWriter,
+      customScalarAdapters: CustomScalarAdapters,
+      `value`: AppointmentQuery.User,
+    ) {
+      writer.name("id")
+      Adapters.Int.toJson(writer, customScalarAdapters, value.id)
+
+      writer.name("displayName")
+      Adapters.NullableString.toJson(writer, customScalarAdapters, value.displayName)
+
+      writer.name("avatarURL")
+      Adapters.NullableString.toJson(writer, customScalarAdapters, value.avatarURL)
+
+      writer.name("__typename")
+      Adapters.String.toJson(writer, customScalarAdapters, value.__typename)
+    }
+  }
+
+  public object Recurrence : Adapter<AppointmentQuery.Recurrence> {
+    public val RESPONSE_NAMES: List<String> = listOf(
+      "frequency",
+      "interval",
+      "days",
+      "week",
+      "count",
+      "until",
+      "cancellations"
+    )
+
+    /**
+     * Only frequency and interval are required. days, week, count, until and cancellations are all
+     * optional, so a recurrence with neither count nor until is accepted.
+     */
+    public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
+        AppointmentQuery.Recurrence {
+      var _frequency: AppointmentRecurrenceFrequency? = null
+      var _interval: Int? = null
+      var _days: List<Int?>? = null
+      var _week: Int? = null
+      var _count: Int? = null
+      var _until: Instant? = null
+      var _cancellations: List<Instant?>? = null
+
+      while (true) {
+        when (reader.selectName(RESPONSE_NAMES)) {
+          0 -> _frequency = AppointmentRecurrenceFrequency_ResponseAdapter.fromJson(reader,
+              customScalarAdapters)
+          1 -> _interval = Adapters.Int.fromJson(reader, customScalarAdapters)
+          // Both the days list and each entry in it may be null; a null list and an empty list
+          // stay distinct values.
+          2 -> _days = Adapters.nullable(Adapters.list(Adapters.NullableInt)).fromJson(reader,
+              customScalarAdapters)
+          3 -> _week = Adapters.NullableInt.fromJson(reader, customScalarAdapters)
+          4 -> _count = Adapters.NullableInt.fromJson(reader, customScalarAdapters)
+          5 -> _until = Adapters.nullable(JavaInstantAdapter).fromJson(reader, customScalarAdapters)
+          // Both the list and each entry may be null; every non-null entry must parse as an
+          // Instant.
+          6 -> _cancellations = Adapters.nullable(Adapters.list(Adapters.nullable(JavaInstantAdapter))).fromJson(reader, customScalarAdapters)
+          else -> break
+        }
+      }
+      return AppointmentQuery.Recurrence(
+        frequency = _frequency!!,
+        interval = _interval!!,
+        days = _days,
+        week = _week,
+        count = _count,
+        until = _until,
+        cancellations = _cancellations
+      )
+    }
+
+    public override fun toJson(
+      writer: JsonWriter,
+      customScalarAdapters: CustomScalarAdapters,
+      `value`: AppointmentQuery.Recurrence,
+    ) {
+      writer.name("frequency")
+      AppointmentRecurrenceFrequency_ResponseAdapter.toJson(writer, customScalarAdapters,
+          value.frequency)
+
+      writer.name("interval")
+      Adapters.Int.toJson(writer, customScalarAdapters, value.interval)
+
+      writer.name("days")
+      Adapters.nullable(Adapters.list(Adapters.NullableInt)).toJson(writer, customScalarAdapters,
+          value.days)
+
+      writer.name("week")
+      Adapters.NullableInt.toJson(writer, customScalarAdapters, value.week)
+
+      writer.name("count")
+      Adapters.NullableInt.toJson(writer, customScalarAdapters, value.count)
+
+      writer.name("until")
+      Adapters.nullable(JavaInstantAdapter).toJson(writer, customScalarAdapters, value.until)
+
+      writer.name("cancellations")
+      Adapters.nullable(Adapters.list(Adapters.nullable(JavaInstantAdapter))).toJson(writer, customScalarAdapters,
+          value.cancellations)
+    }
+  }
+}

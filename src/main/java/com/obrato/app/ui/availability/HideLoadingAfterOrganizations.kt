@@ -1,0 +1,8 @@
+package com.obrato.app.ui.availability
+
+/**
+ * postValue lets this be called off the main thread.
+ */
+internal suspend fun AvailabilityViewModel.hideLoadingAfterOrganizations() {
+    this.loading.postValue(false)
+}

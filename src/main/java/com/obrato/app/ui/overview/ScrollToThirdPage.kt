@@ -1,0 +1,12 @@
+package com.obrato.app.ui.overview
+
+import androidx.compose.foundation.pager.PagerState
+
+/**
+ * Animates the pager to page index 2.
+ */
+internal class ScrollToThirdPage(private val pagerState: PagerState) {
+    suspend operator fun invoke() {
+        pagerState.animateScrollToPage(2)
+    }
+}
