@@ -1,12 +1,12 @@
 package com.obrato.app.graphql
 
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CompiledField
 import com.apollographql.apollo3.api.CustomScalarAdapters
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.api.Query
 import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.obj
 import com.obrato.app.graphql.adapter.AlarmListQuery_ResponseAdapter
 import com.obrato.app.graphql.adapter.AlarmListQuery_VariablesAdapter
 import com.obrato.app.graphql.selections.AlarmListQuerySelections
@@ -29,7 +29,7 @@ data class AlarmListQuery(
         AlarmListQuery_VariablesAdapter.toJson(writer, customScalarAdapters, this)
     }
 
-    override fun adapter(): Adapter<Data> = Adapters.obj(AlarmListQuery_ResponseAdapter.Data)
+    override fun adapter(): Adapter<Data> = AlarmListQuery_ResponseAdapter.Data.obj()
 
     override fun rootField(): CompiledField = CompiledField.Builder(
         name = "data",
@@ -50,7 +50,7 @@ data class AlarmListQuery(
      */
     data class AlarmsForUser(
         val totalAlarms: Int,
-        val alarms: List<Alarm>
+        val alarms: List<Alarm?>
     )
 
     data class Alarm(
@@ -101,13 +101,13 @@ data class AlarmListQuery(
     )
 
     data class AlarmResources(
-        val scenarios: List<Scenario>,
-        val units: List<Unit1>,
-        val labels: List<Label2>
+        val scenarios: List<Scenario?>,
+        val units: List<Unit1?>,
+        val labels: List<Label2?>
     )
 
     data class Scenario(
-        val units: List<Unit>
+        val units: List<Unit?>
     )
 
     /**
@@ -115,7 +115,7 @@ data class AlarmListQuery(
      * kotlin.Unit here needs the full name.
      */
     data class Unit(
-        val unitParts: List<UnitPart>
+        val unitParts: List<UnitPart?>
     )
 
     data class UnitPart(
@@ -133,7 +133,7 @@ data class AlarmListQuery(
      * its own place in the selection, so values are not interchangeable without mapping.
      */
     data class Unit1(
-        val unitParts: List<UnitPart1>
+        val unitParts: List<UnitPart1?>
     )
 
     data class UnitPart1(

@@ -72,7 +72,7 @@ public data class AlarmQuery(
     public val organization: Organization,
     public val feedback: List<Feedback>,
     public val optionalContent: OptionalContent?,
-    public val files: List<File>?,
+    public val files: List<File?>?,
     public val alarmResources: AlarmResources,
     public val __typename: String,
   )
@@ -129,8 +129,8 @@ public data class AlarmQuery(
     public val address: String?,
     public val latitude: Double?,
     public val longitude: Double?,
-    public val fileKeyIDs: List<Int>?,
-    public val fileKeyNames: List<String>?,
+    public val fileKeyIDs: List<Int?>?,
+    public val fileKeyNames: List<String?>?,
   )
 
   public data class File(
@@ -138,7 +138,7 @@ public data class AlarmQuery(
     public val bucketID: Int,
     public val name: String,
     public val bucketName: String,
-    public val fileKeyIDs: List<Int>,
+    public val fileKeyIDs: List<Int?>,
   )
 
   /**
@@ -147,20 +147,20 @@ public data class AlarmQuery(
    * other is expected.
    */
   public data class AlarmResources(
-    public val scenarios: List<Scenario>,
-    public val units: List<Unit1>,
-    public val labels: List<Label2>,
-    public val users: List<User1>,
+    public val scenarios: List<Scenario?>,
+    public val units: List<Unit1?>,
+    public val labels: List<Label2?>,
+    public val users: List<User1?>,
   )
 
   public data class Scenario(
-    public val units: List<Unit>,
+    public val units: List<Unit?>,
   )
 
   public data class Unit(
     public val id: Int,
     public val name: String,
-    public val unitParts: List<UnitPart>,
+    public val unitParts: List<UnitPart?>,
   )
 
   public data class UnitPart(
@@ -180,7 +180,7 @@ public data class AlarmQuery(
   public data class Unit1(
     public val id: Int,
     public val name: String,
-    public val unitParts: List<UnitPart1>,
+    public val unitParts: List<UnitPart1?>,
   )
 
   public data class UnitPart1(

@@ -40,7 +40,7 @@ data class AppointmentListQuery(
 
   data class AppointmentsForUser(
     val totalAppointments: Int,
-    val appointments: List<Appointment>,
+    val appointments: List<Appointment?>,
   )
 
   data class Appointment(
@@ -49,7 +49,7 @@ data class AppointmentListQuery(
     val name: String,
     val startDate: Instant,
     val endDate: Instant,
-    val participants: List<Participant>,
+    val participants: List<Participant?>,
     val __typename: String,
   )
 

@@ -74,7 +74,7 @@ data class AppointmentQuery(
         val creator: Creator?,
         val startDate: Instant,
         val endDate: Instant,
-        val participants: List<Participant>,
+        val participants: List<Participant?>,
         val recurrence: Recurrence?,
         val __typename: String
     )
@@ -116,6 +116,6 @@ data class AppointmentQuery(
         val week: Int?,
         val count: Int?,
         val until: Instant?,
-        val cancellations: List<Instant>?
+        val cancellations: List<Instant?>?
     )
 }

@@ -61,7 +61,7 @@ class ChatDatabaseService(
     }
 
     override fun onCreate(database: SQLiteDatabase) {
-        database.changePassword(encryptedStorageService.chatDatabasePassword)
+        database.changePassword(encryptedStorageService.getChatDatabasePassword())
         database
                 .compileStatement(
                         "CREATE TABLE $TABLE_CHATS (" +
@@ -121,7 +121,7 @@ class ChatDatabaseService(
 
     private fun getDecryptedReadableDatabase(): SQLiteDatabase {
         return try {
-            getReadableDatabase(encryptedStorageService.chatDatabasePassword)
+            getReadableDatabase(encryptedStorageService.getChatDatabasePassword())
         } catch (e: SQLiteException) {
             Log.e("GACOM", "could not open readable database $databaseName: ${e.message}")
             if (context.deleteDatabase(DATABASE_NAME)) {
@@ -136,7 +136,7 @@ class ChatDatabaseService(
 
     private fun getDecryptedWriteableDatabase(): SQLiteDatabase {
         return try {
-            getWritableDatabase(encryptedStorageService.chatDatabasePassword)
+            getWritableDatabase(encryptedStorageService.getChatDatabasePassword())
         } catch (e: SQLiteException) {
             Log.e("GACOM", "could not open writeable database $databaseName: ${e.message}")
             if (context.deleteDatabase(DATABASE_NAME)) {

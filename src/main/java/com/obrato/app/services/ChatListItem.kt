@@ -13,5 +13,5 @@ data class ChatListItem(
     val lastMessageStatus: ChatMessageStatus?,
     var unreadMessagesCount: Int,
     val enabled: Boolean,
-    var typingUser: String?
+    var typingUser: String? = null
 )

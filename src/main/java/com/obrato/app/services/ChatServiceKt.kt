@@ -5,13 +5,14 @@ package com.obrato.app.services
 import android.content.Context
 import android.content.Intent
 import android.util.Log
+import com.obrato.app.main.CHAT_CONFERENCE
 import com.obrato.app.services.xmpp.XMPPConnectionService
 
 /**
  * Plain suffix match: any JID ending in this text counts, even without a separating dot.
  */
 fun isMUC(jid: String): Boolean {
-    return jid.endsWith("conference.chat.example")
+    return jid.endsWith(CHAT_CONFERENCE)
 }
 
 fun startXMPPService(context: Context) {

@@ -101,8 +101,8 @@ class LoginService(private val context: Context) {
                     system,
                     userId,
                     fcmToken,
-                    mainDevice = false,
-                    createdByAccessCode = false
+                    pushTokenDevelopment = false,
+                    isMainDevice = false
                 )
 
                 val deviceRes: Response<Device>

@@ -67,7 +67,7 @@ fun getRetrofit(context: Context): Retrofit {
     // The authenticator re-runs a request after a 401; the cookie jar is stored in shared
     // preferences, so cookies survive restarts and are shared by every client built here.
     return Retrofit.Builder()
-        .baseUrl(URLService(context).baseURL)
+        .baseUrl(URLService(context).getBaseURL())
         .addConverterFactory(GsonConverterFactory.create(gson))
         .client(OkHttpClient.Builder()
             .authenticator(JWTRefreshTokenAuthenticator(context))
@@ -88,7 +88,7 @@ fun getRetrofitForJWTRefresh(context: Context): Retrofit {
     // Carries no authenticator or JWT interceptor, so a refresh call cannot trigger another
     // refresh and loop.
     return Retrofit.Builder()
-        .baseUrl(URLService(context).baseURL)
+        .baseUrl(URLService(context).getBaseURL())
         .addConverterFactory(GsonConverterFactory.create(GsonBuilder().create()))
         .client(OkHttpClient.Builder()
             .addInterceptor(UserAgentInterceptor(context))
@@ -109,7 +109,7 @@ fun getApolloClient(context: Context): ApolloClient {
     val logging = HttpLoggingInterceptor()
     logging.level = HttpLoggingInterceptor.Level.BASIC
     return ApolloClient.Builder()
-        .serverUrl(URLService(context).baseURL + "/graphql")
+        .serverUrl(URLService(context).getBaseURL() + "/graphql")
         .normalizedCache(normalizedCacheFactory)
         .fetchPolicy(FetchPolicy.NetworkFirst)
         .okHttpClient(OkHttpClient.Builder()

@@ -13,8 +13,7 @@ class URLService(private val context: Context) {
      *
      * @return The url as a string
      */
-    val baseURL: String
-        get() = PreferenceManager
+    fun getBaseURL(): String = PreferenceManager
             .getDefaultSharedPreferences(context)
             .getString(SP_URL_BASE, DEFAULT_URL_BASE) ?: DEFAULT_URL_BASE
 
@@ -23,15 +22,14 @@ class URLService(private val context: Context) {
      *
      * @return The url as a string
      */
-    val messengerURL: String
-        get() = PreferenceManager
+    fun getMessengerURL(): String = PreferenceManager
             .getDefaultSharedPreferences(context)
             .getString(SP_URL_MESSENGER, DEFAULT_URL_MESSENGER) ?: DEFAULT_URL_MESSENGER
 
     /**
      * Does this device have a custom base url.
      */
-    fun hasCustomBaseURL() = baseURL != DEFAULT_URL_BASE
+    fun hasCustomBaseURL() = getBaseURL() != DEFAULT_URL_BASE
 
     /**
      * Sets the urls to the provided baseurl.

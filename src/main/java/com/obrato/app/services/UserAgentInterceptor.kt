@@ -14,9 +14,9 @@ class UserAgentInterceptor(private val context: Context) : Interceptor {
             // version code.
             String.format(
                 "ObraTo/%s (%s); %s %s; Android %s (SDK %s)",
-                getPackageInfoCompat(packageManager, packageName).versionName,
+                packageManager.getPackageInfoCompat(packageName).versionName,
                 PackageInfoCompat.getLongVersionCode(
-                    getPackageInfoCompat(packageManager, packageName)
+                    packageManager.getPackageInfoCompat(packageName)
                 ),
                 Build.MANUFACTURER,
                 Build.MODEL,

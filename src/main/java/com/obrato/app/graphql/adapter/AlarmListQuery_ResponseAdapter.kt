@@ -2,10 +2,16 @@ package com.obrato.app.graphql.adapter
 
 import com.apollographql.apollo3.adapter.JavaInstantAdapter
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.IntAdapter
+import com.apollographql.apollo3.api.NullableIntAdapter
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
 import com.obrato.app.graphql.AlarmListQuery
 import com.obrato.app.graphql.type.FeedbackState
 import com.obrato.app.graphql.type.adapter.FeedbackState_ResponseAdapter
@@ -29,7 +35,7 @@ public object AlarmListQuery_ResponseAdapter {
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
           // alarmsForUser may be absent or null, and Data then holds null rather than failing.
-          0 -> _alarmsForUser = Adapters._nullable(Adapters._obj(AlarmsForUser)).fromJson(reader, customScalarAdapters)
+          0 -> _alarmsForUser = AlarmsForUser.obj().nullable().fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -45,7 +51,7 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.Data,
     ) {
       writer.name("alarmsForUser")
-      Adapters._nullable(Adapters._obj(AlarmsForUser)).toJson(writer, customScalarAdapters, value.alarmsForUser)
+      AlarmsForUser.obj().nullable().toJson(writer, customScalarAdapters, value.alarmsForUser)
     }
   }
 
@@ -62,10 +68,10 @@ public object AlarmListQuery_ResponseAdapter {
       // position in RESPONSE_NAMES.
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _totalAlarms = Adapters.IntAdapter.fromJson(reader, customScalarAdapters)
+          0 -> _totalAlarms = IntAdapter.fromJson(reader, customScalarAdapters)
           // The list itself is required but its items may be null, so a null entry stays in the
           // list as null instead of failing the whole read.
-          1 -> _alarms = Adapters._list_2(Adapters._nullable(Adapters._obj(Alarm))).fromJson(reader, customScalarAdapters)
+          1 -> _alarms = Alarm.obj().nullable().list().fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -83,10 +89,10 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.AlarmsForUser,
     ) {
       writer.name("totalAlarms")
-      Adapters.IntAdapter.toJson(writer, customScalarAdapters, value.totalAlarms)
+      IntAdapter.toJson(writer, customScalarAdapters, value.totalAlarms)
 
       writer.name("alarms")
-      Adapters._list_2(Adapters._nullable(Adapters._obj(Alarm))).toJson(writer, customScalarAdapters, value.alarms)
+      Alarm.obj().nullable().list().toJson(writer, customScalarAdapters, value.alarms)
     }
   }
 
@@ -119,19 +125,19 @@ public object AlarmListQuery_ResponseAdapter {
       var __typename: String? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _id = Adapters.IntAdapter.fromJson(reader, customScalarAdapters)
-          1 -> _message = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> _id = IntAdapter.fromJson(reader, customScalarAdapters)
+          1 -> _message = StringAdapter.fromJson(reader, customScalarAdapters)
           2 -> _startDate = JavaInstantAdapter.fromJson(reader, customScalarAdapters)
           // endDate is the only nullable timestamp in Alarm; startDate uses the plain adapter and
           // fails on a JSON null.
-          3 -> _endDate = Adapters._nullable(JavaInstantAdapter).fromJson(reader, customScalarAdapters)
-          4 -> _event = Adapters._obj(Event).fromJson(reader, customScalarAdapters)
-          5 -> _organization = Adapters._obj(Organization).fromJson(reader, customScalarAdapters)
+          3 -> _endDate = JavaInstantAdapter.nullable().fromJson(reader, customScalarAdapters)
+          4 -> _event = Event.obj().fromJson(reader, customScalarAdapters)
+          5 -> _organization = Organization.obj().fromJson(reader, customScalarAdapters)
           // Unlike alarms, feedback items are not wrapped in _nullable, so a null entry in this
           // list fails the read.
-          6 -> _feedback = Adapters._list_2(Adapters._obj(Feedback)).fromJson(reader, customScalarAdapters)
-          7 -> _alarmResources = Adapters._obj(AlarmResources).fromJson(reader, customScalarAdapters)
-          8 -> __typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          6 -> _feedback = Feedback.obj().list().fromJson(reader, customScalarAdapters)
+          7 -> _alarmResources = AlarmResources.obj().fromJson(reader, customScalarAdapters)
+          8 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -160,31 +166,31 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.Alarm,
     ) {
       writer.name("id")
-      Adapters.IntAdapter.toJson(writer, customScalarAdapters, value.id)
+      IntAdapter.toJson(writer, customScalarAdapters, value.id)
 
       writer.name("message")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.message)
+      StringAdapter.toJson(writer, customScalarAdapters, value.message)
 
       writer.name("startDate")
       JavaInstantAdapter.toJson(writer, customScalarAdapters, value.startDate)
 
       writer.name("endDate")
-      Adapters._nullable(JavaInstantAdapter).toJson(writer, customScalarAdapters, value.endDate)
+      JavaInstantAdapter.nullable().toJson(writer, customScalarAdapters, value.endDate)
 
       writer.name("event")
-      Adapters._obj(Event).toJson(writer, customScalarAdapters, value.event)
+      Event.obj().toJson(writer, customScalarAdapters, value.event)
 
       writer.name("organization")
-      Adapters._obj(Organization).toJson(writer, customScalarAdapters, value.organization)
+      Organization.obj().toJson(writer, customScalarAdapters, value.organization)
 
       writer.name("feedback")
-      Adapters._list_2(Adapters._obj(Feedback)).toJson(writer, customScalarAdapters, value.feedback)
+      Feedback.obj().list().toJson(writer, customScalarAdapters, value.feedback)
 
       writer.name("alarmResources")
-      Adapters._obj(AlarmResources).toJson(writer, customScalarAdapters, value.alarmResources)
+      AlarmResources.obj().toJson(writer, customScalarAdapters, value.alarmResources)
 
       writer.name("__typename")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     }
   }
 
@@ -201,10 +207,10 @@ public object AlarmListQuery_ResponseAdapter {
       var _severity: AlarmListQuery.Severity? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _name = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> _name = StringAdapter.fromJson(reader, customScalarAdapters)
           // abort and severity are optional and may stay null; name is required.
-          1 -> _abort = Adapters._nullable(Adapters._obj(Abort)).fromJson(reader, customScalarAdapters)
-          2 -> _severity = Adapters._nullable(Adapters._obj(Severity)).fromJson(reader, customScalarAdapters)
+          1 -> _abort = Abort.obj().nullable().fromJson(reader, customScalarAdapters)
+          2 -> _severity = Severity.obj().nullable().fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -222,13 +228,13 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.Event,
     ) {
       writer.name("name")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.name)
+      StringAdapter.toJson(writer, customScalarAdapters, value.name)
 
       writer.name("abort")
-      Adapters._nullable(Adapters._obj(Abort)).toJson(writer, customScalarAdapters, value.abort)
+      Abort.obj().nullable().toJson(writer, customScalarAdapters, value.abort)
 
       writer.name("severity")
-      Adapters._nullable(Adapters._obj(Severity)).toJson(writer, customScalarAdapters, value.severity)
+      Severity.obj().nullable().toJson(writer, customScalarAdapters, value.severity)
     }
   }
 
@@ -278,10 +284,10 @@ public object AlarmListQuery_ResponseAdapter {
       var _icon: String? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _name = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-          1 -> _level = Adapters.IntAdapter.fromJson(reader, customScalarAdapters)
-          2 -> _color = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-          3 -> _icon = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> _name = StringAdapter.fromJson(reader, customScalarAdapters)
+          1 -> _level = IntAdapter.fromJson(reader, customScalarAdapters)
+          2 -> _color = StringAdapter.fromJson(reader, customScalarAdapters)
+          3 -> _icon = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -299,16 +305,16 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.Severity,
     ) {
       writer.name("name")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.name)
+      StringAdapter.toJson(writer, customScalarAdapters, value.name)
 
       writer.name("level")
-      Adapters.IntAdapter.toJson(writer, customScalarAdapters, value.level)
+      IntAdapter.toJson(writer, customScalarAdapters, value.level)
 
       writer.name("color")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.color)
+      StringAdapter.toJson(writer, customScalarAdapters, value.color)
 
       writer.name("icon")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.icon)
+      StringAdapter.toJson(writer, customScalarAdapters, value.icon)
     }
   }
 
@@ -327,12 +333,12 @@ public object AlarmListQuery_ResponseAdapter {
       var __typename: String? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _name = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> _name = StringAdapter.fromJson(reader, customScalarAdapters)
           // avatarURL uses the nullable string adapter, so a JSON null or missing key leaves it
           // null without failing.
-          1 -> _avatarURL = Adapters.NullableStringAdapter.fromJson(reader, customScalarAdapters)
-          2 -> _id = Adapters.IntAdapter.fromJson(reader, customScalarAdapters)
-          3 -> __typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          1 -> _avatarURL = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          2 -> _id = IntAdapter.fromJson(reader, customScalarAdapters)
+          3 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -351,16 +357,16 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.Organization,
     ) {
       writer.name("name")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.name)
+      StringAdapter.toJson(writer, customScalarAdapters, value.name)
 
       writer.name("avatarURL")
-      Adapters.NullableStringAdapter.toJson(writer, customScalarAdapters, value.avatarURL)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.avatarURL)
 
       writer.name("id")
-      Adapters.IntAdapter.toJson(writer, customScalarAdapters, value.id)
+      IntAdapter.toJson(writer, customScalarAdapters, value.id)
 
       writer.name("__typename")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     }
   }
 
@@ -377,9 +383,9 @@ public object AlarmListQuery_ResponseAdapter {
       var _state: FeedbackState? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _user = Adapters._obj(User).fromJson(reader, customScalarAdapters)
+          0 -> _user = User.obj().fromJson(reader, customScalarAdapters)
           // labelID may be null or absent; user and state are required.
-          1 -> _labelID = Adapters.NullableIntAdapter.fromJson(reader, customScalarAdapters)
+          1 -> _labelID = NullableIntAdapter.fromJson(reader, customScalarAdapters)
           // state is parsed by the FeedbackState adapter from the shared type package.
           2 -> _state = FeedbackState_ResponseAdapter.fromJson(reader, customScalarAdapters)
           else -> break
@@ -399,10 +405,10 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.Feedback,
     ) {
       writer.name("user")
-      Adapters._obj(User).toJson(writer, customScalarAdapters, value.user)
+      User.obj().toJson(writer, customScalarAdapters, value.user)
 
       writer.name("labelID")
-      Adapters.NullableIntAdapter.toJson(writer, customScalarAdapters, value.labelID)
+      NullableIntAdapter.toJson(writer, customScalarAdapters, value.labelID)
 
       writer.name("state")
       FeedbackState_ResponseAdapter.toJson(writer, customScalarAdapters, value.state)
@@ -420,8 +426,8 @@ public object AlarmListQuery_ResponseAdapter {
       var __typename: String? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _id = Adapters.IntAdapter.fromJson(reader, customScalarAdapters)
-          1 -> __typename = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> _id = IntAdapter.fromJson(reader, customScalarAdapters)
+          1 -> __typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -437,10 +443,10 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.User,
     ) {
       writer.name("id")
-      Adapters.IntAdapter.toJson(writer, customScalarAdapters, value.id)
+      IntAdapter.toJson(writer, customScalarAdapters, value.id)
 
       writer.name("__typename")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     }
   }
 
@@ -464,9 +470,9 @@ public object AlarmListQuery_ResponseAdapter {
       var _labels: List<AlarmListQuery.Label2?>? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _scenarios = Adapters._list_2(Adapters._nullable(Adapters._obj(Scenario))).fromJson(reader, customScalarAdapters)
-          1 -> _units = Adapters._list_2(Adapters._nullable(Adapters._obj(Unit1))).fromJson(reader, customScalarAdapters)
-          2 -> _labels = Adapters._list_2(Adapters._nullable(Adapters._obj(Label2))).fromJson(reader, customScalarAdapters)
+          0 -> _scenarios = Scenario.obj().nullable().list().fromJson(reader, customScalarAdapters)
+          1 -> _units = Unit1.obj().nullable().list().fromJson(reader, customScalarAdapters)
+          2 -> _labels = Label2.obj().nullable().list().fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -483,13 +489,13 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.AlarmResources,
     ) {
       writer.name("scenarios")
-      Adapters._list_2(Adapters._nullable(Adapters._obj(Scenario))).toJson(writer, customScalarAdapters, value.scenarios)
+      Scenario.obj().nullable().list().toJson(writer, customScalarAdapters, value.scenarios)
 
       writer.name("units")
-      Adapters._list_2(Adapters._nullable(Adapters._obj(Unit1))).toJson(writer, customScalarAdapters, value.units)
+      Unit1.obj().nullable().list().toJson(writer, customScalarAdapters, value.units)
 
       writer.name("labels")
-      Adapters._list_2(Adapters._nullable(Adapters._obj(Label2))).toJson(writer, customScalarAdapters, value.labels)
+      Label2.obj().nullable().list().toJson(writer, customScalarAdapters, value.labels)
     }
   }
 
@@ -506,7 +512,7 @@ public object AlarmListQuery_ResponseAdapter {
       var _units: List<AlarmListQuery.Unit?>? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _units = Adapters._list_2(Adapters._nullable(Adapters._obj(Unit))).fromJson(reader, customScalarAdapters)
+          0 -> _units = Unit.obj().nullable().list().fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -521,7 +527,7 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.Scenario,
     ) {
       writer.name("units")
-      Adapters._list_2(Adapters._nullable(Adapters._obj(Unit))).toJson(writer, customScalarAdapters, value.units)
+      Unit.obj().nullable().list().toJson(writer, customScalarAdapters, value.units)
     }
   }
 
@@ -538,7 +544,7 @@ public object AlarmListQuery_ResponseAdapter {
       var _unitParts: List<AlarmListQuery.UnitPart?>? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _unitParts = Adapters._list_2(Adapters._nullable(Adapters._obj(UnitPart))).fromJson(reader, customScalarAdapters)
+          0 -> _unitParts = UnitPart.obj().nullable().list().fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -553,7 +559,7 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.Unit,
     ) {
       writer.name("unitParts")
-      Adapters._list_2(Adapters._nullable(Adapters._obj(UnitPart))).toJson(writer, customScalarAdapters, value.unitParts)
+      UnitPart.obj().nullable().list().toJson(writer, customScalarAdapters, value.unitParts)
     }
   }
 
@@ -569,7 +575,7 @@ public object AlarmListQuery_ResponseAdapter {
       var _label: AlarmListQuery.Label? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _label = Adapters._obj(Label).fromJson(reader, customScalarAdapters)
+          0 -> _label = Label.obj().fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -584,7 +590,7 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.UnitPart,
     ) {
       writer.name("label")
-      Adapters._obj(Label).toJson(writer, customScalarAdapters, value.label)
+      Label.obj().toJson(writer, customScalarAdapters, value.label)
     }
   }
 
@@ -605,9 +611,9 @@ public object AlarmListQuery_ResponseAdapter {
       var _color: String? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _id = Adapters.IntAdapter.fromJson(reader, customScalarAdapters)
-          1 -> _name = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-          2 -> _color = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> _id = IntAdapter.fromJson(reader, customScalarAdapters)
+          1 -> _name = StringAdapter.fromJson(reader, customScalarAdapters)
+          2 -> _color = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -624,13 +630,13 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.Label,
     ) {
       writer.name("id")
-      Adapters.IntAdapter.toJson(writer, customScalarAdapters, value.id)
+      IntAdapter.toJson(writer, customScalarAdapters, value.id)
 
       writer.name("name")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.name)
+      StringAdapter.toJson(writer, customScalarAdapters, value.name)
 
       writer.name("color")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.color)
+      StringAdapter.toJson(writer, customScalarAdapters, value.color)
     }
   }
 
@@ -646,7 +652,7 @@ public object AlarmListQuery_ResponseAdapter {
       var _unitParts: List<AlarmListQuery.UnitPart1?>? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _unitParts = Adapters._list_2(Adapters._nullable(Adapters._obj(UnitPart1))).fromJson(reader, customScalarAdapters)
+          0 -> _unitParts = UnitPart1.obj().nullable().list().fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -661,7 +667,7 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.Unit1,
     ) {
       writer.name("unitParts")
-      Adapters._list_2(Adapters._nullable(Adapters._obj(UnitPart1))).toJson(writer, customScalarAdapters, value.unitParts)
+      UnitPart1.obj().nullable().list().toJson(writer, customScalarAdapters, value.unitParts)
     }
   }
 
@@ -674,7 +680,7 @@ public object AlarmListQuery_ResponseAdapter {
       var _label: AlarmListQuery.Label1? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _label = Adapters._obj(Label1).fromJson(reader, customScalarAdapters)
+          0 -> _label = Label1.obj().fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -689,7 +695,7 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.UnitPart1,
     ) {
       writer.name("label")
-      Adapters._obj(Label1).toJson(writer, customScalarAdapters, value.label)
+      Label1.obj().toJson(writer, customScalarAdapters, value.label)
     }
   }
 
@@ -706,9 +712,9 @@ public object AlarmListQuery_ResponseAdapter {
       var _color: String? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _id = Adapters.IntAdapter.fromJson(reader, customScalarAdapters)
-          1 -> _name = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-          2 -> _color = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> _id = IntAdapter.fromJson(reader, customScalarAdapters)
+          1 -> _name = StringAdapter.fromJson(reader, customScalarAdapters)
+          2 -> _color = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -725,13 +731,13 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.Label1,
     ) {
       writer.name("id")
-      Adapters.IntAdapter.toJson(writer, customScalarAdapters, value.id)
+      IntAdapter.toJson(writer, customScalarAdapters, value.id)
 
       writer.name("name")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.name)
+      StringAdapter.toJson(writer, customScalarAdapters, value.name)
 
       writer.name("color")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.color)
+      StringAdapter.toJson(writer, customScalarAdapters, value.color)
     }
   }
 
@@ -748,7 +754,7 @@ public object AlarmListQuery_ResponseAdapter {
       var _label: AlarmListQuery.Label3? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _label = Adapters._obj(Label3).fromJson(reader, customScalarAdapters)
+          0 -> _label = Label3.obj().fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -763,7 +769,7 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.Label2,
     ) {
       writer.name("label")
-      Adapters._obj(Label3).toJson(writer, customScalarAdapters, value.label)
+      Label3.obj().toJson(writer, customScalarAdapters, value.label)
     }
   }
 
@@ -783,9 +789,9 @@ public object AlarmListQuery_ResponseAdapter {
       var _color: String? = null
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _id = Adapters.IntAdapter.fromJson(reader, customScalarAdapters)
-          1 -> _name = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
-          2 -> _color = Adapters.StringAdapter.fromJson(reader, customScalarAdapters)
+          0 -> _id = IntAdapter.fromJson(reader, customScalarAdapters)
+          1 -> _name = StringAdapter.fromJson(reader, customScalarAdapters)
+          2 -> _color = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -802,13 +808,13 @@ public object AlarmListQuery_ResponseAdapter {
       `value`: AlarmListQuery.Label3,
     ) {
       writer.name("id")
-      Adapters.IntAdapter.toJson(writer, customScalarAdapters, value.id)
+      IntAdapter.toJson(writer, customScalarAdapters, value.id)
 
       writer.name("name")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.name)
+      StringAdapter.toJson(writer, customScalarAdapters, value.name)
 
       writer.name("color")
-      Adapters.StringAdapter.toJson(writer, customScalarAdapters, value.color)
+      StringAdapter.toJson(writer, customScalarAdapters, value.color)
     }
   }
 }

@@ -2,10 +2,16 @@ package com.obrato.app.graphql.adapter
 
 import com.apollographql.apollo3.adapter.JavaInstantAdapter
 import com.apollographql.apollo3.api.Adapter
-import com.apollographql.apollo3.api.Adapters
 import com.apollographql.apollo3.api.CustomScalarAdapters
+import com.apollographql.apollo3.api.IntAdapter
+import com.apollographql.apollo3.api.NullableIntAdapter
+import com.apollographql.apollo3.api.NullableStringAdapter
+import com.apollographql.apollo3.api.StringAdapter
 import com.apollographql.apollo3.api.json.JsonReader
 import com.apollographql.apollo3.api.json.JsonWriter
+import com.apollographql.apollo3.api.list
+import com.apollographql.apollo3.api.nullable
+import com.apollographql.apollo3.api.obj
 import com.obrato.app.graphql.AppointmentQuery
 import com.obrato.app.graphql.type.AppointmentParticipantFeedback
 import com.obrato.app.graphql.type.AppointmentRecurrenceFrequency
@@ -36,7 +42,7 @@ public object AppointmentQuery_ResponseAdapter {
         // reordering RESPONSE_NAMES without renumbering the branches would read fields into the
         // wrong variables.
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _appointment = Adapters.nullable(Adapters.obj(Appointment)).fromJson(reader,
+          0 -> _appointment = Appointment.obj().nullable().fromJson(reader,
               customScalarAdapters)
           else -> break
         }
@@ -53,7 +59,7 @@ public object AppointmentQuery_ResponseAdapter {
       `value`: AppointmentQuery.Data,
     ) {
       writer.name("appointment")
-      Adapters.nullable(Adapters.obj(Appointment)).toJson(writer, customScalarAdapters,
+      Appointment.obj().nullable().toJson(writer, customScalarAdapters,
           value.appointment)
     }
   }
@@ -95,11 +101,11 @@ public object AppointmentQuery_ResponseAdapter {
 
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _id = Adapters.Int.fromJson(reader, customScalarAdapters)
-          1 -> _organization = Adapters.obj(Organization).fromJson(reader, customScalarAdapters)
-          2 -> _name = Adapters.String.fromJson(reader, customScalarAdapters)
-          3 -> _description = Adapters.String.fromJson(reader, customScalarAdapters)
-          4 -> _creator = Adapters.nullable(Adapters.obj(Creator)).fromJson(reader,
+          0 -> _id = IntAdapter.fromJson(reader, customScalarAdapters)
+          1 -> _organization = Organization.obj().fromJson(reader, customScalarAdapters)
+          2 -> _name = StringAdapter.fromJson(reader, customScalarAdapters)
+          3 -> _description = StringAdapter.fromJson(reader, customScalarAdapters)
+          4 -> _creator = Creator.obj().nullable().fromJson(reader,
               customScalarAdapters)
           // Dates go through JavaInstantAdapter rather than a plain string adapter, so the value
           // must be an ISO-8601 instant; a string without a zone offset fails parsing here.
@@ -107,11 +113,11 @@ public object AppointmentQuery_ResponseAdapter {
           6 -> _endDate = JavaInstantAdapter.fromJson(reader, customScalarAdapters)
           // The list itself is required, but each element may be null, so a participants array
           // such as [null, {...}] keeps its length of 2 with a null entry.
-          7 -> _participants = Adapters.list(Adapters.nullable(Adapters.obj(Participant))).fromJson(
+          7 -> _participants = Participant.obj().nullable().list().fromJson(
               reader, customScalarAdapters)
-          8 -> _recurrence = Adapters.nullable(Adapters.obj(Recurrence)).fromJson(reader,
+          8 -> _recurrence = Recurrence.obj().nullable().fromJson(reader,
               customScalarAdapters)
-          9 -> ___typename = Adapters.String.fromJson(reader, customScalarAdapters)
+          9 -> ___typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -138,19 +144,19 @@ public object AppointmentQuery_ResponseAdapter {
       `value`: AppointmentQuery.Appointment,
     ) {
       writer.name("id")
-      Adapters.Int.toJson(writer, customScalarAdapters, value.id)
+      IntAdapter.toJson(writer, customScalarAdapters, value.id)
 
       writer.name("organization")
-      Adapters.obj(Organization).toJson(writer, customScalarAdapters, value.organization)
+      Organization.obj().toJson(writer, customScalarAdapters, value.organization)
 
       writer.name("name")
-      Adapters.String.toJson(writer, customScalarAdapters, value.name)
+      StringAdapter.toJson(writer, customScalarAdapters, value.name)
 
       writer.name("description")
-      Adapters.String.toJson(writer, customScalarAdapters, value.description)
+      StringAdapter.toJson(writer, customScalarAdapters, value.description)
 
       writer.name("creator")
-      Adapters.nullable(Adapters.obj(Creator)).toJson(writer, customScalarAdapters, value.creator)
+      Creator.obj().nullable().toJson(writer, customScalarAdapters, value.creator)
 
       writer.name("startDate")
       JavaInstantAdapter.toJson(writer, customScalarAdapters, value.startDate)
@@ -159,17 +165,17 @@ public object AppointmentQuery_ResponseAdapter {
       JavaInstantAdapter.toJson(writer, customScalarAdapters, value.endDate)
 
       writer.name("participants")
-      Adapters.list(Adapters.nullable(Adapters.obj(Participant))).toJson(writer,
+      Participant.obj().nullable().list().toJson(writer,
           customScalarAdapters, value.participants)
 
       writer.name("recurrence")
-      Adapters.nullable(Adapters.obj(Recurrence)).toJson(writer, customScalarAdapters,
+      Recurrence.obj().nullable().toJson(writer, customScalarAdapters,
           value.recurrence)
 
       // __typename is written last, matching its position in RESPONSE_NAMES; fromJson accepts it
       // at any position.
       writer.name("__typename")
-      Adapters.String.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     }
   }
 
@@ -190,10 +196,10 @@ public object AppointmentQuery_ResponseAdapter {
 
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _name = Adapters.String.fromJson(reader, customScalarAdapters)
-          1 -> _avatarURL = Adapters.NullableString.fromJson(reader, customScalarAdapters)
-          2 -> _id = Adapters.Int.fromJson(reader, customScalarAdapters)
-          3 -> ___typename = Adapters.String.fromJson(reader, customScalarAdapters)
+          0 -> _name = StringAdapter.fromJson(reader, customScalarAdapters)
+          1 -> _avatarURL = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          2 -> _id = IntAdapter.fromJson(reader, customScalarAdapters)
+          3 -> ___typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -212,16 +218,16 @@ public object AppointmentQuery_ResponseAdapter {
       `value`: AppointmentQuery.Organization,
     ) {
       writer.name("name")
-      Adapters.String.toJson(writer, customScalarAdapters, value.name)
+      StringAdapter.toJson(writer, customScalarAdapters, value.name)
 
       writer.name("avatarURL")
-      Adapters.NullableString.toJson(writer, customScalarAdapters, value.avatarURL)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.avatarURL)
 
       writer.name("id")
-      Adapters.Int.toJson(writer, customScalarAdapters, value.id)
+      IntAdapter.toJson(writer, customScalarAdapters, value.id)
 
       writer.name("__typename")
-      Adapters.String.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     }
   }
 
@@ -242,10 +248,10 @@ public object AppointmentQuery_ResponseAdapter {
 
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _displayName = Adapters.NullableString.fromJson(reader, customScalarAdapters)
-          1 -> _avatarURL = Adapters.NullableString.fromJson(reader, customScalarAdapters)
-          2 -> _id = Adapters.Int.fromJson(reader, customScalarAdapters)
-          3 -> ___typename = Adapters.String.fromJson(reader, customScalarAdapters)
+          0 -> _displayName = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          1 -> _avatarURL = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          2 -> _id = IntAdapter.fromJson(reader, customScalarAdapters)
+          3 -> ___typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -264,16 +270,16 @@ public object AppointmentQuery_ResponseAdapter {
       `value`: AppointmentQuery.Creator,
     ) {
       writer.name("displayName")
-      Adapters.NullableString.toJson(writer, customScalarAdapters, value.displayName)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.displayName)
 
       writer.name("avatarURL")
-      Adapters.NullableString.toJson(writer, customScalarAdapters, value.avatarURL)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.avatarURL)
 
       writer.name("id")
-      Adapters.Int.toJson(writer, customScalarAdapters, value.id)
+      IntAdapter.toJson(writer, customScalarAdapters, value.id)
 
       writer.name("__typename")
-      Adapters.String.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     }
   }
 
@@ -292,12 +298,12 @@ public object AppointmentQuery_ResponseAdapter {
 
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _user = Adapters.nullable(Adapters.obj(User)).fromJson(reader, customScalarAdapters)
+          0 -> _user = User.obj().nullable().fromJson(reader, customScalarAdapters)
           // The enum adapter turns the raw string into AppointmentParticipantFeedback; its
           // behaviour on an unknown string is decided by that adapter, not here.
           1 -> _feedback = AppointmentParticipantFeedback_ResponseAdapter.fromJson(reader,
               customScalarAdapters)
-          2 -> _feedbackMessage = Adapters.NullableString.fromJson(reader, customScalarAdapters)
+          2 -> _feedbackMessage = NullableStringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -316,14 +322,14 @@ public object AppointmentQuery_ResponseAdapter {
       `value`: AppointmentQuery.Participant,
     ) {
       writer.name("user")
-      Adapters.nullable(Adapters.obj(User)).toJson(writer, customScalarAdapters, value.user)
+      User.obj().nullable().toJson(writer, customScalarAdapters, value.user)
 
       writer.name("feedback")
       AppointmentParticipantFeedback_ResponseAdapter.toJson(writer, customScalarAdapters,
           value.feedback)
 
       writer.name("feedbackMessage")
-      Adapters.NullableString.toJson(writer, customScalarAdapters, value.feedbackMessage)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.feedbackMessage)
     }
   }
 
@@ -344,10 +350,10 @@ public object AppointmentQuery_ResponseAdapter {
 
       while (true) {
         when (reader.selectName(RESPONSE_NAMES)) {
-          0 -> _id = Adapters.Int.fromJson(reader, customScalarAdapters)
-          1 -> _displayName = Adapters.NullableString.fromJson(reader, customScalarAdapters)
-          2 -> _avatarURL = Adapters.NullableString.fromJson(reader, customScalarAdapters)
-          3 -> ___typename = Adapters.String.fromJson(reader, customScalarAdapters)
+          0 -> _id = IntAdapter.fromJson(reader, customScalarAdapters)
+          1 -> _displayName = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          2 -> _avatarURL = NullableStringAdapter.fromJson(reader, customScalarAdapters)
+          3 -> ___typename = StringAdapter.fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -365,16 +371,16 @@ public object AppointmentQuery_ResponseAdapter {
       `value`: AppointmentQuery.User,
     ) {
       writer.name("id")
-      Adapters.Int.toJson(writer, customScalarAdapters, value.id)
+      IntAdapter.toJson(writer, customScalarAdapters, value.id)
 
       writer.name("displayName")
-      Adapters.NullableString.toJson(writer, customScalarAdapters, value.displayName)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.displayName)
 
       writer.name("avatarURL")
-      Adapters.NullableString.toJson(writer, customScalarAdapters, value.avatarURL)
+      NullableStringAdapter.toJson(writer, customScalarAdapters, value.avatarURL)
 
       writer.name("__typename")
-      Adapters.String.toJson(writer, customScalarAdapters, value.__typename)
+      StringAdapter.toJson(writer, customScalarAdapters, value.__typename)
     }
   }
 
@@ -407,17 +413,17 @@ public object AppointmentQuery_ResponseAdapter {
         when (reader.selectName(RESPONSE_NAMES)) {
           0 -> _frequency = AppointmentRecurrenceFrequency_ResponseAdapter.fromJson(reader,
               customScalarAdapters)
-          1 -> _interval = Adapters.Int.fromJson(reader, customScalarAdapters)
+          1 -> _interval = IntAdapter.fromJson(reader, customScalarAdapters)
           // Both the days list and each entry in it may be null; a null list and an empty list
           // stay distinct values.
-          2 -> _days = Adapters.nullable(Adapters.list(Adapters.NullableInt)).fromJson(reader,
+          2 -> _days = NullableIntAdapter.list().nullable().fromJson(reader,
               customScalarAdapters)
-          3 -> _week = Adapters.NullableInt.fromJson(reader, customScalarAdapters)
-          4 -> _count = Adapters.NullableInt.fromJson(reader, customScalarAdapters)
-          5 -> _until = Adapters.nullable(JavaInstantAdapter).fromJson(reader, customScalarAdapters)
+          3 -> _week = NullableIntAdapter.fromJson(reader, customScalarAdapters)
+          4 -> _count = NullableIntAdapter.fromJson(reader, customScalarAdapters)
+          5 -> _until = JavaInstantAdapter.nullable().fromJson(reader, customScalarAdapters)
           // Both the list and each entry may be null; every non-null entry must parse as an
           // Instant.
-          6 -> _cancellations = Adapters.nullable(Adapters.list(Adapters.nullable(JavaInstantAdapter))).fromJson(reader, customScalarAdapters)
+          6 -> _cancellations = JavaInstantAdapter.nullable().list().nullable().fromJson(reader, customScalarAdapters)
           else -> break
         }
       }
@@ -442,23 +448,23 @@ public object AppointmentQuery_ResponseAdapter {
           value.frequency)
 
       writer.name("interval")
-      Adapters.Int.toJson(writer, customScalarAdapters, value.interval)
+      IntAdapter.toJson(writer, customScalarAdapters, value.interval)
 
       writer.name("days")
-      Adapters.nullable(Adapters.list(Adapters.NullableInt)).toJson(writer, customScalarAdapters,
+      NullableIntAdapter.list().nullable().toJson(writer, customScalarAdapters,
           value.days)
 
       writer.name("week")
-      Adapters.NullableInt.toJson(writer, customScalarAdapters, value.week)
+      NullableIntAdapter.toJson(writer, customScalarAdapters, value.week)
 
       writer.name("count")
-      Adapters.NullableInt.toJson(writer, customScalarAdapters, value.count)
+      NullableIntAdapter.toJson(writer, customScalarAdapters, value.count)
 
       writer.name("until")
-      Adapters.nullable(JavaInstantAdapter).toJson(writer, customScalarAdapters, value.until)
+      JavaInstantAdapter.nullable().toJson(writer, customScalarAdapters, value.until)
 
       writer.name("cancellations")
-      Adapters.nullable(Adapters.list(Adapters.nullable(JavaInstantAdapter))).toJson(writer, customScalarAdapters,
+      JavaInstantAdapter.nullable().list().nullable().toJson(writer, customScalarAdapters,
           value.cancellations)
     }
   }

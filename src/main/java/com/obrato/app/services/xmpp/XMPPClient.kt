@@ -24,6 +24,9 @@ import com.github.kittinunf.fuse.core.StringDataConvertible
 import com.github.kittinunf.fuse.core.build
 import com.github.kittinunf.fuse.core.getWithSource
 import com.github.kittinunf.fuse.core.put
+import com.obrato.app.main.CHAT_CONFERENCE
+import com.obrato.app.main.CHAT_HOST
+import com.obrato.app.main.CHAT_PUSH_SERVER
 import com.obrato.app.main.ObraTo
 import com.obrato.app.services.ChatCredentials
 import com.obrato.app.services.ChatDatabaseService
@@ -155,10 +158,10 @@ class XMPPClient(
         val conf = XMPPTCPConnectionConfiguration.builder()
             .setUsernameAndPassword(credentials.username, credentials.password)
             .setResource("Android-" + ObraTo.getDeviceID(context).substring(0, 6))
-            .setXmppDomain("messenger.example")
+            .setXmppDomain(CHAT_HOST)
             .setHost(URLService(context).getMessengerURL())
             .setHostnameVerifier { host, session ->
-                host == "messenger.example" &&
+                host == CHAT_HOST &&
                         HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session)
             }
             .setSendPresence(true)
@@ -206,7 +209,7 @@ class XMPPClient(
         }
 
         // setup managers
-        currentUserJID = credentials.username + "@messenger.example"
+        currentUserJID = credentials.username + "@" + CHAT_HOST
         chatManager = ChatManager.getInstanceFor(conn)
         chatManager?.addIncomingListener { _, message, _ ->
             newMessageCallback(message)
@@ -396,7 +399,7 @@ class XMPPClient(
                 chatStateManager?.processIncomingStanza(parsedMessage)
             }
 
-            if (parsedMessage.from.contains("messenger.example") && parsedMessage.body != "") {
+            if (parsedMessage.from.contains(CHAT_HOST) && parsedMessage.body != "") {
                 val delay = DelayInformation.from(stanza)
                 if (delay != null) {
                     parsedMessage.addExtension(delay)
@@ -412,7 +415,7 @@ class XMPPClient(
         Log.d("GACOM-CHAT", "fetchCredentials [forceUpdate = $forceUpdate]")
 
         if (!forceUpdate) {
-            val storedCredentials = encryptedStorageService.chatLoginCredentials
+            val storedCredentials = encryptedStorageService.getChatLoginCredentials()
 
             if (storedCredentials != null) {
                 return storedCredentials
@@ -424,7 +427,7 @@ class XMPPClient(
         val credentials: ChatCredentials?
         try {
             val response =
-                context.getRetrofit().create(ChatService::class.java).getCredentials().execute()
+                getRetrofit(context).create(ChatService::class.java).getCredentials().execute()
 
             if (!response.isSuccessful) {
                 Log.e("GACOM-CHAT", "fetching xmpp credentials was unsuccessful")
@@ -462,7 +465,7 @@ class XMPPClient(
 
         val command =
             commandManager?.getRemoteCommand(
-                JidCreate.domainBareFrom("push.messenger.example"),
+                JidCreate.domainBareFrom(CHAT_PUSH_SERVER),
                 "register-push-fcm"
             )
         command?.execute(form)
@@ -498,7 +501,7 @@ class XMPPClient(
     }
 
     fun processMUCRooms() {
-        val response = context.getRetrofit().create(ChatService::class.java)
+        val response = getRetrofit(context).create(ChatService::class.java)
             .getAssignedChatrooms().execute()
 
         if (!response.isSuccessful) {
@@ -513,7 +516,7 @@ class XMPPClient(
         val databaseService = ChatDatabaseService.getInstance(context)
 
         for (room in response.body() ?: listOf()) {
-            val jid = room.id.toString() + "@conference.messenger.example"
+            val jid = room.id.toString() + "@" + CHAT_CONFERENCE
 
             val roomImageURL = when (room.avatarURL) {
                 "" -> null
@@ -525,7 +528,7 @@ class XMPPClient(
                     jid,
                     room.name,
                     roomImageURL,
-                    room.assignedUsers.map { it.toString() + "@messenger.example" },
+                    room.assignedUsers.map { it.toString() + "@" + CHAT_HOST },
                     true,
                     false
                 )
@@ -541,11 +544,11 @@ class XMPPClient(
                 jid,
                 room.name,
                 roomImageURL,
-                room.assignedUsers.map { it.toString() + "@messenger.example" }
+                room.assignedUsers.map { it.toString() + "@" + CHAT_HOST }
             )
         }
 
-        val chats = response.body()?.map { it.id.toString() + "@conference.messenger.example" }
+        val chats = response.body()?.map { it.id.toString() + "@" + CHAT_CONFERENCE }
 
         databaseService.getAllChats().forEach {
             if (!chats!!.contains(it))

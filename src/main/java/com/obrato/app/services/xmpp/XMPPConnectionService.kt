@@ -25,6 +25,7 @@ import androidx.lifecycle.LifecycleService
 
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.obrato.app.R
+import com.obrato.app.main.CHAT_FLOW_JID
 import com.obrato.app.services.ChatDatabaseService
 import com.obrato.app.services.ChatMessageItem
 import com.obrato.app.services.ChatMessageStatus
@@ -66,7 +67,7 @@ internal class XMPPConnectionService : LifecycleService() {
                 msg.from.resourceOrEmpty.let {
                     val x = it.toString()
                     if(x.isEmpty() || x == "admin")
-                        "admin@chat.example"
+                        CHAT_FLOW_JID
                     else
                         x
                 }

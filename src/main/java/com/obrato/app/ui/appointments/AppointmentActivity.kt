@@ -20,7 +20,7 @@ import com.obrato.app.services.getApolloClient
 import com.obrato.app.services.getRetrofit
 import com.obrato.app.services.handleAPIError
 import com.obrato.app.services.handleNetworkError
-import com.obrato.app.ui.data.getContentView
+import com.obrato.app.ui.data.contentView
 import java.io.IOException
 import java.time.Instant
 import kotlinx.coroutines.CoroutineScope
@@ -103,7 +103,7 @@ class AppointmentActivity : AppCompatActivity() {
             } catch (e: ApolloException) {
                 // The error is shown on the main thread because it touches the content view.
                 withContext(Dispatchers.Main) {
-                    handleNetworkError(getContentView(this@AppointmentActivity), null)
+                    handleNetworkError(this@AppointmentActivity.contentView, null)
                 }
             } finally {
                 // The loading flag is cleared whether collection ends normally or with an error.
@@ -158,7 +158,7 @@ class AppointmentActivity : AppCompatActivity() {
                         )
                 )
             } catch (e: IOException) {
-                handleNetworkError(getContentView(this@AppointmentActivity), this@AppointmentActivity)
+                handleNetworkError(this@AppointmentActivity.contentView, this@AppointmentActivity)
                 return@launch
             }
             if (response.isSuccessful) {
@@ -167,7 +167,7 @@ class AppointmentActivity : AppCompatActivity() {
                 updateAppointment()
                 sendBroadcast(Intent("appointmentAnswered").setPackage(applicationContext.packageName))
             } else {
-                handleAPIError(getContentView(this@AppointmentActivity), this@AppointmentActivity, response)
+                handleAPIError(this@AppointmentActivity.contentView, this@AppointmentActivity, response)
             }
         }
     }

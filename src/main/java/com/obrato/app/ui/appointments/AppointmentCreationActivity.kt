@@ -26,7 +26,7 @@ import com.obrato.app.services.getRetrofit
 import com.obrato.app.services.handleAPIError
 import com.obrato.app.services.handleNetworkError
 import com.obrato.app.services.isAuthorizedForServiceInOrganization
-import com.obrato.app.ui.data.getContentView
+import com.obrato.app.ui.data.contentView
 import com.obrato.app.ui.data.multiselect.MultiSelectDialog
 import com.obrato.app.ui.data.multiselect.MultiSelectModel
 import com.obrato.app.ui.dialogs.ProgressDialog
@@ -62,13 +62,13 @@ class AppointmentCreationActivity : AppCompatActivity() {
     /**
      * Each service is created on first use, from the shared Retrofit instance.
      */
-    private val alarmService: AlarmService by lazy { this.getRetrofit().create(AlarmService::class.java) }
-    private val appointmentService: AppointmentService by lazy { this.getRetrofit().create(
+    private val alarmService: AlarmService by lazy { getRetrofit(this).create(AlarmService::class.java) }
+    private val appointmentService: AppointmentService by lazy { getRetrofit(this).create(
         AppointmentService::class.java) }
-    private val organizationService: OrganizationService by lazy { this.getRetrofit().create(
+    private val organizationService: OrganizationService by lazy { getRetrofit(this).create(
         OrganizationService::class.java) }
-    private val rbacService: RBACService by lazy { this.getRetrofit().create(RBACService::class.java) }
-    private val userService: UserService by lazy { this.getRetrofit().create(UserService::class.java) }
+    private val rbacService: RBACService by lazy { getRetrofit(this).create(RBACService::class.java) }
+    private val userService: UserService by lazy { getRetrofit(this).create(UserService::class.java) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -95,7 +95,7 @@ class AppointmentCreationActivity : AppCompatActivity() {
                         // create().
                         if (response === null || !response.isSuccessful) {
                             handleAPIError(
-                                this@AppointmentCreationActivity.getContentView(),
+                                this@AppointmentCreationActivity.contentView,
                                 this@AppointmentCreationActivity.applicationContext,
                                 response
                             )
@@ -141,7 +141,7 @@ class AppointmentCreationActivity : AppCompatActivity() {
                 var response = organizationService.getAllOrganizations()
 
                 if (!response.isSuccessful) {
-                    handleAPIError(this@AppointmentCreationActivity.getContentView(), this@AppointmentCreationActivity, response)
+                    handleAPIError(this@AppointmentCreationActivity.contentView, this@AppointmentCreationActivity, response)
                     return@launch
                 }
 
@@ -150,7 +150,7 @@ class AppointmentCreationActivity : AppCompatActivity() {
                 val rolesResponse = this@AppointmentCreationActivity.rbacService.getUsersRoles()
 
                 if (!rolesResponse.isSuccessful) {
-                    handleAPIError(this@AppointmentCreationActivity.getContentView(), this@AppointmentCreationActivity, rolesResponse)
+                    handleAPIError(this@AppointmentCreationActivity.contentView, this@AppointmentCreationActivity, rolesResponse)
                     return@launch
                 }
 
@@ -167,7 +167,7 @@ class AppointmentCreationActivity : AppCompatActivity() {
                 viewModel.organizationsLiveData.postValue(allowedOrganizations)
             }
             catch (ex: IOException) {
-                this@AppointmentCreationActivity.getContentView().handleNetworkError(null)
+                handleNetworkError(this@AppointmentCreationActivity.contentView, null)
             }
         }
     }
@@ -187,14 +187,14 @@ class AppointmentCreationActivity : AppCompatActivity() {
             try {
                 var response = userService.getUsers(organizationID)
                 if (!response.isSuccessful) {
-                    handleAPIError(this@AppointmentCreationActivity.getContentView(), this@AppointmentCreationActivity, response)
+                    handleAPIError(this@AppointmentCreationActivity.contentView, this@AppointmentCreationActivity, response)
                     return@launch
                 }
 
                 viewModel.usersLiveData.postValue(response.body()!!)
             }
             catch (ex: IOException) {
-                this@AppointmentCreationActivity.getContentView().handleNetworkError(null)
+                handleNetworkError(this@AppointmentCreationActivity.contentView, null)
             }
         }
         /* load labels */
@@ -202,14 +202,14 @@ class AppointmentCreationActivity : AppCompatActivity() {
             try {
                 var response = alarmService.getAllLabels(organizationID, LabelType.ALL.value, true)
                 if (!response.isSuccessful) {
-                    handleAPIError(this@AppointmentCreationActivity.getContentView(), this@AppointmentCreationActivity, response)
+                    handleAPIError(this@AppointmentCreationActivity.contentView, this@AppointmentCreationActivity, response)
                     return@launch
                 }
 
                 viewModel.labelsLiveData.postValue(response.body()!!.labels)
             }
             catch (ex: IOException) {
-                this@AppointmentCreationActivity.getContentView().handleNetworkError(null)
+                handleNetworkError(this@AppointmentCreationActivity.contentView, null)
             }
         }
     }
@@ -507,7 +507,7 @@ class AppointmentCreationActivity : AppCompatActivity() {
         catch (ex: IOException) {
             // Only network errors are caught here. The caller then receives null and shows its API
             // error as well.
-            this@AppointmentCreationActivity.getContentView().handleNetworkError(null)
+            handleNetworkError(this@AppointmentCreationActivity.contentView, null)
         }
         return null
     }

@@ -41,7 +41,7 @@ import com.obrato.app.services.jidToID
 import com.obrato.app.services.xmpp.XMPPConnectionService
 import com.obrato.app.ui.chats.messages.ChatMessagesViewModel
 import com.obrato.app.ui.chats.messages.ChatMessagesViewModelFactory
-import com.obrato.app.ui.data.getContentView
+import com.obrato.app.ui.data.contentView
 import com.obrato.app.ui.lists.OffsetItemDecorator
 import com.vanniktech.emoji.EmojiPopup
 import java.time.Instant
@@ -233,9 +233,9 @@ class ChatActivity : AppCompatActivity() {
             binding.buttonSend.isEnabled = false
         }
 
-        // getContentView is assumed non-null here; a null result throws.
+        // contentView is assumed non-null here; a null result throws.
         val emojiPopup = EmojiPopup(
-            rootView = getContentView(this)!!,
+            rootView = contentView!!,
             editText = binding.editTextMessage,
             onEmojiPopupShownListener = {
                 binding.inputLayoutMessage.setStartIconDrawable(ResourcesCompat.getDrawable(resources, R.drawable.ic_keyboard_black_24, null))

@@ -43,13 +43,13 @@ import com.google.accompanist.permissions.PermissionStatus
 import com.google.accompanist.permissions.rememberPermissionState
 import com.obrato.app.R
 import com.obrato.app.ui.geofences.GeofenceOrganizationViewModel
-import com.obrato.app.ui.theme.CheckGreen
-import com.obrato.app.ui.theme.CrossRed
+import com.obrato.app.ui.theme.checkGreen
+import com.obrato.app.ui.theme.crossRed
 import com.obrato.app.ui.theme.ObraToTheme
-import com.obrato.app.ui.theme.MarginBig
-import com.obrato.app.ui.theme.MarginDefault
-import com.obrato.app.ui.theme.MarginMedium
-import com.obrato.app.ui.theme.MarginSmall
+import com.obrato.app.ui.theme.marginBig
+import com.obrato.app.ui.theme.marginDefault
+import com.obrato.app.ui.theme.marginMedium
+import com.obrato.app.ui.theme.marginSmall
 
 /**
  * Hosts the onboarding pager inside the app theme and a Scaffold. Skip and finish are left to the
@@ -131,7 +131,7 @@ fun OnboardingPageStart() {
             contentDescription = stringResource(R.string.app_name),
             modifier = Modifier.width(200.dp),
         )
-        Spacer(modifier = Modifier.height(MarginMedium))
+        Spacer(modifier = Modifier.height(marginMedium))
         Text(
             text = stringResource(R.string.onboarding_welcome_text),
             fontSize = 18.sp,
@@ -164,15 +164,15 @@ fun OnboardingPageNotifications() {
             fontSize = 28.sp,
             fontWeight = FontWeight.Medium,
         )
-        Spacer(modifier = Modifier.height(MarginDefault))
+        Spacer(modifier = Modifier.height(marginDefault))
         // Always show, even if the permission is not necessary before API 33.
         Card(
             onClick = postNotificationPermissionState::launchPermissionRequest,
             enabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU,
         ) {
             Row(
-                modifier = Modifier.padding(MarginDefault),
-                horizontalArrangement = Arrangement.spacedBy(MarginDefault),
+                modifier = Modifier.padding(marginDefault),
+                horizontalArrangement = Arrangement.spacedBy(marginDefault),
                 verticalAlignment = Alignment.Top,
             ) {
                 // The content description is null because the title and text next to the icon
@@ -194,14 +194,14 @@ fun OnboardingPageNotifications() {
                     },
                     null,
                     tint = when (postNotificationPermissionState.status) {
-                        PermissionStatus.Granted -> CheckGreen
+                        PermissionStatus.Granted -> checkGreen
                         is PermissionStatus.Denied -> {
                             // This must mirror the icon branch above. Otherwise an older device
                             // would show a check icon tinted red.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                                CheckGreen
+                                checkGreen
                             } else {
-                                CrossRed
+                                crossRed
                             }
                         }
                     },
@@ -217,7 +217,7 @@ fun OnboardingPageNotifications() {
                     )
                     // Explains on older devices why the card is disabled and can't be tapped.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
-                        Spacer(modifier = Modifier.height(MarginSmall))
+                        Spacer(modifier = Modifier.height(marginSmall))
                         Text(stringResource(R.string.onboarding_permission_not_changeable))
                     }
                 }
@@ -247,13 +247,13 @@ fun OnboardingPageGeofences(viewModel: GeofenceOrganizationViewModel) {
             text = stringResource(R.string.onboarding_geofences_introduction),
             fontSize = 16.sp,
         )
-        Spacer(modifier = Modifier.height(MarginBig))
+        Spacer(modifier = Modifier.height(marginBig))
         Card {
             // Switch and texts share one row with default spacing, aligned to the top so long
             // descriptions wrap beside the switch.
             Row(
-                modifier = Modifier.padding(MarginDefault),
-                horizontalArrangement = Arrangement.spacedBy(MarginDefault),
+                modifier = Modifier.padding(marginDefault),
+                horizontalArrangement = Arrangement.spacedBy(marginDefault),
                 verticalAlignment = Alignment.Top,
             ) {
                 // The top switch acts as the master toggle for geofences.
@@ -278,11 +278,11 @@ fun OnboardingPageGeofences(viewModel: GeofenceOrganizationViewModel) {
                 }
             }
         }
-        Spacer(modifier = Modifier.height(MarginDefault))
+        Spacer(modifier = Modifier.height(marginDefault))
         Card {
             Row(
-                modifier = Modifier.padding(MarginDefault),
-                horizontalArrangement = Arrangement.spacedBy(MarginDefault),
+                modifier = Modifier.padding(marginDefault),
+                horizontalArrangement = Arrangement.spacedBy(marginDefault),
                 verticalAlignment = Alignment.Top,
             ) {
                 // This only writes the all-organizations setting and never changes the master
@@ -347,15 +347,15 @@ fun OnboardingPageLocation() {
             fontSize = 28.sp,
             fontWeight = FontWeight.Medium,
         )
-        Spacer(modifier = Modifier.height(MarginDefault))
+        Spacer(modifier = Modifier.height(marginDefault))
         // Coarse and fine location are requested separately, each with its own card. Each status
         // is shown on its own, so granting one leaves the other's icon unchanged.
         Card(
             onClick = coarseLocationPermissionState::launchPermissionRequest,
         ) {
             Row(
-                modifier = Modifier.padding(MarginDefault),
-                horizontalArrangement = Arrangement.spacedBy(MarginDefault),
+                modifier = Modifier.padding(marginDefault),
+                horizontalArrangement = Arrangement.spacedBy(marginDefault),
                 verticalAlignment = Alignment.Top,
             ) {
                 // Only Granted shows a check. Every Denied variant, including one where the system
@@ -367,8 +367,8 @@ fun OnboardingPageLocation() {
                     },
                     null,
                     tint = when (coarseLocationPermissionState.status) {
-                        PermissionStatus.Granted -> CheckGreen
-                        is PermissionStatus.Denied -> CrossRed
+                        PermissionStatus.Granted -> checkGreen
+                        is PermissionStatus.Denied -> crossRed
                     },
                 )
                 Column {
@@ -383,13 +383,13 @@ fun OnboardingPageLocation() {
                 }
             }
         }
-        Spacer(modifier = Modifier.height(MarginDefault))
+        Spacer(modifier = Modifier.height(marginDefault))
         Card(
             onClick = fineLocationPermissionState::launchPermissionRequest,
         ) {
             Row(
-                modifier = Modifier.padding(MarginDefault),
-                horizontalArrangement = Arrangement.spacedBy(MarginDefault),
+                modifier = Modifier.padding(marginDefault),
+                horizontalArrangement = Arrangement.spacedBy(marginDefault),
                 verticalAlignment = Alignment.Top,
             ) {
                 Icon(
@@ -399,8 +399,8 @@ fun OnboardingPageLocation() {
                     },
                     null,
                     tint = when (fineLocationPermissionState.status) {
-                        PermissionStatus.Granted -> CheckGreen
-                        is PermissionStatus.Denied -> CrossRed
+                        PermissionStatus.Granted -> checkGreen
+                        is PermissionStatus.Denied -> crossRed
                     },
                 )
                 Column {
@@ -415,14 +415,14 @@ fun OnboardingPageLocation() {
                 }
             }
         }
-        Spacer(modifier = Modifier.height(MarginDefault))
+        Spacer(modifier = Modifier.height(marginDefault))
         Card(
             onClick = backgroundLocationPermissionState::launchPermissionRequest,
             enabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q,
         ) {
             Row(
-                modifier = Modifier.padding(MarginDefault),
-                horizontalArrangement = Arrangement.spacedBy(MarginDefault),
+                modifier = Modifier.padding(marginDefault),
+                horizontalArrangement = Arrangement.spacedBy(marginDefault),
                 verticalAlignment = Alignment.Top,
             ) {
                 Icon(
@@ -441,14 +441,14 @@ fun OnboardingPageLocation() {
                     },
                     null,
                     tint = when (backgroundLocationPermissionState.status) {
-                        PermissionStatus.Granted -> CheckGreen
+                        PermissionStatus.Granted -> checkGreen
                         is PermissionStatus.Denied -> {
                             // This must mirror the icon branch above, so the check and its tint
                             // stay consistent on pre-Q devices.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                                CheckGreen
+                                checkGreen
                             } else {
-                                CrossRed
+                                crossRed
                             }
                         }
                     },
@@ -464,7 +464,7 @@ fun OnboardingPageLocation() {
                     )
                     // Tells pre-Q users why this card is disabled.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                        Spacer(modifier = Modifier.height(MarginSmall))
+                        Spacer(modifier = Modifier.height(marginSmall))
                         Text(stringResource(R.string.onboarding_permission_not_changeable))
                     }
                 }
@@ -495,7 +495,7 @@ fun OnboardingPageFinish() {
             fontSize = 28.sp,
             fontWeight = FontWeight.Medium,
         )
-        Spacer(modifier = Modifier.height(MarginDefault))
+        Spacer(modifier = Modifier.height(marginDefault))
         Text(
             text = stringResource(R.string.onboarding_finish_text),
             fontSize = 18.sp,

@@ -29,7 +29,7 @@ import com.obrato.app.services.findMessengerURL
 import com.obrato.app.services.getRetrofit
 import com.obrato.app.services.handleNetworkError
 import com.obrato.app.ui.dialogs.ProgressDialog
-import com.obrato.app.ui.data.getContentView
+import com.obrato.app.ui.data.contentView
 import com.obrato.app.ui.overview.OverviewActivity
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
@@ -192,7 +192,7 @@ class LoginActivity : AppCompatActivity() {
             } catch (e: IOException) {
                 withContext(Dispatchers.Main) {
                     progressDialog.dismiss()
-                    handleNetworkError(getContentView(this@LoginActivity), view = null)
+                    handleNetworkError(this@LoginActivity.contentView, null)
                 }
                 return@launch
             }

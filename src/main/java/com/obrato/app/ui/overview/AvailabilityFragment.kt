@@ -19,7 +19,7 @@ import com.obrato.app.services.getRetrofit
 import com.obrato.app.services.handleNetworkError
 import com.obrato.app.ui.availability.AvailabilityViewModel
 import com.obrato.app.ui.availability.AvailabilityViewModelFactory
-import com.obrato.app.ui.data.getContentView
+import com.obrato.app.ui.data.contentView
 import com.obrato.app.ui.geofences.GeofenceAvailabilityViewModel
 import com.obrato.app.ui.geofences.GeofenceAvailabilityViewModelFactory
 import java.io.IOException
@@ -110,7 +110,7 @@ class AvailabilityFragment : Fragment() {
                         // may be null by now if the fragment was detached, so every access is
                         // null-safe.
                         withContext(Dispatchers.Main) {
-                            handleNetworkError(activity?.getContentView(), null)
+                            handleNetworkError(activity?.contentView, null)
                         }
                         // Ends the coroutine after a network failure so the result handling below
                         // never runs without a response.
@@ -124,7 +124,7 @@ class AvailabilityFragment : Fragment() {
                             // The broadcast is restricted to this app's package so only its own
                             // receivers reload the recurring list after a successful delete.
                             activity?.sendBroadcast(Intent("updateRecurringAvailabilityChanges").setPackage(activity?.packageName))
-                            activity?.getContentView()?.let {
+                            activity?.contentView?.let {
                                 Snackbar.make(
                                     it,
                                     R.string.availability_delete_success,
@@ -132,7 +132,7 @@ class AvailabilityFragment : Fragment() {
                                 ).show()
                             }
                         } else {
-                            activity?.getContentView()?.let {
+                            activity?.contentView?.let {
                                 Snackbar.make(
                                     it,
                                     R.string.availability_delete_error,
@@ -172,7 +172,7 @@ class AvailabilityFragment : Fragment() {
                         scheduledAvailabilityService.deleteScheduledAvailabilityChange(availabilityChange.id)
                     } catch (e: IOException) {
                         withContext(Dispatchers.Main) {
-                            handleNetworkError(activity?.getContentView(), null)
+                            handleNetworkError(activity?.contentView, null)
                         }
                         return@launch
                     }
@@ -182,7 +182,7 @@ class AvailabilityFragment : Fragment() {
                             // Scoped to this app's package; tells listeners to reload scheduled
                             // changes, using a different action than the recurring delete.
                             activity?.sendBroadcast(Intent("updateScheduledAvailabilityChanges").setPackage(activity?.packageName))
-                            activity?.getContentView()?.let {
+                            activity?.contentView?.let {
                                 Snackbar.make(
                                     it,
                                     R.string.availability_delete_success,
@@ -190,7 +190,7 @@ class AvailabilityFragment : Fragment() {
                                 ).show()
                             }
                         } else {
-                            activity?.getContentView()?.let {
+                            activity?.contentView?.let {
                                 Snackbar.make(
                                     it,
                                     R.string.availability_delete_error,

@@ -30,8 +30,8 @@ import com.obrato.app.services.RecurringAvailabilityChange
 import com.obrato.app.services.ScheduledAvailabilityChange
 import com.obrato.app.ui.availability.AvailabilityViewModel
 import com.obrato.app.ui.geofences.GeofenceAvailabilityViewModel
-import com.obrato.app.ui.theme.MarginDefault
-import com.obrato.app.ui.theme.White
+import com.obrato.app.ui.theme.marginDefault
+import com.obrato.app.ui.theme.white
 
 /**
  * Lays out an organization dropdown above a tab row and a three-page pager that share one pager
@@ -65,9 +65,9 @@ internal class AvailabilityLayoutColumnContent(
                     .background(MaterialTheme.colors.primary)
                     .fillMaxWidth()
                     .padding(
-                        start = MarginDefault,
-                        top = MarginDefault,
-                        end = MarginDefault,
+                        start = marginDefault,
+                        top = marginDefault,
+                        end = marginDefault,
                         bottom = 0.dp
                     ),
                 content = rememberComposableLambda(
@@ -88,7 +88,7 @@ internal class AvailabilityLayoutColumnContent(
                 TabRow(
                     selectedTabIndex = pagerState.currentPage,
                     backgroundColor = MaterialTheme.colors.primary,
-                    contentColor = White,
+                    contentColor = white,
                     indicator = rememberComposableLambda(-859881110, true, TabRowLabelContent(pagerState)) as @Composable (List<TabPosition>) -> Unit,
                     tabs = rememberComposableLambda(571372394, true, TabRowContent(pagerState, coroutineScope)) as @Composable () -> Unit
                 )

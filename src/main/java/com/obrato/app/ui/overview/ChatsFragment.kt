@@ -37,7 +37,7 @@ import com.obrato.app.services.xmpp.XMPPConnectionService
 import com.obrato.app.ui.chats.ChatListAdapter
 import com.obrato.app.ui.chats.list.ChatListViewModel
 import com.obrato.app.ui.chats.list.ChatListViewModelFactory
-import com.obrato.app.ui.data.getContentView
+import com.obrato.app.ui.data.contentView
 import com.obrato.app.ui.lists.OffsetItemDecorator
 
 import it.xabaras.android.recyclerview.swipedecorator.RecyclerViewSwipeDecorator
@@ -147,7 +147,7 @@ class ChatsFragment : Fragment() {
         // Only the main device binds the XMPP service; other devices never call setup(), so the
         // list stays disabled.
         activity?.applicationContext?.let {
-            if (MainDeviceManagement(it).isMainDevice) {
+            if (MainDeviceManagement(it).isMainDevice()) {
                 activity?.bindService(
                     Intent(
                         context?.applicationContext,
@@ -173,7 +173,7 @@ class ChatsFragment : Fragment() {
         _binding = FragmentChatsBinding.inflate(inflater, container, false)
         // Defaults to true when there is no activity, so the normal empty state is shown.
         val mainDevice = activity?.applicationContext?.let {
-            MainDeviceManagement(it).isMainDevice
+            MainDeviceManagement(it).isMainDevice()
         } ?: true
         binding.chatViewEmpty.visibility = if (mainDevice) View.VISIBLE else View.GONE
         binding.chatViewDisabled.visibility = if (mainDevice) View.GONE else View.VISIBLE
@@ -275,7 +275,7 @@ class ChatsFragment : Fragment() {
                         context?.let { context ->
                             ChatDatabaseService.getInstance(context).archiveChat(it.jid)
                             chatListAdapter?.refresh()
-                            activity?.let { activity -> getContentView(activity) }?.let { view ->
+                            activity?.let { activity -> activity.contentView }?.let { view ->
                                 Snackbar.make(view, R.string.chats_archived, Snackbar.LENGTH_LONG)
                                     .setAction(R.string.undo) {
                                         ChatDatabaseService.getInstance(context)
@@ -297,7 +297,7 @@ class ChatsFragment : Fragment() {
                     xmppService?.xmppClient?.processMUCRooms()
                 } catch (e: Exception) {
                     Log.w("GACOM-CHAT", "processMUCRooms: ${e.message}")
-                    handleNetworkError(activity?.let { getContentView(it) }, context)
+                    handleNetworkError(activity?.let { it.contentView }, context)
                 }
                 withContext(Dispatchers.Main) {
                     if (isAdded) {
@@ -321,7 +321,7 @@ class ChatsFragment : Fragment() {
                 binding.swipeLayout.isRefreshing = it.refresh is LoadState.Loading
 
                 if (it.refresh is LoadState.Error) {
-                    activity?.let { activity -> getContentView(activity) }?.let { view ->
+                    activity?.let { activity -> activity.contentView }?.let { view ->
                         Snackbar.make(
                             view,
                             R.string.network_error,
@@ -372,7 +372,7 @@ class ChatsFragment : Fragment() {
         activity?.applicationContext?.let {
             // Unbinds only when onCreate bound the service and the connection is still live;
             // unbinding a connection that is not bound throws.
-            if (MainDeviceManagement(it).isMainDevice && xmppService != null) {
+            if (MainDeviceManagement(it).isMainDevice() && xmppService != null) {
                 activity?.unbindService(xmppServiceConnection)
             }
         }

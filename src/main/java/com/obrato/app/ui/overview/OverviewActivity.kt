@@ -33,7 +33,7 @@ import com.obrato.app.services.getRetrofit
 import com.obrato.app.services.handleAPIError
 import com.obrato.app.services.handleNetworkError
 import com.obrato.app.services.startXMPPService
-import com.obrato.app.ui.data.getContentView
+import com.obrato.app.ui.data.contentView
 import com.obrato.app.ui.dialogs.OnboardingActivity
 import com.obrato.app.ui.dialogs.PlayStoreRating
 import com.obrato.app.ui.login.LoginActivity
@@ -300,13 +300,13 @@ class OverviewActivity : AppCompatActivity() {
             try {
                 userResponse = userService.getCurrentUser()
             } catch (e: IOException) {
-                handleNetworkError(getContentView(this@OverviewActivity), null)
+                handleNetworkError(this@OverviewActivity.contentView, null)
                 return@launch
             }
             withContext(Dispatchers.Main) {
                 if (!userResponse.isSuccessful) {
                     handleAPIError(
-                        getContentView(this@OverviewActivity),
+                        this@OverviewActivity.contentView,
                         this@OverviewActivity,
                         userResponse
                     )

@@ -31,7 +31,7 @@ import com.obrato.app.services.User
 import com.obrato.app.services.getRetrofit
 import com.obrato.app.services.handleAPIError
 import com.obrato.app.services.handleNetworkError
-import com.obrato.app.ui.data.getContentView
+import com.obrato.app.ui.data.contentView
 import com.obrato.app.ui.dialogs.ProgressDialog
 import com.obrato.app.ui.other.AudioVolumeObserver
 import com.obrato.app.ui.other.OnAudioVolumeChangedListener
@@ -187,7 +187,7 @@ class SettingsFragment : Fragment(), OnAudioVolumeChangedListener {
                 // On a network failure the dialog is dismissed and the error shown from the IO
                 // coroutine, and the main-thread block below is skipped.
                 progressDialog?.dismiss()
-                activity?.let { it -> handleNetworkError(it.getContentView(), it.applicationContext) }
+                activity?.let { it -> handleNetworkError(it.contentView, it.applicationContext) }
                 return@launch
             }
 
@@ -207,7 +207,7 @@ class SettingsFragment : Fragment(), OnAudioVolumeChangedListener {
                     viewModel.setIsMainDevice(true)
                 } else {
                     activity?.let { it ->
-                        handleAPIError(it.getContentView(), it.applicationContext, response)
+                        handleAPIError(it.contentView, it.applicationContext, response)
                     }
                 }
             }
@@ -254,7 +254,7 @@ class SettingsFragment : Fragment(), OnAudioVolumeChangedListener {
 
                         LogoutResult.ERROR_NETWORK -> {
                             handleNetworkError(
-                                activity?.getContentView(), null
+                                activity?.contentView, null
                             )
                         }
                     }

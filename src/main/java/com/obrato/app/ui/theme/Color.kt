@@ -2,17 +2,17 @@ package com.obrato.app.ui.theme
 
 import androidx.compose.ui.graphics.Color
 
-val Blue = Color(0xFF2962FF)
-val BlueDark = Color(0xFF0034CA)
+val blue = Color(0xFF2962FF)
+val blueDark = Color(0xFF0034CA)
 
-val Green = Color(0xFF4CAF50)
-val Yellow = Color(0xFFFFAF00)
-val Red = Color(0xFFF44336)
-val Gray = Color(0xFFC4C4C4)
-val White = Color(0xFFFFFFFF)
+val green = Color(0xFF4CAF50)
+val yellow = Color(0xFFFFAF00)
+val red = Color(0xFFF44336)
+val gray = Color(0xFFC4C4C4)
+val white = Color(0xFFFFFFFF)
 
-val CheckGreen = Color(0xFF00C681)
-val CrossRed = Color(0xFFF85A3E)
+val checkGreen = Color(0xFF00C681)
+val crossRed = Color(0xFFF85A3E)
 
 /**
  * Parses the string to a Compose Color.

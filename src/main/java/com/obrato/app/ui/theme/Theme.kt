@@ -11,15 +11,15 @@ import androidx.compose.runtime.Composable
  * differ between them.
  */
 private val DarkColorPalette = darkColors(
-    primary = Blue,
-    primaryVariant = BlueDark,
-    secondary = Green
+    primary = blue,
+    primaryVariant = blueDark,
+    secondary = green
 )
 
 private val LightColorPalette = lightColors(
-    primary = Blue,
-    primaryVariant = BlueDark,
-    secondary = Green
+    primary = blue,
+    primaryVariant = blueDark,
+    secondary = green
 )
 
 /**

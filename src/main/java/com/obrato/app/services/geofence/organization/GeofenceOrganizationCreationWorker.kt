@@ -36,7 +36,7 @@ class GeofenceOrganizationCreationWorker(
 ) : ListenableWorker(ctx, params) {
 
     val geofenceService: GeofenceService by lazy {
-        ctx.getRetrofit().create(GeofenceService::class.java)
+        getRetrofit(ctx).create(GeofenceService::class.java)
     }
 
     val geofenceOrganizationManagement: GeofenceOrganizationManagement by lazy {

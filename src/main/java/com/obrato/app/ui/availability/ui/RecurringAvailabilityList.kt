@@ -25,7 +25,7 @@ import androidx.paging.compose.LazyPagingItems
 import com.obrato.app.R
 import com.obrato.app.services.RecurringAvailabilityChange
 import com.obrato.app.ui.other.BroadcastReceiver
-import com.obrato.app.ui.theme.MarginDefault
+import com.obrato.app.ui.theme.marginDefault
 import com.obrato.app.ui.theme.items.DividerThreeDots
 import com.obrato.app.ui.theme.items.ListStateEmpty
 import com.obrato.app.ui.theme.items.ListStateError
@@ -60,8 +60,8 @@ fun RecurringAvailabilityList(
             LazyColumn(
                 Modifier.fillMaxSize(),
                 rememberLazyListState(),
-                contentPadding = PaddingValues(MarginDefault),
-                verticalArrangement = Arrangement.spacedBy(MarginDefault)
+                contentPadding = PaddingValues(marginDefault),
+                verticalArrangement = Arrangement.spacedBy(marginDefault)
             ) {
                 items(changes.itemCount) { index ->
                     val change = changes[index]!!
@@ -83,7 +83,7 @@ fun RecurringAvailabilityList(
 
                     // Dividers go only between entries, so none follows the last one.
                     if (index < changes.itemCount - 1) {
-                        DividerThreeDots(Modifier.padding(start = MarginDefault, top = MarginDefault))
+                        DividerThreeDots(Modifier.padding(start = marginDefault, top = marginDefault))
                     }
                 }
                 // A failed page append keeps the loaded items on screen and adds a retry button at

@@ -32,7 +32,7 @@ import com.obrato.app.services.Geofence
 import com.obrato.app.services.zoomLevel
 import com.obrato.app.ui.theme.checkGreen
 import com.obrato.app.ui.theme.crossRed
-import com.obrato.app.ui.theme.getColor
+import com.obrato.app.ui.theme.color
 import com.obrato.app.ui.theme.marginDefault
 import com.obrato.app.ui.theme.items.ExpandableCard
 
@@ -138,7 +138,7 @@ fun GeofenceCard(
                 Circle(
                     center = latLng,
                     radius = geofence.radius.toDouble(),
-                    strokeColor = getColor(geofence.color)
+                    strokeColor = geofence.color.color
                 )
             }
         }

@@ -12,7 +12,7 @@ import com.obrato.app.services.getRetrofit
 import com.obrato.app.services.handleAPIError
 import com.obrato.app.services.handleNetworkError
 import com.obrato.app.services.push.NotificationChannelController
-import com.obrato.app.ui.data.getContentView
+import com.obrato.app.ui.data.contentView
 import com.obrato.app.ui.soundpicker.SoundPickerDialog
 import java.io.IOException
 import kotlinx.coroutines.CoroutineScope
@@ -74,7 +74,7 @@ class AlarmSoundsListActivity : AppCompatActivity() {
             try {
                 getOrganizationResponse = this@AlarmSoundsListActivity.organizationService.getMemberOrganizations()
             } catch (exception: IOException) {
-                getContentView(this@AlarmSoundsListActivity).handleNetworkError(null)
+                handleNetworkError(this@AlarmSoundsListActivity.contentView, null)
                 this@AlarmSoundsListActivity.viewModel.loadingLiveData.postValue(false)
                 return@launch
             }
@@ -96,7 +96,7 @@ class AlarmSoundsListActivity : AppCompatActivity() {
                     this@AlarmSoundsListActivity.viewModel.loadingLiveData.postValue(false)
                 }
             } else {
-                getContentView(this@AlarmSoundsListActivity).handleAPIError(this@AlarmSoundsListActivity, getOrganizationResponse)
+                handleAPIError(this@AlarmSoundsListActivity.contentView, this@AlarmSoundsListActivity, getOrganizationResponse)
                 this@AlarmSoundsListActivity.viewModel.loadingLiveData.postValue(false)
                 return@launch
             }
@@ -133,7 +133,7 @@ class AlarmSoundsListActivity : AppCompatActivity() {
                 try {
                     getEventSeveritiesResponse = eventService.getEventSeverities(org.id)
                 } catch (exception: IOException) {
-                    getContentView(this@AlarmSoundsListActivity).handleNetworkError(null)
+                    handleNetworkError(this@AlarmSoundsListActivity.contentView, null)
                     this@AlarmSoundsListActivity.viewModel.loadingLiveData.postValue(false)
                     return@launch
                 }
@@ -147,7 +147,7 @@ class AlarmSoundsListActivity : AppCompatActivity() {
                         orgSeveritiesMap[org.id] = severities
                     }
                 } else {
-                    getContentView(this@AlarmSoundsListActivity).handleAPIError(this@AlarmSoundsListActivity, getEventSeveritiesResponse)
+                    handleAPIError(this@AlarmSoundsListActivity.contentView, this@AlarmSoundsListActivity, getEventSeveritiesResponse)
                     this@AlarmSoundsListActivity.viewModel.loadingLiveData.postValue(false)
                     return@launch
                 }

@@ -12,7 +12,7 @@ import com.obrato.app.services.getRetrofit
 import com.obrato.app.services.handleAPIError
 import com.obrato.app.services.handleNetworkError
 import com.obrato.app.services.push.NotificationChannelController
-import com.obrato.app.ui.data.getContentView
+import com.obrato.app.ui.data.contentView
 import com.obrato.app.ui.soundpicker.SoundPickerDialog
 
 import java.io.IOException
@@ -100,12 +100,12 @@ class OrganizationAlarmSoundsListActivity : AppCompatActivity() {
             val response = try {
                 eventService.getEventSeverities(organizationID!!)
             } catch (e: IOException) {
-                handleNetworkError(getContentView(), null)
+                handleNetworkError(contentView, null)
                 viewModel.loadingLiveData.postValue(false)
                 return@launch
             }
             if (!response.isSuccessful) {
-                handleAPIError(getContentView(), this@OrganizationAlarmSoundsListActivity, response)
+                handleAPIError(contentView, this@OrganizationAlarmSoundsListActivity, response)
                 viewModel.loadingLiveData.postValue(false)
                 return@launch
             }

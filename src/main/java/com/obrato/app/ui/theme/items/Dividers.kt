@@ -14,12 +14,12 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
-import com.obrato.app.ui.theme.MarginDefault
+import com.obrato.app.ui.theme.marginDefault
 
 @Composable
 fun DividerLine(text: String, color: Color = LocalContentColor.current.copy(LocalContentAlpha.current)) {
     Row(
-            horizontalArrangement = Arrangement.spacedBy(MarginDefault),
+            horizontalArrangement = Arrangement.spacedBy(marginDefault),
             verticalAlignment = Alignment.CenterVertically) {
         // The label is always shown uppercase, whatever case the caller passes.
         Text(text.uppercase(), color = color)
