@@ -230,7 +230,7 @@ class AvailabilityViewModel(context: Context) : ViewModel() {
                 availabilityService.setUserAvailability(
                     UserOrganizationAvailability(
                         organizationID = organizationID,
-                        availability = newStatus
+                        preference = newStatus
                     )
                 )
             } catch (e: IOException) {

@@ -71,7 +71,7 @@ class GeofenceAvailabilityChangeWorker(
             val response = availabilityService.setUserAvailabilityUnsuspended(
                 UserOrganizationAvailability(
                     organizationID = organizationId,
-                    available = available
+                    preference = available
                 )
             ).execute()
 

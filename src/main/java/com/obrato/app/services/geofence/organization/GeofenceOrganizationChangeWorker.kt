@@ -83,10 +83,10 @@ public class GeofenceOrganizationChangeWorker(
         // again.
         return try {
             val response = geofenceService.setStatus(
-                geofenceId = geofenceId,
-                body = GeofenceUser(
-                    geofenceTransition = transitionType,
-                    dateTime = timestamp,
+                geofenceID = geofenceId,
+                status = GeofenceUser(
+                    status = transitionType,
+                    timestamp = timestamp,
                 )
             ).execute()
 
