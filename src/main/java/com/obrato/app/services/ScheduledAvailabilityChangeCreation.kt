@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName
  */
 data class ScheduledAvailabilityChangeCreation(
     @SerializedName("userID")
-    val userID: Int,
+    val userId: Int,
     @SerializedName("changeTime")
-    val changeTime: String,
+    val startTime: String,
     @SerializedName("changeStatus")
-    val changeStatus: AvailabilityChangeStatus
+    val status: AvailabilityChangeStatus
 )

@@ -26,7 +26,7 @@ import com.obrato.app.ui.theme.ObraToTheme
 fun AvailabilityChangeGeofenceCreationActivityLayout(
     viewModel: AvailabilityChangeGeofenceCreationViewModel,
     geofenceAvailabilityViewModel: GeofenceAvailabilityViewModel,
-    organization: Organization,
+    organization: Organization?,
     geofence: AvailabilityGeofence?,
     onSave: (AvailabilityGeofence) -> Unit,
     onDelete: (int: Int) -> Unit
@@ -42,7 +42,7 @@ fun AvailabilityChangeGeofenceCreationActivityLayout(
     var switchAvailableOnCondition = rememberSaveable { mutableStateOf(geofence?.switchToAvailableOn?: GeofenceTransition.ENTERED) }
 
     val hasPermissions = geofenceAvailabilityViewModel.hasPermissions.observeAsState(false)
-    val isMainDevice = geofenceAvailabilityViewModel.isMainDevice().observeAsState(false)
+    val isMainDevice = geofenceAvailabilityViewModel.isMainDevice.observeAsState(false)
 
     val currentLocation = viewModel.currentLocation.observeAsState()
 
@@ -107,8 +107,8 @@ fun AvailabilityChangeGeofenceCreationActivityLayout(
             topBar = {
                 AvailabilityChangeGeofenceCreationTopBar(organization)
             },
-            content = {
-                AvailabilityChangeGeofenceCreationContent(it, cameraPositionState, haptic, inputLatitude, inputLongitude, marker, currentLatLng, "1000", inputRadius, context, hasPermissions, isMainDevice, radiusIsValid, viewModel, currentLocation, latitudeIsValid, longitudeIsValid, switchAvailableOnCondition, geofence, onDelete, organization, onSave, formIsValid)
+            content = { padding ->
+                AvailabilityChangeGeofenceCreationContent(cameraPositionState, haptic, inputLatitude, inputLongitude, marker, currentLatLng, "1000", inputRadius, context, hasPermissions, isMainDevice, radiusIsValid, viewModel, currentLocation, latitudeIsValid, longitudeIsValid, switchAvailableOnCondition, geofence, onDelete, organization, onSave, formIsValid).Content(padding)
             }
         )
     }
@@ -127,11 +127,11 @@ fun AvailabilityChangeGeofenceCreationActivityLayoutTest() {
         organization = Organization(
             id = 0,
             name = "Meine Organisation",
-            status = "active",
-            address = OrganizationLocation(
-                addressName = "",
-                lat = 0.0,
-                lon = 0.0
+            state = "active",
+            location = OrganizationLocation(
+                address = "",
+                latitude = 0.0,
+                longitude = 0.0
             )
         ),
         onSave = { },

@@ -25,7 +25,7 @@ import com.obrato.app.services.Organization
  * so the plain Booleans such as the validity flags and formValid only change when a new instance
  * is created on recomposition.
  */
-private class AvailabilityChangeGeofenceCreationContent(
+internal class AvailabilityChangeGeofenceCreationContent(
     private val cameraPositionState: CameraPositionState,
     private val haptic: HapticFeedback,
     private val latitude: MutableState<String>,
@@ -45,17 +45,17 @@ private class AvailabilityChangeGeofenceCreationContent(
     private val switchCondition: MutableState<GeofenceTransition>,
     private val existingGeofence: AvailabilityGeofence?,
     private val onDelete: (Int) -> Unit,
-    private val organization: Organization,
+    private val organization: Organization?,
     private val onSave: (AvailabilityGeofence) -> Unit,
     private val formValid: Boolean,
-) : @Composable (PaddingValues) -> Unit {
+) {
     @Composable
-    override fun invoke(padding: PaddingValues) {
+    fun Content(padding: PaddingValues) {
         // The padding goes on the Surface so the body stays clear of the bars the Scaffold draws.
         // The body is built here and handed in as the Surface's content.
         Surface(
             modifier = Modifier.padding(padding),
-            content =
+            content = {
                 AvailabilityChangeGeofenceCreationBody(
                     cameraPositionState,
                     haptic,
@@ -79,7 +79,8 @@ private class AvailabilityChangeGeofenceCreationContent(
                     organization,
                     onSave,
                     formValid,
-                ),
+                ).Content()
+            },
         )
     }
 }

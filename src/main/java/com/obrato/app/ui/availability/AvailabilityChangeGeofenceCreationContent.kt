@@ -46,7 +46,7 @@ import com.obrato.app.ui.theme.items.InfoCard
  * Composable content object that receives all state and callbacks from its caller, holding no
  * state of its own; it reads state values during composition, so changes to them recompose it.
  */
-internal class AvailabilityChangeGeofenceCreationContent(
+internal class AvailabilityChangeGeofenceCreationBody(
     private val cameraPositionState: CameraPositionState,
     private val haptic: HapticFeedback,
     private val latitude: MutableState<String>,
@@ -69,9 +69,9 @@ internal class AvailabilityChangeGeofenceCreationContent(
     private val organization: Organization?,
     private val onSave: (AvailabilityGeofence) -> Unit,
     private val formValid: Boolean,
-) : @Composable () -> Unit {
+) {
   @Composable
-  override fun invoke() {
+  fun Content() {
     Column(
       verticalArrangement = Arrangement.Top,
       horizontalAlignment = Alignment.Start,
@@ -86,12 +86,14 @@ internal class AvailabilityChangeGeofenceCreationContent(
           latitude.value = latLng.latitude.toString()
           longitude.value = latLng.longitude.toString()
         },
-        content = GeofenceMarker(
-          markerState = markerState,
-          position = geofencePosition,
-          defaultRadius = defaultRadius,
-          radius = radius,
-        )
+        content = {
+          GeofenceMarker(
+            markerState = markerState,
+            geofencePosition = geofencePosition,
+            defaultRadius = defaultRadius,
+            radius = radius,
+          )
+        }
       )
       // Only the form below the map scrolls; the map keeps its fixed 256 dp height so it stays
       // visible while editing fields.
@@ -115,7 +117,7 @@ internal class AvailabilityChangeGeofenceCreationContent(
             text = stringResource(R.string.availability_change_geofence_creation_unavailable),
             icon = Icons.Filled.Warning,
             color = yellow,
-            contentColor = white,
+            textColor = white,
           )
         }
         Card(modifier = Modifier.fillMaxWidth()) {
@@ -128,7 +130,7 @@ internal class AvailabilityChangeGeofenceCreationContent(
             longitude = longitude,
             validLatitude = validLatitude,
             validLongitude = validLongitude,
-          )
+          ).Content()
         }
         Card(modifier = Modifier.fillMaxWidth()) {
           GeofenceTransitionCard(
@@ -151,7 +153,7 @@ internal class AvailabilityChangeGeofenceCreationContent(
                 backgroundColor = red,
                 contentColor = Color.White,
               ),
-              content = DeleteButtonLabel(),
+              content = { DeleteButtonLabel() },
             )
           }
           // Parses the text fields with toFloat, which throws on blank or non-numeric input, so
@@ -183,7 +185,7 @@ internal class AvailabilityChangeGeofenceCreationContent(
               backgroundColor = green,
               contentColor = Color.White,
             ),
-            content = SaveButtonLabel(),
+            content = { SaveButtonLabel() },
           )
         }
       }

@@ -27,6 +27,7 @@ import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.text.input.KeyboardType
 import com.obrato.app.R
 import com.obrato.app.ui.theme.items.AutoCompleteTextField
+import com.obrato.app.ui.theme.items.LeadingIcons
 import com.obrato.app.ui.theme.marginDefault
 import kotlinx.coroutines.launch
 
@@ -34,7 +35,7 @@ import kotlinx.coroutines.launch
  * Content of [AvailabilityChangeGeofenceCreationActivityLayout] with the address search, the
  * coordinate inputs and the radius input.
  */
-private class AvailabilityChangeGeofenceLayoutContent(
+internal class GeofenceCoordinatesCard(
     private val radius: MutableState<String>,
     private val validRadius: Boolean,
     private val viewModel: AvailabilityChangeGeofenceCreationViewModel,
@@ -43,7 +44,7 @@ private class AvailabilityChangeGeofenceLayoutContent(
     private val longitude: MutableState<String>,
     private val validLatitude: Boolean,
     private val validLongitude: Boolean
-) : @Composable () -> Unit {
+) {
 
   /**
    * The validity flags are plain Booleans fixed when this object is built, so error highlighting
@@ -51,7 +52,7 @@ private class AvailabilityChangeGeofenceLayoutContent(
    * recomposes this content directly.
    */
   @Composable
-  override fun invoke() {
+  fun Content() {
     Column(
         modifier = Modifier.padding(marginDefault),
         verticalArrangement = Arrangement.spacedBy(marginDefault),
@@ -78,13 +79,13 @@ private class AvailabilityChangeGeofenceLayoutContent(
                     label = stringResource(R.string.availability_change_geofence_creation_address),
                     results = addressPredictions,
                     onValueChange = { updatedAddress ->
-                      coroutineScope.launch { viewModel.setUpdatedAddress(updatedAddress) }
+                      coroutineScope.launch { requestAddressPredictions(viewModel, updatedAddress) }
                     },
                     onClear = { viewModel.onLocationAutoCompleteClear() },
                     onFocus = { keyboardController?.hide() },
                     onItemSelected = { address ->
                       keyboardController?.hide()
-                      coroutineScope.launch { viewModel.setSelectedAddress(address) }
+                      coroutineScope.launch { selectAddressPrediction(viewModel, address) }
                     },
                     itemContent = { item -> Text(text = item) })
 

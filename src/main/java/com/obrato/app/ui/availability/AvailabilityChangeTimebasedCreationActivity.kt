@@ -381,15 +381,16 @@ class AvailabilityChangeTimebasedCreationActivity : AppCompatActivity() {
                 val numericIdOrNull = organization?.id ?: 0
 
                 val recurringChange1 = RecurringAvailabilityChange(
-                    userId = userId,
-                    organizationId = numericIdOrNull,
-                    isActive = true,
-                    dayOfWeek = Weekday.valueOf(getUTCDayOfWeekAtLocalTimestamp(usedDay, startTimeRecurring!!).toString()),
-                    startTime = DateTimeFormatter
+                    id = null,
+                    userID = userId,
+                    organizationID = numericIdOrNull,
+                    active = true,
+                    changeDay = Weekday.valueOf(getUTCDayOfWeekAtLocalTimestamp(usedDay, startTimeRecurring!!).toString()),
+                    changeTime = DateTimeFormatter
                         .ofPattern("HH:mm:ss")
                         .withZone(TimeZone.getTimeZone("UTC").toZoneId())
                         .format(startTimeRecurring),
-                    status = AvailabilityChangeStatus.UNAVAILABLE
+                    changeStatus = AvailabilityChangeStatus.UNAVAILABLE
                 )
 
                 // An end at or before the start means the window crosses midnight, so the
@@ -414,15 +415,16 @@ class AvailabilityChangeTimebasedCreationActivity : AppCompatActivity() {
                 }
 
                 val recurringChange2 = RecurringAvailabilityChange(
-                    userId = userId,
-                    organizationId = numericIdOrNull,
-                    isActive = true,
-                    dayOfWeek = Weekday.valueOf(getUTCDayOfWeekAtLocalTimestamp(usedDay, endTimeRecurring!!).toString()),
-                    startTime = DateTimeFormatter
+                    id = null,
+                    userID = userId,
+                    organizationID = numericIdOrNull,
+                    active = true,
+                    changeDay = Weekday.valueOf(getUTCDayOfWeekAtLocalTimestamp(usedDay, endTimeRecurring!!).toString()),
+                    changeTime = DateTimeFormatter
                         .ofPattern("HH:mm:ss")
                         .withZone(TimeZone.getTimeZone("UTC").toZoneId())
                         .format(endTimeRecurring),
-                    status = AvailabilityChangeStatus.AVAILABLE
+                    changeStatus = AvailabilityChangeStatus.AVAILABLE
                 )
 
                 listOf(recurringChange1, recurringChange2)

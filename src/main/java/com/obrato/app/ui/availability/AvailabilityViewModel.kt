@@ -11,7 +11,6 @@ import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
-import androidx.paging.map
 import com.obrato.app.services.Availability
 import com.obrato.app.services.AvailabilityChangeStatus
 import com.obrato.app.services.AvailabilityService
@@ -38,7 +37,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.map
 import retrofit2.Response
 
 class AvailabilityViewModel(context: Context) : ViewModel() {
@@ -56,25 +54,23 @@ class AvailabilityViewModel(context: Context) : ViewModel() {
     // Availability Preference for all organizations
     // 0 means default preference
     // All other values are organizationIDs
-    private var availabilityPreference: ArrayMap<Int, MutableLiveData<Boolean>> = arrayMapOf()
-    private var organizationAvailabilities: List<UserOrganizationAvailability> = listOf()
+    internal var availabilityPreference: ArrayMap<Int, MutableLiveData<Boolean>> = arrayMapOf()
+    internal var organizationAvailabilities: List<UserOrganizationAvailability> = listOf()
 
     var availabilityPlanning: MutableLiveData<Availability> = MutableLiveData()
         private set
-    val scheduledAvailabilityChanges = Pager(
-        config = PagingConfig(pageSize = 20, enablePlaceholders = false, initialLoadSize = 20),
-        pagingSourceFactory = { ScheduledAvailabilityPagingSource(context) }
-    ).flow.map { pagingData ->
-        pagingData.map { change ->
-            changesScheduled.add(change)
-            change
-        }
-    }.cachedIn(viewModelScope)
+    val scheduledAvailabilityChanges = AvailabilityViewModelScheduledChangesFlow(
+        Pager(
+            config = PagingConfig(pageSize = 20, enablePlaceholders = false, initialLoadSize = 20),
+            pagingSourceFactory = { ScheduledAvailabilityPagingSource(context) }
+        ).flow,
+        this
+    ).cachedIn(viewModelScope)
     private val recurringAvailabilityChanges = ArrayMap<Int, Flow<PagingData<RecurringAvailabilityChange>>>()
 
     // Needed for time until change calculation
-    private val changesScheduled = mutableListOf<ScheduledAvailabilityChange>()
-    private val changesRecurring = ArrayMap<Int, List<RecurringAvailabilityChange>>()
+    internal val changesScheduled = mutableListOf<ScheduledAvailabilityChange>()
+    internal val changesRecurring = ArrayMap<Int, MutableList<RecurringAvailabilityChange>>()
 
     private var timer: Timer? = null
     private val timeUntilChange = arrayMapOf<Int, MutableLiveData<Pair<Boolean, String>>>()
@@ -102,78 +98,51 @@ class AvailabilityViewModel(context: Context) : ViewModel() {
             val response: Response<List<Organization>> = try {
                 organizationService.getMemberOrganizations()
             } catch (e: IOException) {
-                withContext(Dispatchers.Main) {
-                    loading.value = false
-                }
+                withContext(Dispatchers.Main) { hideLoadingAfterOrganizations() }
                 return@launch
             }
 
-            // A non-successful response leaves loading set to true here, because only the catch
-            // branch and the success branch clear it.
-            if (response.isSuccessful)
-                withContext(Dispatchers.Main) {
-                    organizations.value = response.body()
-                    loading.value = false
-                }
+            withContext(Dispatchers.Main) { applyOrganizations(response) }
         }
     }
 
-    private fun loadAvailability() {
+    internal fun loadAvailability() {
         loading.postValue(true)
 
         CoroutineScope(Dispatchers.IO).launch {
             val response: Response<List<UserOrganizationAvailability>> = try {
                 availabilityService.getUserAvailability()
             } catch (e: IOException) {
-                withContext(Dispatchers.Main) {
-                    loading.value = false
-                }
+                withContext(Dispatchers.Main) { hideAvailabilityLoading() }
                 return@launch
             }
             if (!response.isSuccessful) {
-                withContext(Dispatchers.Main) {
-                    loading.value = false
-                }
+                withContext(Dispatchers.Main) { hideLoadingAfterRequest() }
                 return@launch
             }
 
-            withContext(Dispatchers.Main) {
-                // A successful response with an empty body resets the list to empty.
-                organizationAvailabilities = response.body() ?: listOf()
-                for (userAvailability in organizationAvailabilities)
-                    // Entries are created or updated but never removed. An organization whose
-                    // override was deleted keeps its last value in this map.
-                    availabilityPreference.getOrPut(userAvailability.organizationID) { MutableLiveData() }.value =
-                        userAvailability.availability
-                loading.value = false
-            }
+            withContext(Dispatchers.Main) { applyOrganizationAvailabilities(response) }
         }
     }
 
-    private fun loadPlannedUserAvailability() {
+    internal fun loadPlannedUserAvailability() {
         loading.postValue(true)
 
         CoroutineScope(Dispatchers.IO).launch {
             val response: Response<Availability> = try {
                 availabilityServiceSimple.getAvailability()
             } catch (e: IOException) {
-                withContext(Dispatchers.Main) {
-                    loading.value = false
-                }
-                return@launch
-            }
-            // A 404 is accepted so that the missing planning reaches the null assignment below.
-            if (response.code() != 200 && response.code() !=404) {
-                withContext(Dispatchers.Main) {
-                    loading.value = false
-                }
+                withContext(Dispatchers.Main) { hideLoadingForPlannedAvailability() }
                 return@launch
             }
 
             withContext(Dispatchers.Main) {
-                // A missing planning (404) clears the current one
-                availabilityPlanning.value = response.body()
-                loading.value = false
+                when (response.code()) {
+                    200 -> applyPlannedUserAvailability(response)
+                    // A missing planning (404) clears the current one
+                    404 -> clearPlannedAvailability()
+                    else -> hideLoadingForPlannedAvailability()
+                }
             }
         }
     }
@@ -184,7 +153,7 @@ class AvailabilityViewModel(context: Context) : ViewModel() {
             return availabilityPreference[organizationID]!!
 
         // Use the default preference if available
-        val value = MutableLiveData(availabilityPreference[0]?.value)
+        val value = MutableLiveData<Boolean>(availabilityPreference[0]?.value)
         availabilityPreference[organizationID] = value
         return value
     }
@@ -206,16 +175,14 @@ class AvailabilityViewModel(context: Context) : ViewModel() {
             // Create flow
             // Cache in view model scope
             // Add to recurring changes list
-            recurringAvailabilityChanges[organizationID] = Pager(
-                config = PagingConfig(pageSize = 20, enablePlaceholders = false, initialLoadSize = 20),
-                pagingSourceFactory = { RecurringAvailabilityPagingSource(context, organizationID) }
-            ).flow.map { pagingData ->
-                pagingData.map { change ->
-                    changesRecurring[organizationID] = (changesRecurring[organizationID] ?: listOf()) + change
-                    change
-                }
-            }
-                .cachedIn(viewModelScope)
+            recurringAvailabilityChanges[organizationID] = RecurringAvailabilityChangesFlow(
+                Pager(
+                    config = PagingConfig(pageSize = 20, enablePlaceholders = false, initialLoadSize = 20),
+                    pagingSourceFactory = { RecurringAvailabilityPagingSource(context, organizationID) }
+                ).flow,
+                this,
+                organizationID
+            ).cachedIn(viewModelScope)
         }
 
         // Return flow of recurring changes
@@ -226,7 +193,7 @@ class AvailabilityViewModel(context: Context) : ViewModel() {
         loading.postValue(true)
 
         CoroutineScope(Dispatchers.IO).launch {
-            val response: Response<Unit> = try {
+            val response: Response<Void> = try {
                 availabilityService.setUserAvailability(
                     UserOrganizationAvailability(
                         organizationID = organizationID,
@@ -234,18 +201,13 @@ class AvailabilityViewModel(context: Context) : ViewModel() {
                     )
                 )
             } catch (e: IOException) {
-                withContext(Dispatchers.Main) {
-                    loading.value = false
-                }
+                withContext(Dispatchers.Main) { stopLoadingAfterSet() }
                 return@launch
             }
 
-            withContext(Dispatchers.Main) {
-                // On success the availability is reloaded, and that reload clears the loading flag
-                // itself. The same applies to the planning reload in the duration variant.
-                if (response.isSuccessful) loadAvailability()
-                else loading.value = false
-            }
+            // On success the availability and the planning are reloaded, and those reloads clear
+            // the loading flag themselves. The same applies to the duration variant.
+            withContext(Dispatchers.Main) { handleSetAvailabilityResponse(response) }
         }
     }
 
@@ -253,19 +215,14 @@ class AvailabilityViewModel(context: Context) : ViewModel() {
         loading.postValue(true)
 
         CoroutineScope(Dispatchers.IO).launch {
-            val response: Response<Unit> = try {
+            val response: Response<Void> = try {
                 availabilityServiceSimple.setAvailability(AvailabilityUpdate(duration))
             } catch (e: IOException) {
-                withContext(Dispatchers.Main) {
-                    loading.value = false
-                }
+                withContext(Dispatchers.Main) { stopLoadingAfterSetRetry() }
                 return@launch
             }
 
-            withContext(Dispatchers.Main) {
-                if (response.isSuccessful) loadPlannedUserAvailability()
-                else loading.value = false
-            }
+            withContext(Dispatchers.Main) { handleSetAvailabilityRetryResponse(response) }
         }
     }
 
@@ -273,18 +230,13 @@ class AvailabilityViewModel(context: Context) : ViewModel() {
         loading.postValue(true)
 
         CoroutineScope(Dispatchers.IO).launch {
-            val response: Response<Unit> = try {
+            val response: Response<Void> = try {
                 availabilityService.removeUserOrganizationAvailability(organizationID)
             } catch (e: IOException) {
-                withContext(Dispatchers.Main) {
-                    loading.value = false
-                }
+                withContext(Dispatchers.Main) { stopLoadingAfterReset() }
                 return@launch
             }
-            withContext(Dispatchers.Main) {
-                if (response.isSuccessful) loadAvailability()
-                else loading.value = false
-            }
+            withContext(Dispatchers.Main) { handleResetAvailabilityResponse(response) }
         }
     }
 
@@ -309,12 +261,12 @@ class AvailabilityViewModel(context: Context) : ViewModel() {
 
         // The first value is computed synchronously so observers see a countdown before the first
         // timer tick.
-        val value = MutableLiveData(calculateTimeUntilChange(organizationID))
+        val value = MutableLiveData<Pair<Boolean, String>>(calculateTimeUntilChange(organizationID))
         timeUntilChange[organizationID] = value
         return value
     }
 
-    private fun updateTimeUntilChange() {
+    internal fun updateTimeUntilChange() {
         for (organizationID in timeUntilChange.keys) {
             // Only organizations that have already been requested through getTimeUntilChange get
             // refreshed.

@@ -5,7 +5,7 @@ import androidx.paging.map
 import com.obrato.app.services.ScheduledAvailabilityChange
 import kotlinx.coroutines.flow.FlowCollector
 
-private class AvailabilityViewModelScheduledChangesCollector(
+internal class AvailabilityViewModelScheduledChangesCollector(
     private val collector: FlowCollector<PagingData<ScheduledAvailabilityChange>>,
     private val model: AvailabilityViewModel
 ) : FlowCollector<PagingData<ScheduledAvailabilityChange>> {

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 /**
  * Wraps the paging flow so every collection records its scheduled changes on the model.
  */
-private class AvailabilityViewModelScheduledChangesFlow(
+internal class AvailabilityViewModelScheduledChangesFlow(
     private val flow: Flow<PagingData<ScheduledAvailabilityChange>>,
     private val model: AvailabilityViewModel
 ) : Flow<PagingData<ScheduledAvailabilityChange>> {

@@ -8,7 +8,7 @@ import com.obrato.app.services.Organization
 import com.obrato.app.ui.theme.items.Toolbar
 
 @Composable
-internal fun GeofenceCreationToolbar(organization: Organization?) {
+internal fun AvailabilityChangeGeofenceCreationTopBar(organization: Organization?) {
     // The subtitle falls back to a global-geofence label when no organization is given, so a null
     // organization still shows a title pair.
     Toolbar(stringResource(R.string.availability_change_geofence_creation_title),

@@ -10,7 +10,7 @@ import com.google.maps.android.compose.MarkerState
 import com.obrato.app.ui.theme.blue
 
 @Composable
-internal fun GeofenceMarkerAndCircle(
+internal fun GeofenceMarker(
     markerState: MarkerState,
     geofencePosition: LatLng,
     defaultRadius: String,

@@ -20,7 +20,7 @@ import com.obrato.app.ui.theme.items.ToggleButtonConfiguration
 import com.obrato.app.ui.theme.items.ToggleButtons
 
 @Composable
-internal fun GeofenceTransitionColumn(switchCondition: MutableState<GeofenceTransition>) {
+internal fun GeofenceTransitionCard(switchCondition: MutableState<GeofenceTransition>) {
     Column(
         modifier = Modifier.padding(marginDefault),
         verticalArrangement = Arrangement.spacedBy(marginDefault),

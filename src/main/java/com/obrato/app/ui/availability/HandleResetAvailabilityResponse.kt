@@ -5,7 +5,7 @@ import retrofit2.Response
 /**
  * On success the reload owns the loading flag; otherwise it is cleared here.
  */
-private suspend fun AvailabilityViewModel.handleResetAvailabilityResponse(response: Response<Void>) {
+internal suspend fun AvailabilityViewModel.handleResetAvailabilityResponse(response: Response<Void>) {
   if (response.isSuccessful) {
     loadAvailability()
   } else {

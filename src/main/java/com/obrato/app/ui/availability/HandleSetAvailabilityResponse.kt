@@ -5,7 +5,7 @@ import retrofit2.Response
 /**
  * Success reloads both current and planned availability, leaving the loading flag to those loads.
  */
-private suspend fun AvailabilityViewModel.handleSetAvailabilityResponse(response: Response<Void>) {
+internal suspend fun AvailabilityViewModel.handleSetAvailabilityResponse(response: Response<Void>) {
   if (response.isSuccessful) {
     loadAvailability()
     loadPlannedUserAvailability()

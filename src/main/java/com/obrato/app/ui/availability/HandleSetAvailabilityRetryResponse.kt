@@ -5,7 +5,7 @@ import retrofit2.Response
 /**
  * Same handling as a first set: success reloads both views, failure only stops loading.
  */
-private suspend fun AvailabilityViewModel.handleSetAvailabilityRetryResponse(
+internal suspend fun AvailabilityViewModel.handleSetAvailabilityRetryResponse(
     response: Response<Void>
 ) {
   if (response.isSuccessful) {

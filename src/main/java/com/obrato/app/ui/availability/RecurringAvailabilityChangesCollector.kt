@@ -1,6 +1,7 @@
 package com.obrato.app.ui.availability
 
 import androidx.paging.PagingData
+import androidx.paging.map
 import com.obrato.app.services.RecurringAvailabilityChange
 import kotlinx.coroutines.flow.FlowCollector
 

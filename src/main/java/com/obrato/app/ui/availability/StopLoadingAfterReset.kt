@@ -3,6 +3,6 @@ package com.obrato.app.ui.availability
 /**
  * Ends the loading state after a reset, whatever its outcome.
  */
-private suspend fun AvailabilityViewModel.stopLoadingAfterReset() {
+internal suspend fun AvailabilityViewModel.stopLoadingAfterReset() {
   loading.postValue(false)
 }

@@ -3,6 +3,6 @@ package com.obrato.app.ui.availability
 /**
  * Ends the loading state after setting availability, whatever its outcome.
  */
-private suspend fun AvailabilityViewModel.stopLoadingAfterSet() {
+internal suspend fun AvailabilityViewModel.stopLoadingAfterSet() {
   loading.postValue(false)
 }

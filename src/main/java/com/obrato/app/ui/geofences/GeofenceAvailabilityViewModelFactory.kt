@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
  */
 class GeofenceAvailabilityViewModelFactory(private val context: Context) :
     ViewModelProvider.Factory {
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         // Any other view model class is rejected with IllegalArgumentException.
         if (modelClass.isAssignableFrom(GeofenceAvailabilityViewModel::class.java)) {
             return GeofenceAvailabilityViewModel(context) as T

@@ -57,9 +57,7 @@ fun GeofenceOrganizationActivityLayout(viewModel: GeofenceOrganizationViewModel)
     val geofencesEnabled by viewModel.geofencesEnabled.observeAsState(false)
     val geofencesEnabledAllOrganizations by viewModel.geofencesEnabledInAllOrganizations.observeAsState(false)
     val hasPermissions by viewModel.hasPermissions.observeAsState(false)
-    // isMainDevice() is called on every recomposition; observeAsState needs the same LiveData
-    // instance each time to keep its subscription stable.
-    val isMainDevice by viewModel.isMainDevice().observeAsState(false)
+    val isMainDevice by viewModel.isMainDevice.observeAsState(false)
 
     ObraToTheme {
         Scaffold(topBar = {
@@ -87,57 +85,43 @@ fun GeofenceOrganizationActivityLayout(viewModel: GeofenceOrganizationViewModel)
                         // non-main device always wins over the enabled flag, so exactly one status
                         // icon is shown.
                         if (geofencesEnabled && hasPermissions && isMainDevice) {
-                            SettingsRow(
-                                title = stringResource(R.string.geofences_overview_status),
-                                icon = {
-                                    Icon(Icons.Outlined.CheckCircle, "ok")
-                                }
-                            )
+                            SettingsRow(stringResource(R.string.geofences_overview_status)) {
+                                Icon(Icons.Outlined.CheckCircle, "ok")
+                            }
                         }
                         if (!geofencesEnabled && hasPermissions && isMainDevice) {
-                            SettingsRow(
-                                title = stringResource(R.string.geofences_overview_status),
-                                icon = {
-                                    Icon(Icons.Outlined.Cancel, "not enabled")
-                                }
-
-                            )
+                            SettingsRow(stringResource(R.string.geofences_overview_status)) {
+                                Icon(Icons.Outlined.Cancel, "not enabled")
+                            }
                         }
 
                         // Shown whenever either precondition fails, regardless of
                         // geofencesEnabled; the specific causes are listed as separate rows below,
                         // and both may appear together.
                         if (!hasPermissions || !isMainDevice) {
-                            SettingsRow(
-                                title = stringResource(R.string.geofences_overview_status),
-                                icon = {
-                                    Icon(Icons.Outlined.Error, "error")
-                                }
-                            )
+                            SettingsRow(stringResource(R.string.geofences_overview_status)) {
+                                Icon(Icons.Outlined.Error, "error")
+                            }
                         }
                         if (!hasPermissions) {
 
                             Divider()
                             SettingsRow(
-                                title = stringResource(R.string.geofences_overview_problem_permissions),
-                                icon = {
-                                    Icon(Icons.Outlined.Security, "permissions")
-                                },
-                                modifier = Modifier.clickable {
+                                stringResource(R.string.geofences_overview_problem_permissions),
+                                Modifier.clickable {
                                     // Opens onboarding directly at page 3, where permissions are
                                     // requested; the index must track the onboarding page order.
                                     OnboardingActivity.showAtPage(ctx, 3)
                                 }
-                            )
+                            ) {
+                                Icon(Icons.Outlined.Security, "permissions")
+                            }
                         }
                         if (!isMainDevice) {
                             Divider()
                             SettingsRow(
-                                title = stringResource(R.string.geofences_overview_problem_main_device),
-                                icon = {
-                                    Icon(Icons.Outlined.PhoneAndroid, "main device")
-                                },
-                                modifier = Modifier.clickable {
+                                stringResource(R.string.geofences_overview_problem_main_device),
+                                Modifier.clickable {
                                     val intent = Intent(ctx, OverviewActivity::class.java)
                                     // OverviewActivity reads this extra to open the settings
                                     // destination, where the main device can be chosen; the key
@@ -145,48 +129,44 @@ fun GeofenceOrganizationActivityLayout(viewModel: GeofenceOrganizationViewModel)
                                     intent.putExtra("openOverviewFragment", R.id.settings)
                                     ctx.startActivity(intent)
                                 }
-                            )
+                            ) {
+                                Icon(Icons.Outlined.PhoneAndroid, "main device")
+                            }
                         }
                     }
 
                     Spacer(modifier = Modifier.height(marginMedium))
 
-                    SettingsCard(title = stringResource(id = R.string.geofences_settings_title)) {
+                    SettingsCard(stringResource(id = R.string.geofences_settings_title)) {
 
-                        SettingsRow(
-                            title = stringResource(id = R.string.onboarding_geofences_enabled_title),
-                            icon = {
-                                Switch(
-                                    checked = geofencesEnabled,
-                                    onCheckedChange = {
-                                        viewModel.setGeofencesEnabled(it)
-                                        if (!it) {
-                                            // Turning geofences off also clears the
-                                            // all-organizations flag, so it cannot stay on while
-                                            // its parent switch is disabled and can no longer be
-                                            // changed.
-                                            viewModel.setGeofencesEnabledInAllOrganization(false)
-                                        }
-                                    },
-                                    enabled = hasPermissions && isMainDevice
-                                )
-                            }
-                        )
+                        SettingsRow(stringResource(id = R.string.onboarding_geofences_enabled_title)) {
+                            Switch(
+                                checked = geofencesEnabled,
+                                onCheckedChange = {
+                                    viewModel.setGeofencesEnabled(it)
+                                    if (!it) {
+                                        // Turning geofences off also clears the
+                                        // all-organizations flag, so it cannot stay on while
+                                        // its parent switch is disabled and can no longer be
+                                        // changed.
+                                        viewModel.setGeofencesEnabledInAllOrganization(false)
+                                    }
+                                },
+                                enabled = hasPermissions && isMainDevice
+                            )
+                        }
 
                         Divider()
 
-                        SettingsRow(
-                            title = stringResource(id = R.string.onboarding_geofences_all_organizations_title),
-                            icon = {
-                                Switch(
-                                    checked = geofencesEnabledAllOrganizations,
-                                    onCheckedChange = {
-                                        viewModel.setGeofencesEnabledInAllOrganization(it)
-                                    },
-                                    enabled = geofencesEnabled
-                                )
-                            }
-                        )
+                        SettingsRow(stringResource(id = R.string.onboarding_geofences_all_organizations_title)) {
+                            Switch(
+                                checked = geofencesEnabledAllOrganizations,
+                                onCheckedChange = {
+                                    viewModel.setGeofencesEnabledInAllOrganization(it)
+                                },
+                                enabled = geofencesEnabled
+                            )
+                        }
                     }
 
                     Spacer(modifier = Modifier.height(marginBig))
@@ -213,7 +193,7 @@ fun GeofenceOrganizationActivityLayout(viewModel: GeofenceOrganizationViewModel)
                         // indicator.
                         geofences?.forEach {
                             GeofenceOrganization(
-                                organizationId = it.organizationID,
+                                organizationID = it.organizationID,
                                 organizationName = it.organizationName,
                                 viewModel = viewModel,
                                 geofences = it.geofences
@@ -240,9 +220,7 @@ private fun GeofenceOrganizationActivityLayoutTest() {
     viewModel.geofencesEnabledInAllOrganizations.value = false
     viewModel.geofencesEnabledOrganizations.value = listOf(1)
     viewModel.hasPermissions.value = true
-    // Assigns to the object returned by isMainDevice(); this only affects the layout if the same
-    // instance is returned again when the layout calls it.
-    viewModel.isMainDevice().value = true
+    viewModel.isMainDevice.value = true
 
     GeofenceOrganizationActivityLayout(viewModel)
 }

@@ -44,24 +44,24 @@ import com.obrato.app.ui.theme.ObraToTheme
 
 @Composable
 fun LoginActivityLayout(
-        isReauthorization: Boolean,
-        data: LiveData<Boolean>,
-        loginButtonPressed: (customUrl: String?, email: String, password: String, mfa: String) -> Unit,
-        googleLoginButtonPressed: () -> Unit,
-        customURL: String?,
+        needsReauthorization: Boolean,
+        askForMFA: LiveData<Boolean>,
+        login: (customUrl: String?, email: String, password: String, mfa: String) -> Unit,
+        loginWithGoogle: () -> Unit,
+        baseURL: String?,
 ) {
     // The MFA flag starts as false until the LiveData emits, so the token field and its validity
     // rule are off on first composition and turn on when the server asks for MFA.
-    val askForMfa by data.observeAsState(false)
+    val askForMfa by askForMFA.observeAsState(false)
 
-    // remember keeps the first value, so a later customURL passed on recomposition does not change
+    // remember keeps the first value, so a later baseURL passed on recomposition does not change
     // whether the field starts editable.
-    val isCustomUrlEnabled = remember { mutableStateOf(customURL != null) }
+    val isCustomUrlEnabled = remember { mutableStateOf(baseURL != null) }
 
     // Falls back to the resource default when no custom URL is given; this default is what the
     // field shows and what is validated.
-    val customUrlDefault = customURL ?: stringResource(R.string.login_custom_url_default)
-    // Like the flag above, the initial text is captured once; a changed customURL or default
+    val customUrlDefault = baseURL ?: stringResource(R.string.login_custom_url_default)
+    // Like the flag above, the initial text is captured once; a changed baseURL or default
     // string afterwards is ignored.
     val customUrlText = remember { mutableStateOf(customUrlDefault) }
 
@@ -99,7 +99,7 @@ fun LoginActivityLayout(
         Scaffold(content = {
 
             val headline =
-                    if (isReauthorization) R.string.login_welcome_back else R.string.login_welcome
+                    if (needsReauthorization) R.string.login_welcome_back else R.string.login_welcome
 
             Box(
                     modifier =
@@ -150,7 +150,7 @@ fun LoginActivityLayout(
                             contentDescription = null,
                             modifier =
                                     Modifier.width(48.dp).height(48.dp).clickable {
-                                        googleLoginButtonPressed()
+                                        loginWithGoogle()
                                         // The flag is set after the callback and nothing here
                                         // clears it, so the blocking overlay stays up for the rest
                                         // of this composition's life.
@@ -176,9 +176,9 @@ fun LoginActivityLayout(
                     )
 
                     // The custom URL field is shown only on reauthorization. With
-                    // isReauthorization false, a passed customURL still sets the initial state but
+                    // needsReauthorization false, a passed baseURL still sets the initial state but
                     // is never displayed or sent.
-                    if (isReauthorization) {
+                    if (needsReauthorization) {
                         InputFieldWithSuffix(
                                 label = stringResource(R.string.customUrl_label),
                                 text = customUrlText,
@@ -290,7 +290,7 @@ fun LoginActivityLayout(
                                             // invalid URL is also sent as null, and the login
                                             // still goes ahead; the error is only revealed.
                                             val url =
-                                                    if (isReauthorization) {
+                                                    if (needsReauthorization) {
                                                         if (isCustomUrlEnabled.value) {
                                                             // Validation display for the URL is turned on only
                                                             // at submit time, and only when the field is
@@ -301,7 +301,7 @@ fun LoginActivityLayout(
                                                         } else null
                                                     } else null
 
-                                            loginButtonPressed(
+                                            login(
                                                     url,
                                                     emailText.value,
                                                     passwordText.value,
@@ -327,7 +327,7 @@ fun LoginActivityLayout(
                                     // This mirrors the URL choice in the MFA onDone handler. Keep
                                     // the two in step when either one changes.
                                     val url =
-                                            if (isReauthorization) {
+                                            if (needsReauthorization) {
                                                 if (isCustomUrlEnabled.value) {
                                                     customUrlValidationEnabled.value = true
                                                     if (isCustomUrlValid) customUrlText.value
@@ -337,7 +337,7 @@ fun LoginActivityLayout(
 
                                     // The MFA text is always passed, as an empty string when no
                                     // token was asked.
-                                    loginButtonPressed(
+                                    login(
                                             url,
                                             emailText.value,
                                             passwordText.value,
@@ -385,25 +385,25 @@ fun LoginActivityLayout(
 @Composable
 private fun LoginActivityLayoutTest() {
     LoginActivityLayout(
-            isReauthorization = false,
-            data = MutableLiveData(false),
-            loginButtonPressed = { _, _, _, _ -> run {} },
-            googleLoginButtonPressed = {},
-            customURL = null,
+            needsReauthorization = false,
+            askForMFA = MutableLiveData(false),
+            login = { _, _, _, _ -> run {} },
+            loginWithGoogle = {},
+            baseURL = null,
     )
 }
 
 @Preview(showSystemUi = true, showBackground = true)
 @Composable
 private fun LoginActivityLayoutTestCustomURL() {
-    // With isReauthorization false, this preview's custom URL does not appear on screen, per the
+    // With needsReauthorization false, this preview's custom URL does not appear on screen, per the
     // condition above.
     LoginActivityLayout(
-            isReauthorization = false,
-            data = MutableLiveData(false),
-            loginButtonPressed = { _, _, _, _ -> run {} },
-            googleLoginButtonPressed = {},
-            customURL = "https://app-staging.sample-host.example",
+            needsReauthorization = false,
+            askForMFA = MutableLiveData(false),
+            login = { _, _, _, _ -> run {} },
+            loginWithGoogle = {},
+            baseURL = "https://app-staging.sample-host.example",
     )
 }
 
@@ -411,11 +411,11 @@ private fun LoginActivityLayoutTestCustomURL() {
 @Composable
 private fun LoginActivityLayoutTestMFA() {
     LoginActivityLayout(
-            isReauthorization = false,
-            data = MutableLiveData(true),
-            loginButtonPressed = { _, _, _, _ -> run {} },
-            googleLoginButtonPressed = {},
-            customURL = null,
+            needsReauthorization = false,
+            askForMFA = MutableLiveData(true),
+            login = { _, _, _, _ -> run {} },
+            loginWithGoogle = {},
+            baseURL = null,
     )
 }
 
@@ -423,11 +423,11 @@ private fun LoginActivityLayoutTestMFA() {
 @Composable
 private fun LoginActivityLayoutTestReauthorization() {
     LoginActivityLayout(
-            isReauthorization = true,
-            data = MutableLiveData(false),
-            loginButtonPressed = { _, _, _, _ -> run {} },
-            googleLoginButtonPressed = {},
-            customURL = null,
+            needsReauthorization = true,
+            askForMFA = MutableLiveData(false),
+            login = { _, _, _, _ -> run {} },
+            loginWithGoogle = {},
+            baseURL = null,
     )
 }
 
@@ -435,11 +435,11 @@ private fun LoginActivityLayoutTestReauthorization() {
 @Composable
 private fun LoginActivityLayoutTestReauthorizationCustomURL() {
     LoginActivityLayout(
-            isReauthorization = true,
-            data = MutableLiveData(false),
-            loginButtonPressed = { _, _, _, _ -> run {} },
-            googleLoginButtonPressed = {},
-            customURL = "https://app-staging.sample-host.example",
+            needsReauthorization = true,
+            askForMFA = MutableLiveData(false),
+            login = { _, _, _, _ -> run {} },
+            loginWithGoogle = {},
+            baseURL = "https://app-staging.sample-host.example",
     )
 }
 

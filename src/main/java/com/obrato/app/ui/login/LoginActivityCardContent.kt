@@ -37,7 +37,7 @@ internal class LoginActivityCardContent(
     private val customURLValid: Boolean,
     private val emailValid: Boolean,
     private val passwordValid: Boolean,
-    private val loginButtonPressed: (String, String, String, String) -> Unit,
+    private val loginButtonPressed: (String?, String, String, String) -> Unit,
     private val googleLoginButtonPressed: () -> Unit,
     /// While MFA is asked for, the custom URL toggle is hidden.
     private val askForMFA: State<Boolean>,
@@ -115,7 +115,7 @@ internal class LoginActivityCardContent(
                     passwordValidationEnabled = passwordValidationEnabled,
                     passwordVisibility = passwordVisibility,
                     googleLoginInitialized = googleLoginInitialized
-                )
+                ).Content()
             }
             // The custom URL toggle is offered only on a first login and not while the MFA code is
             // being asked for.

@@ -35,7 +35,7 @@ import com.obrato.app.ui.theme.marginBig
 import com.obrato.app.ui.theme.marginDefault
 import com.obrato.app.ui.theme.modifier.autofill
 
-class LoginActivityLayoutContent(
+class LoginActivityCardBody(
     private val mfaValid: Boolean,
     private val isReauthorization: Boolean,
     private val customURLValid: Boolean,

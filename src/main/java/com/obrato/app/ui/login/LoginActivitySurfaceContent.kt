@@ -21,7 +21,7 @@ internal class LoginActivitySurfaceContent(
     private val customURLValid: Boolean,
     private val emailValid: Boolean,
     private val passwordValid: Boolean,
-    private val loginButtonPressed: (String, String, String, String) -> Unit,
+    private val loginButtonPressed: (String?, String, String, String) -> Unit,
     private val googleLoginButtonPressed: () -> Unit,
     private val askForMFA: State<Boolean>,
     private val mfaText: MutableState<String>,

@@ -1,7 +1,7 @@
 package com.obrato.app.ui.overview
 
 import android.content.Context
-import androidx.compose.foundation.pager.PagerScope
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
@@ -20,18 +20,19 @@ import com.obrato.app.ui.theme.items.ListStateEmpty
 
 /**
  * Renders one pager page by index, with 0 for scheduled changes, 1 for the overview and 2 for
- * recurring changes, matching AvailabilityTabs; any other index draws nothing.
+ * recurring changes, matching TabRowContent; any other index draws nothing.
  */
-internal class AvailabilityPages(private val viewModel: AvailabilityViewModel, private val deleteScheduledAvailabilityChange: (ScheduledAvailabilityChange) -> Unit, private val geofenceAvailabilityViewModel: GeofenceAvailabilityViewModel, private val context: Context, private val deleteRecurringAvailabilityChange: (RecurringAvailabilityChange) -> Unit, private val selectedOrganization: MutableState<Int>, private val organizations: State<List<Organization>?>): @Composable PagerScope.(Int) -> Unit {
+@OptIn(ExperimentalMaterialApi::class)
+internal class PagerPageContent(private val viewModel: AvailabilityViewModel, private val deleteScheduledAvailabilityChange: (ScheduledAvailabilityChange) -> Unit, private val geofenceAvailabilityViewModel: GeofenceAvailabilityViewModel, private val context: Context, private val deleteRecurringAvailabilityChange: (RecurringAvailabilityChange) -> Unit, private val selectedOrganization: MutableState<Int>, private val organizations: State<List<Organization>?>) {
     @Composable
-    override fun invoke(pagerScope: PagerScope, page: Int) {
+    fun Content(page: Int) {
         when(page) {
             0 -> {
                 // Scheduled changes are only listed when no organization is selected
                 if (selectedOrganization.value == 0) {
                     // A selected organization id of 0 means none is chosen, and only then is the
                     // scheduled list shown.
-                    ScheduledAvailabilityList(scheduledAvailabilityChanges = viewModel.scheduledAvailabilityChanges.collectAsLazyPagingItems(), delete = { deleteScheduledAvailabilityChange(it) })
+                    ScheduledAvailabilityList(changes = viewModel.scheduledAvailabilityChanges.collectAsLazyPagingItems(), onLongClick = { deleteScheduledAvailabilityChange(it) })
                 } else {
                     ListStateEmpty(text = stringResource(id = R.string.availability_scheduled_organization))
                 }
@@ -45,8 +46,8 @@ internal class AvailabilityPages(private val viewModel: AvailabilityViewModel, p
                 // The recurring list is requested again for the current selected organization id
                 // each time this page is composed, so changing the selection changes the list.
                 RecurringAvailabilityList(
-                    recurringAvailabilityChanges = viewModel.getRecurringAvailabilityChanges(context, selectedOrganization.value).collectAsLazyPagingItems(),
-                    delete = { deleteRecurringAvailabilityChange(it) }
+                    changes = viewModel.getRecurringAvailabilityChanges(context, selectedOrganization.value).collectAsLazyPagingItems(),
+                    onLongClick = { deleteRecurringAvailabilityChange(it) }
                 )
             }
         }

@@ -11,11 +11,11 @@ import kotlinx.coroutines.launch
 
 /**
  * Three tabs map to pager pages 0, 1 and 2, so their order here has to match the page numbers
- * handled in AvailabilityPages.
+ * handled in PagerPageContent.
  */
-internal class AvailabilityTabs(private val pagerState: PagerState, private val scope: CoroutineScope): @Composable () -> Unit{
+internal class TabRowContent(private val pagerState: PagerState, private val scope: CoroutineScope) {
     @Composable
-    override fun invoke() {
+    fun Content() {
         // Scrolling animates, so it runs in the given coroutine scope; the tab only shows selected
         // once the pager's current page reaches its index.
         Tab(selected = pagerState.currentPage == 0, onClick = { scope.launch { pagerState.animateScrollToPage(0) } }, text = { Text(stringResource(R.string.availability_get_organizations)) })

@@ -21,7 +21,7 @@ import com.obrato.app.ui.theme.white
  */
 @Suppress("FunctionNaming", "PropertyName", "NAME_SHADOWING")
 @OptIn(ExperimentalMaterialApi::class)
-internal class OrganizationDropdownBoxContent(
+internal class OrganizationDropdownContent(
     private val organizationSelectedText: MutableState<String>,
     private val organizations: State<List<Organization>?>,
     private val organizationExpanded: MutableState<Boolean>,
@@ -46,7 +46,7 @@ internal class OrganizationDropdownBoxContent(
             readOnly = true,
             singleLine = true,
             enabled = !organizations.value.isNullOrEmpty(),
-            trailingIcon = OrganizationExpandedIcon(organizationExpanded),
+            trailingIcon = { OrganizationExpandedIcon(organizationExpanded) },
             colors = TextFieldDefaults.outlinedTextFieldColors(
                 textColor = white,
                 focusedBorderColor = gray,

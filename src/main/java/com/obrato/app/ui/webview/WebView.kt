@@ -56,7 +56,7 @@ fun GAWebViewLayout(
         CoroutineScope(Dispatchers.IO).launch {
             // Only fetched while no URL is set.
             if (url.value == "") {
-                url.value = URLService(context).getBaseURL()
+                url.value = URLService(context).getBaseURL() + urls.path
             }
             withContext(Dispatchers.Main) {
                 loading.value = false

@@ -1,9 +1,10 @@
 package com.obrato.app.ui.availability.ui
 
-import androidx.compose.foundation.Spacer
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
@@ -36,6 +37,7 @@ import java.util.Locale
 /**
  * Shared row layout for recurring and scheduled changes; the callers build the display strings.
  */
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun AvailabilityChangeItem(changeTime: String, changeStatus: AvailabilityChangeStatus, nextChangeTime: String?, onLongClick: () -> Unit) {
 
@@ -72,7 +74,7 @@ fun AvailabilityChangeItem(changeTime: String, changeStatus: AvailabilityChangeS
             Spacer(modifier = Modifier.weight(1f))
             // The when is exhaustive over the two statuses, so adding a status value will not
             // compile until it gets a color here.
-            ColoredCircle(radius = 16.dp, color = when (changeStatus) {
+            ColoredCircle(size = 16.dp, color = when (changeStatus) {
                 AvailabilityChangeStatus.AVAILABLE -> green
                 AvailabilityChangeStatus.UNAVAILABLE -> red
             })

@@ -80,7 +80,7 @@ fun AvailabilityOverview(viewModel: AvailabilityViewModel, geofenceAvailabilityV
     // change geofence check
     val geofences = geofenceAvailabilityViewModel.geofences.observeAsState()
     val hasPermissions = geofenceAvailabilityViewModel.hasPermissions.observeAsState(true)
-    val mainDevice = geofenceAvailabilityViewModel.isMainDevice().observeAsState(true)
+    val mainDevice = geofenceAvailabilityViewModel.isMainDevice.observeAsState(true)
     // Only the first geofence whose organization matches is used. When organization is null, this
     // matches geofences stored under id 0.
     val geofence = geofences.value?.firstOrNull { it.organizationID == (organization?.id ?: 0) }

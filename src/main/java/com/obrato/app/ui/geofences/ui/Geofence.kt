@@ -155,7 +155,7 @@ private fun GeofenceCardTestActiveEmpty() {
     GeofenceCard(
         geofence = Geofence(
             id = 0,
-            organizationId = 0,
+            organizationID = 0,
             name = "Feuerwache",
             color = "#ff00ff",
             latitude = 50.781850F,
@@ -173,7 +173,7 @@ private fun GeofenceCardTestActiveFilled() {
     GeofenceCard(
         geofence = Geofence(
             id = 0,
-            organizationId = 0,
+            organizationID = 0,
             name = "Feuerwache",
             color = "#ff00ff",
             latitude = 50.781850F,
@@ -191,7 +191,7 @@ private fun GeofenceCardTestInactive() {
     GeofenceCard(
         geofence = Geofence(
             id = 0,
-            organizationId = 0,
+            organizationID = 0,
             name = "Feuerwache",
             color = "#ff00ff",
             latitude = 50.781850F,

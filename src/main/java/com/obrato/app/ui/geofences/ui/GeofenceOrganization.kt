@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.material.Divider
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.LocalMinimumInteractiveComponentEnforcement
 import androidx.compose.material.Switch
 import androidx.compose.material.Text
@@ -26,6 +27,7 @@ import com.obrato.app.ui.theme.marginDefault
  * Shows one organization's headline with a per-organization geofence switch, then a card for each
  * geofence, or a placeholder when there are none.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun GeofenceOrganization(
     organizationID: Int,
@@ -87,7 +89,7 @@ fun GeofenceOrganization(
         geofences.forEach { geofence ->
             GeofenceCard(
                 geofence = geofence,
-                enabled =
+                organizationActive =
                     geofencesEnabled.value &&
                             (geofencesEnabledInAllOrganization.value ||
                     geofencesEnabledOrganizations.value.contains(organizationID))
@@ -123,24 +125,24 @@ private fun GeofenceOrganizationTestSpecificActive() {
         viewModel = viewModel,
         geofences = listOf(
             Geofence(
-                organizationId = 0,
+                organizationID = 0,
                 id = 0,
-                organizationName = "Feuerwache",
+                name = "Feuerwache",
                 color = "#ff00ff",
                 latitude = 50.78185f,
                 longitude = 6.0854144f,
                 radius = 100f,
-                notificationGroupIds = listOf(1)
+                assignees = listOf(1)
             ),
             Geofence(
-                organizationId = 0,
+                organizationID = 0,
                 id = 0,
-                organizationName = "Feuerwache 2",
+                name = "Feuerwache 2",
                 color = "#ff00ff",
                 latitude = 50.78185f,
                 longitude = 6.0854144f,
                 radius = 100f,
-                notificationGroupIds = listOf()
+                assignees = listOf()
             )
         ),
     )
@@ -164,14 +166,14 @@ private fun GeofenceOrganizationTestAllActive() {
         viewModel = viewModel,
         geofences = listOf(
             Geofence(
-                organizationId = 0,
+                organizationID = 0,
                 id = 0,
-                organizationName = "Feuerwache",
+                name = "Feuerwache",
                 color = "#ff00ff",
                 latitude = 50.78185f,
                 longitude = 6.0854144f,
                 radius = 100f,
-                notificationGroupIds = listOf(1)
+                assignees = listOf(1)
             )
         ),
     )
@@ -195,14 +197,14 @@ private fun GeofenceOrganizationTestInactive() {
         viewModel = viewModel,
         geofences = listOf(
             Geofence(
-                organizationId = 0,
+                organizationID = 0,
                 id = 0,
-                organizationName = "Feuerwache",
+                name = "Feuerwache",
                 color = "#ff00ff",
                 latitude = 50.78185f,
                 longitude = 6.0854144f,
                 radius = 100f,
-                notificationGroupIds = listOf(1)
+                assignees = listOf(1)
             )
         ),
     )
@@ -227,14 +229,14 @@ private fun GeofenceOrganizationTestDisabled() {
         viewModel = viewModel,
         geofences = listOf(
             Geofence(
-                organizationId = 0,
+                organizationID = 0,
                 id = 0,
-                organizationName = "Feuerwache",
+                name = "Feuerwache",
                 color = "#ff00ff",
                 latitude = 50.78185f,
                 longitude = 6.0854144f,
                 radius = 100f,
-                notificationGroupIds = listOf(1)
+                assignees = listOf(1)
             )
         ),
     )

@@ -1,0 +1,43 @@
+package com.obrato.app
+
+import android.content.Context
+import androidx.preference.PreferenceManager
+import com.obrato.stubs.backend.Backend
+import java.io.File
+import java.nio.file.Files
+import javax.net.ssl.HttpsURLConnection
+import okhttp3.internal.tls.OkHostnameVerifier
+
+/**
+ * The servers the app talks to, started once per test JVM: the backend stand-in in this JVM on a
+ * free port, and prosody (stubs/prosody) on 127.0.0.1. The app reaches them only through its
+ * settings, as on a device.
+ */
+object TestServers {
+    val backendUrl: String by lazy { Backend.start() }
+
+    private val chatState: File by lazy {
+        val dir = Files.createTempDirectory("obrato-chat").toFile()
+        val seed = File("stubs/backend/resources/backend-seed.json").absolutePath
+        val start = ProcessBuilder("bash", "stubs/prosody/start.sh", seed, dir.absolutePath).inheritIO().start()
+        check(start.waitFor() == 0) { "prosody did not start" }
+        Runtime.getRuntime().addShutdownHook(Thread {
+            ProcessBuilder("bash", "stubs/prosody/stop.sh", dir.absolutePath).start().waitFor()
+        })
+        // The device's part: it trusts the chat server's certificate and checks host names as
+        // Android does.
+        System.setProperty("javax.net.ssl.trustStore", File(dir, "truststore.p12").absolutePath)
+        System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
+        HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier)
+        dir
+    }
+
+    /** Points the app's settings at the backend (and, with [chat], at a running prosody). */
+    fun pointAppAtServers(context: Context, chat: Boolean = false) {
+        if (chat) chatState
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+            .putString("urlBase", backendUrl)
+            .putString("urlMessenger", "127.0.0.1")
+            .commit()
+    }
+}
