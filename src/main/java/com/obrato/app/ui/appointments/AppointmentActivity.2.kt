@@ -2,6 +2,7 @@ package com.obrato.app.ui.appointments
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Scaffold
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
@@ -25,6 +26,7 @@ import com.obrato.app.ui.theme.items.Tabs
 import com.obrato.app.ui.theme.items.Toolbar
 import java.time.Instant
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun AppointmentActivityLayout(
     viewModel: AppointmentViewModel,

@@ -9,7 +9,6 @@ import androidx.preference.PreferenceManager
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
 import com.apollographql.apollo3.cache.normalized.fetchPolicy
-import com.apollographql.apollo3.coroutines.toFlow
 import com.apollographql.apollo3.exception.ApolloException
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.obrato.app.graphql.AppointmentQuery
@@ -97,7 +96,7 @@ class AppointmentActivity : AppCompatActivity() {
                             if(!response.hasErrors()) {
                                 // Responses with GraphQL errors are skipped, so the screen keeps
                                 // the last good appointment.
-                                viewModel.appointmentLiveData.postValue(response.dataAssertNoErrors().appointment)
+                                viewModel.appointmentLiveData.postValue(response.dataAssertNoErrors.appointment)
                             }
                         }
             } catch (e: ApolloException) {
@@ -143,16 +142,16 @@ class AppointmentActivity : AppCompatActivity() {
             val response = try {
                 appointmentService.setAppointmentFeedback(
                         appointmentID = appointment.id,
-                        participant = AppointmentParticipant(
+                        data = AppointmentParticipant(
                                 appointmentID = appointment.id,
-                                feedbackStatus = when (status) {
+                                feedback = when (status) {
                                     // The REST body carries the status as a number: ACCEPTED is 1,
                                     // DECLINED is 2, and every other status is sent as 0.
                                     AppointmentParticipantFeedback.ACCEPTED -> 1
                                     AppointmentParticipantFeedback.DECLINED -> 2
                                     else -> 0
                                 },
-                                message = message,
+                                feedbackMessage = message,
                                 userID = userID,
                                 startDate = recurrenceOverride
                         )

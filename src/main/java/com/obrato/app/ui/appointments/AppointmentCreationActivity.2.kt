@@ -27,7 +27,7 @@ import java.util.GregorianCalendar
 import java.util.Locale
 
 @Composable
-fun AppointmentCreationActivityLayout(
+internal fun AppointmentCreationActivityLayout(
     viewModel: AppointmentCreationViewModel,
     onOrganizationSelected: (organizationID: Int) -> Unit,
     openUserPicker: () -> Unit,
@@ -100,7 +100,7 @@ fun AppointmentCreationActivityLayout(
         // recurrence end follows the start by 30 days. For example, a start on 1 March gives 31
         // March.
         Observer<Instant> {
-            val startTimeValue = appointmentStartTime.value
+            val startTimeValue = it
 
             if (appointmentRecurrenceEnd.value != RecurrenceEnd.DATE) {
                 // Calendar arithmetic in the system zone adds calendar days rather than fixed
@@ -274,11 +274,11 @@ fun AppointmentCreationActivityLayout(
                 organizationDataLoaded = organizationDataLoaded,
 
                 openUserPicker = openUserPicker,
-                selectedUsersAmount = organizationUsers.value,
+                selectedUsersAmount = organizationUsers,
                 appointmentSelectedUsers = appointmentSelectedUsers,
 
                 openLabelPicker = openLabelPicker,
-                selectedLabelsAmount = organizationLabels.value,
+                selectedLabelsAmount = organizationLabels,
                 appointmentSelectedLabels = appointmentSelectedLabels,
                 appointmentSelectedLabelParticipantSync = appointmentLabelParticipantSync,
 

@@ -311,7 +311,7 @@ class AppointmentCreationActivity : AppCompatActivity() {
         }
         // Entries chosen earlier are pre-ticked. IDs no longer in the user list are ignored.
         this.viewModel.appointmentSelectedUsers.value?.forEach { selectedUserID ->
-            multiSelectList.firstOrNull { it.id == selectedUserID }?.isSelected = true
+            multiSelectList.firstOrNull { it.id == selectedUserID }?.selected = true
         }
 
         val dialog = MultiSelectDialog()
@@ -347,7 +347,7 @@ class AppointmentCreationActivity : AppCompatActivity() {
         }
         // Labels chosen earlier are pre-ticked. IDs missing from the label list are skipped.
         this.viewModel.appointmentSelectedLabels.value?.forEach { selectedLabelID ->
-            multiSelectList.firstOrNull { it.id == selectedLabelID }?.isSelected = true
+            multiSelectList.firstOrNull { it.id == selectedLabelID }?.selected = true
         }
 
         val dialog = MultiSelectDialog()

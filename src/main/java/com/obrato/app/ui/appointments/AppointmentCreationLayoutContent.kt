@@ -10,6 +10,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.Button
 import androidx.compose.material.ButtonDefaults
 import androidx.compose.material.Card
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ExposedDropdownMenuBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -33,183 +34,181 @@ import com.valentinilk.shimmer.shimmer
 import java.time.Instant
 
 /**
- * This class groups the state and callbacks for the appointment creation screen so that Content()
- * can pass them on to the section composables. Most values arrive as State, so sections that read
- * .value recompose when that value changes. The option lists and the two Booleans are fixed when
- * the object is constructed.
+ * The form of the appointment creation screen: it passes the state and callbacks on to the section
+ * composables. Most values arrive as State, so sections that read .value recompose when that value
+ * changes.
  */
-private class AppointmentCreationLayoutContent(
-    private val organizationOptions: State<List<Organization>?>,
-    private val shimmerInstance: Shimmer,
-    private val onOrganizationSelected: (Int) -> Unit,
-    private val selectedOrganizationId: State<Int?>,
-    private val model: AppointmentCreationViewModel,
-    private val appointmentName: State<String>,
-    private val appointmentDescription: State<String>,
-    private val organizationDataLoaded: Boolean,
-    private val openUserPicker: () -> Unit,
-    private val usersLiveData: State<List<User>?>,
-    private val appointmentSelectedUsers: State<List<Int>?>,
-    private val openLabelPicker: () -> Unit,
-    private val labelsLiveData: State<List<Label>?>,
-    private val appointmentSelectedLabels: State<List<Int>?>,
-    private val appointmentLabelParticipantSync: State<Boolean>,
-    private val openDateTimePicker: (DateTimeInput) -> Unit,
-    private val appointmentStartTime: State<Instant>,
-    private val appointmentEndTime: State<Instant>,
-    private val notificationDateSelection: MutableState<NotificationDateOption>,
-    private val notificationDateOptions: List<NotificationDateOption>,
-    private val appointmentNotificationDate: State<Instant>,
-    private val recurrencePresetOptions: List<RecurrencePresetOption>,
-    private val appointmentRecurrencePreset: State<RecurrencePreset>,
-    private val appointmentRecurrenceCustomAmount: State<String>,
-    private val recurrenceCustomUnitOptions: List<RecurrenceCustomUnitOption>,
-    private val appointmentRecurrenceCustomUnit: State<RecurrenceCustomUnit>,
-    private val recurrenceWeekDayOptions: List<RecurrenceWeekdayOption>,
-    private val appointmentRecurrenceWeekDays: State<List<Weekday>?>,
-    private val recurrenceMonthDayOptions: List<RecurrenceMonthDayOption>,
-    private val appointmentRecurrenceMonthDay: State<RecurrenceMonthDay>,
-    private val recurrenceEndOptions: List<RecurrenceEndOption>,
-    private val appointmentRecurrenceEnd: State<RecurrenceEnd>,
-    private val appointmentRecurrenceEndDate: State<Instant>,
-    private val appointmentRecurrenceEndCount: State<String>,
-    private val create: () -> Unit,
-    private val formValid: Boolean
+@OptIn(ExperimentalMaterialApi::class)
+@Composable
+internal fun AppointmentCreationSurfaceInnerContent(
+    organizationOptions: State<List<Organization>?>,
+    shimmerInstance: Shimmer,
+    onOrganizationSelected: (Int) -> Unit,
+    selectedOrganizationId: State<Int?>,
+    model: AppointmentCreationViewModel,
+    appointmentName: State<String?>,
+    appointmentDescription: State<String?>,
+    organizationDataLoaded: Boolean,
+    openUserPicker: () -> Unit,
+    usersLiveData: State<List<User>?>,
+    appointmentSelectedUsers: State<List<Int>?>,
+    openLabelPicker: () -> Unit,
+    labelsLiveData: State<List<Label>?>,
+    appointmentSelectedLabels: State<List<Int>?>,
+    appointmentLabelParticipantSync: State<Boolean?>,
+    openDateTimePicker: (DateTimeInput) -> Unit,
+    appointmentStartTime: State<Instant?>,
+    appointmentEndTime: State<Instant?>,
+    notificationDateSelection: MutableState<NotificationDateOption>,
+    notificationDateOptions: List<NotificationDateOption>,
+    appointmentNotificationDate: State<Instant?>,
+    recurrencePresetOptions: List<RecurrencePresetOption>,
+    appointmentRecurrencePreset: State<RecurrencePreset?>,
+    appointmentRecurrenceCustomAmount: State<String?>,
+    recurrenceCustomUnitOptions: List<RecurrenceCustomUnitOption>,
+    appointmentRecurrenceCustomUnit: State<RecurrenceCustomUnit?>,
+    recurrenceWeekDayOptions: List<RecurrenceWeekdayOption>,
+    appointmentRecurrenceWeekDays: State<List<Weekday>?>,
+    recurrenceMonthDayOptions: List<RecurrenceMonthDayOption>,
+    appointmentRecurrenceMonthDay: State<RecurrenceMonthDay?>,
+    recurrenceEndOptions: List<RecurrenceEndOption>,
+    appointmentRecurrenceEnd: State<RecurrenceEnd?>,
+    appointmentRecurrenceEndDate: State<Instant?>,
+    appointmentRecurrenceEndCount: State<String?>,
+    create: () -> Unit,
+    formValid: Boolean
 ) {
-    @Composable
-    fun Content() {
-        // The column scrolls because the form can outgrow the screen once all four cards are
-        // shown. The spacing between children comes from the arrangement, so the cards set no
-        // margins of their own.
-        Column(
+    // The column scrolls because the form can outgrow the screen once all four cards are
+    // shown. The spacing between children comes from the arrangement, so the cards set no
+    // margins of their own.
+    Column(
+        modifier = Modifier
+            .padding(marginDefault)
+            .verticalScroll(rememberScrollState()),
+        verticalArrangement = Arrangement.spacedBy(marginDefault),
+        horizontalAlignment = Alignment.Start
+    ) {
+        // Organization selection
+        var expanded by remember { mutableStateOf(false) }
+        // The search text is kept across configuration changes and process recreation through
+        // rememberSaveable. Plain remember would lose it, which would reset the filter on
+        // rotation.
+        var organizationSearchQuery by rememberSaveable { mutableStateOf("") }
+
+
+        ExposedDropdownMenuBox(
+            expanded = expanded,
+            onExpandedChange = {
+                // Only toggle once there are organizations to choose from
+                if (organizationOptions.value.isNullOrEmpty().not()) {
+                    // This toggles rather than using the requested value, so a tap on an open
+                    // box closes it. While the options are null (still loading) or empty, taps
+                    // are ignored and the menu stays closed.
+                    expanded = !expanded
+                }
+            },
             modifier = Modifier
-                .padding(marginDefault)
-                .verticalScroll(rememberScrollState()),
-            verticalArrangement = Arrangement.spacedBy(marginDefault),
-            horizontalAlignment = Alignment.Start
+                .fillMaxWidth()
+                .then(if (organizationOptions.value == null) Modifier.shimmer(shimmerInstance) else Modifier)
         ) {
-            // Organization selection
-            var expanded by remember { mutableStateOf(false) }
-            // The search text is kept across configuration changes and process recreation through
-            // rememberSaveable. Plain remember would lose it, which would reset the filter on
-            // rotation.
-            var organizationSearchQuery by rememberSaveable { mutableStateOf("") }
 
-
-            ExposedDropdownMenuBox(
+            // The query and the expanded flag are hoisted up to this level so the menu can
+            // close itself through onExpandedChange, for example after a selection, and so it
+            // shares the same source of truth as the surrounding box.
+            OrganizationDropdownMenu(
+                searchQuery = organizationSearchQuery,
+                onSearchQueryChange = { organizationSearchQuery = it },
+                organizationOptions = organizationOptions,
                 expanded = expanded,
-                onExpandedChange = {
-                    // Only toggle once there are organizations to choose from
-                    if (organizationOptions.value.isNullOrEmpty().not()) {
-                        // This toggles rather than using the requested value, so a tap on an open
-                        // box closes it. While the options are null (still loading) or empty, taps
-                        // are ignored and the menu stays closed.
-                        expanded = !expanded
-                    }
-                },
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .then(if (organizationOptions.value == null) Modifier.shimmer(shimmerInstance) else Modifier)
-            ) {
+                onExpandedChange = { expanded = it },
+                onOrganizationSelected = onOrganizationSelected,
+            )
+        }
 
-                // The query and the expanded flag are hoisted up to this level so the menu can
-                // close itself through onExpandedChange, for example after a selection, and so it
-                // shares the same source of truth as the surrounding box.
-                OrganizationDropdownMenu(
-                    searchQuery = organizationSearchQuery,
-                    onSearchQueryChange = { organizationSearchQuery = it },
-                    organizationOptions = organizationOptions,
-                    expanded = expanded,
-                    onExpandedChange = { expanded = it },
-                    onOrganizationSelected = onOrganizationSelected,
-                )
-            }
-
-            // Every form section and the create button stay hidden until an organization is
-            // chosen, because participants, labels and the rest depend on which organization is
-            // selected. A null id means nothing is chosen yet, so only the dropdown shows.
-            if (selectedOrganizationId.value != null) {
-                Card(
-                    content = {
-                        AppointmentNameAndDescription(
-                            model = model,
-                            appointmentName = appointmentName,
-                            appointmentDescription = appointmentDescription
-                        )
-                    }
-                )
-                // organizationDataLoaded controls whether the pickers show real data or a loading
-                // state. The shared shimmerInstance keeps their placeholder animation in step with
-                // the dropdown's.
-                Card(
-                    content = {
-                        ParticipantPickers(
-                            organizationDataLoaded = organizationDataLoaded,
-                            openUserPicker = openUserPicker,
-                            shimmerInstance = shimmerInstance,
-                            model = model,
-                            usersLiveData = usersLiveData,
-                            appointmentSelectedUsers = appointmentSelectedUsers,
-                            openLabelPicker = openLabelPicker,
-                            labelsLiveData = labelsLiveData,
-                            appointmentSelectedLabels = appointmentSelectedLabels,
-                            appointmentLabelParticipantSync = appointmentLabelParticipantSync
-                        )
-                    }
-                )
-                // The same openDateTimePicker callback also goes to RecurrenceOptions. The
-                // DateTimeInput argument tells the caller which field is being edited.
-                Card(
-                    content = {
-                        DateTimePickers(
-                            onOpenDateTimePicker = openDateTimePicker,
-                            appointmentStartTime = appointmentStartTime,
-                            appointmentEndTime = appointmentEndTime,
-                            notificationDateSelection = notificationDateSelection,
-                            notificationDateOptions = notificationDateOptions,
-                            model = model,
-                            appointmentNotificationDate = appointmentNotificationDate
-                        )
-                    }
-                )
-                Card(
-                    content = {
-                        RecurrenceOptions(
-                            recurrencePresetOptions = recurrencePresetOptions,
-                            appointmentRecurrencePreset = appointmentRecurrencePreset,
-                            model = model,
-                            appointmentRecurrenceCustomAmount = appointmentRecurrenceCustomAmount,
-                            recurrenceCustomUnitOptions = recurrenceCustomUnitOptions,
-                            appointmentRecurrenceCustomUnit = appointmentRecurrenceCustomUnit,
-                            recurrenceWeekDayOptions = recurrenceWeekDayOptions,
-                            appointmentRecurrenceWeekDays = appointmentRecurrenceWeekDays,
-                            recurrenceMonthDayOptions = recurrenceMonthDayOptions,
-                            appointmentRecurrenceMonthDay = appointmentRecurrenceMonthDay,
-                            onOpenDateTimePicker = openDateTimePicker,
-                            recurrenceEndOptions = recurrenceEndOptions,
-                            appointmentRecurrenceEnd = appointmentRecurrenceEnd,
-                            appointmentRecurrenceEndDate = appointmentRecurrenceEndDate,
-                            appointmentRecurrenceEndCount = appointmentRecurrenceEndCount
-                        )
-                    }
-                )
-
-
-                Row(
-                    modifier = Modifier.fillMaxWidth(),
-                    horizontalArrangement = Arrangement.End,
-                    verticalAlignment = Alignment.Top
-                ) {
-                    Button(
-                        onClick = { create() },
-                        enabled = formValid,
-                        colors = ButtonDefaults.buttonColors(
-                            backgroundColor = green,
-                            contentColor = Color.White
-                        ),
-                        content = { AppointmentCreationButtonLabel() }
+        // Every form section and the create button stay hidden until an organization is
+        // chosen, because participants, labels and the rest depend on which organization is
+        // selected. A null id means nothing is chosen yet, so only the dropdown shows.
+        if (selectedOrganizationId.value != null) {
+            Card(
+                content = {
+                    AppointmentNameAndDescription(
+                        model = model,
+                        appointmentName = appointmentName,
+                        appointmentDescription = appointmentDescription
                     )
                 }
+            )
+            // organizationDataLoaded controls whether the pickers show real data or a loading
+            // state. The shared shimmerInstance keeps their placeholder animation in step with
+            // the dropdown's.
+            Card(
+                content = {
+                    ParticipantPickers(
+                        organizationDataLoaded = organizationDataLoaded,
+                        openUserPicker = openUserPicker,
+                        shimmerInstance = shimmerInstance,
+                        viewModel = model,
+                        usersState = usersLiveData,
+                        selectedUsersState = appointmentSelectedUsers,
+                        openLabelPicker = openLabelPicker,
+                        labelsState = labelsLiveData,
+                        selectedLabelsState = appointmentSelectedLabels,
+                        participantSyncState = appointmentLabelParticipantSync
+                    )
+                }
+            )
+            // The same openDateTimePicker callback also goes to RecurrenceOptions. The
+            // DateTimeInput argument tells the caller which field is being edited.
+            Card(
+                content = {
+                    DateTimePickers(
+                        onOpenDateTimePicker = openDateTimePicker,
+                        appointmentStartTime = appointmentStartTime,
+                        appointmentEndTime = appointmentEndTime,
+                        notificationDateSelection = notificationDateSelection,
+                        notificationDateOptions = notificationDateOptions,
+                        model = model,
+                        appointmentNotificationDate = appointmentNotificationDate
+                    )
+                }
+            )
+            Card(
+                content = {
+                    RecurrenceOptions(
+                        presetOptions = recurrencePresetOptions,
+                        recurrencePreset = appointmentRecurrencePreset,
+                        viewModel = model,
+                        customAmount = appointmentRecurrenceCustomAmount,
+                        customUnitOptions = recurrenceCustomUnitOptions,
+                        customUnit = appointmentRecurrenceCustomUnit,
+                        weekdayOptions = recurrenceWeekDayOptions,
+                        weekDays = appointmentRecurrenceWeekDays,
+                        monthDayOptions = recurrenceMonthDayOptions,
+                        monthDay = appointmentRecurrenceMonthDay,
+                        openDateTimePicker = openDateTimePicker,
+                        endOptions = recurrenceEndOptions,
+                        recurrenceEnd = appointmentRecurrenceEnd,
+                        endDate = appointmentRecurrenceEndDate,
+                        endCount = appointmentRecurrenceEndCount
+                    )
+                }
+            )
+
+
+            Row(
+                modifier = Modifier.fillMaxWidth(),
+                horizontalArrangement = Arrangement.End,
+                verticalAlignment = Alignment.Top
+            ) {
+                Button(
+                    onClick = { create() },
+                    enabled = formValid,
+                    colors = ButtonDefaults.buttonColors(
+                        backgroundColor = green,
+                        contentColor = Color.White
+                    ),
+                    content = { AppointmentCreationButtonLabel() }
+                )
             }
         }
     }

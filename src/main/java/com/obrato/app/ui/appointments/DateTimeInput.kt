@@ -3,7 +3,7 @@ package com.obrato.app.ui.appointments
 /**
  * Identifies which of the four date fields a picker result belongs to.
  */
-private enum class DateTimeInput {
+internal enum class DateTimeInput {
     START,
     END,
     NOTIFICATION,

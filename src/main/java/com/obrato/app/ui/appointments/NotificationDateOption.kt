@@ -3,7 +3,7 @@ package com.obrato.app.ui.appointments
 import android.os.Parcel
 import android.os.Parcelable
 
-private data class NotificationDateOption(val text: String, val days: Int) : Parcelable {
+internal data class NotificationDateOption(val text: String, val days: Int) : Parcelable {
     override fun describeContents(): Int {
         return 0
     }

@@ -22,8 +22,7 @@ internal class ObserverFunctionAdapter(private val function: (Any?) -> Unit) : O
         return other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate
     }
 
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
 
     /**
      * Hashes the wrapped function, in line with equals, so equal adapters always land in the same

@@ -3,7 +3,7 @@ package com.obrato.app.ui.appointments
 import android.os.Parcel
 import android.os.Parcelable
 
-private data class RecurrenceCustomUnitOption(
+internal data class RecurrenceCustomUnitOption(
     val id: RecurrenceCustomUnit,
     val text: String
 ) :

@@ -3,7 +3,7 @@ package com.obrato.app.ui.appointments
 import android.os.Parcel
 import android.os.Parcelable
 
-private data class RecurrenceEndOption(val id: RecurrenceEnd, val text: String) : Parcelable {
+internal data class RecurrenceEndOption(val id: RecurrenceEnd, val text: String) : Parcelable {
     override fun describeContents(): Int {
         return 0
     }

@@ -3,7 +3,7 @@ package com.obrato.app.ui.appointments
 import android.os.Parcel
 import android.os.Parcelable
 
-private data class RecurrenceMonthDayOption(val id: RecurrenceMonthDay, val text: String) :
+internal data class RecurrenceMonthDayOption(val id: RecurrenceMonthDay, val text: String) :
     Parcelable {
     override fun describeContents(): Int {
         return 0

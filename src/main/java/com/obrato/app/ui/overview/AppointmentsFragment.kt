@@ -28,7 +28,7 @@ class AppointmentsFragment : Fragment() {
 			setContent {
 				// Both lists are fetched once per view creation and handed to the layout as they
 				// are.
-				AppointmentFragmentLayout(viewModel.getUpcomingAppointments(), viewModel.getCompletedAppointments(), userID)
+				AppointmentFragmentLayout(viewModel.upcomingAppointments, viewModel.completedAppointments, userID)
 			}
 		}
 	}

@@ -30,7 +30,7 @@ class SqlNormalizedCacheFactory(context: Context, name: String?) : NormalizedCac
 
 private class RecordsHelper(context: Context, name: String?) : SQLiteOpenHelper(context, name, null, 1) {
     override fun onCreate(db: SQLiteDatabase) {
-        db.execSQL("CREATE TABLE records (key TEXT NOT NULL PRIMARY KEY, fields TEXT NOT NULL)")
+        db.execSQL("CREATE TABLE IF NOT EXISTS records (key TEXT NOT NULL PRIMARY KEY, fields TEXT NOT NULL)")
     }
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {

@@ -1,15 +1,46 @@
 package com.obrato.app.ui.appointments.details
 
 import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.AlertDialog
+import androidx.compose.material.Button
+import androidx.compose.material.ButtonDefaults
+import androidx.compose.material.Card
+import androidx.compose.material.Icon
+import androidx.compose.material.OutlinedButton
+import androidx.compose.material.OutlinedTextField
 import androidx.compose.material.Surface
+import androidx.compose.material.Text
+import androidx.compose.material.TextButton
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.Message
+import androidx.compose.material.icons.automirrored.filled.Notes
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Repeat
 import androidx.compose.material.icons.filled.WifiOff
+import androidx.compose.material.icons.outlined.Timer
+import androidx.compose.material.icons.outlined.TimerOff
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.tooling.preview.Preview
 import com.obrato.app.R
 import com.obrato.app.graphql.AppointmentQuery
@@ -18,8 +49,13 @@ import com.obrato.app.graphql.type.AppointmentRecurrenceFrequency
 import com.obrato.app.services.Weekday
 import com.obrato.app.ui.appointments.AppointmentViewModel
 import com.obrato.app.ui.theme.ObraToTheme
+import com.obrato.app.ui.theme.green
+import com.obrato.app.ui.theme.items.Avatar
 import com.obrato.app.ui.theme.items.LayoutLoading
 import com.obrato.app.ui.theme.items.LayoutMessage
+import com.obrato.app.ui.theme.marginDefault
+import com.obrato.app.ui.theme.marginSmall
+import com.obrato.app.ui.theme.red
 import java.time.Instant
 import java.time.LocalDateTime
 import java.time.ZoneId
@@ -103,6 +139,159 @@ fun AppointmentDetailsLayout(
             )
         }
     }
+}
+
+/**
+ * Details of the appointment and, for an invited user, their answer. Accept and decline send the
+ * note typed so far; both are disabled once the appointment has started.
+ */
+@Composable
+private fun AppointmentDetailsContent(
+    appointment: AppointmentQuery.Appointment,
+    userParticipant: AppointmentQuery.Participant?,
+    appointmentHasStarted: Boolean,
+    onFeedbackSelection: (AppointmentParticipantFeedback, String) -> Unit,
+    showNoteDialogState: MutableState<Boolean>,
+    messageState: MutableState<String>
+) {
+    val context = LocalContext.current
+    // Shown in the device's zone, e.g. "05.03.2024, 14:07".
+    val dateFormatter = DateTimeFormatter.ofPattern("dd.MM.yyyy, HH:mm")
+        .withLocale(Locale.getDefault())
+        .withZone(ZoneId.systemDefault())
+
+    Column(
+        modifier = Modifier
+            .fillMaxSize()
+            .verticalScroll(rememberScrollState())
+            .padding(marginDefault),
+        verticalArrangement = Arrangement.spacedBy(marginDefault)
+    ) {
+        Card(modifier = Modifier.fillMaxWidth()) {
+            Column(modifier = Modifier.padding(marginDefault), verticalArrangement = Arrangement.spacedBy(marginDefault)) {
+                Row(horizontalArrangement = Arrangement.spacedBy(marginDefault), verticalAlignment = Alignment.CenterVertically) {
+                    Avatar(appointment.organization.avatarURL, appointment.organization.name, 60.dp)
+                    Column(verticalArrangement = Arrangement.spacedBy(marginSmall)) {
+                        Text(text = appointment.name, fontSize = 16.sp, fontWeight = FontWeight.Bold)
+                        Text(text = appointment.organization.name, fontSize = 16.sp)
+                    }
+                }
+                AppointmentDetailsRow(Icons.Outlined.Timer, stringResource(R.string.appointment_details_start), dateFormatter.format(appointment.startDate))
+                AppointmentDetailsRow(Icons.Outlined.TimerOff, stringResource(R.string.appointment_details_end), dateFormatter.format(appointment.endDate))
+                AppointmentDetailsRow(Icons.Filled.Repeat, stringResource(R.string.appointment_details_recurrence), recurrenceString(context, appointment))
+                appointment.creator?.let {
+                    AppointmentDetailsRow(
+                        Icons.Filled.Person,
+                        stringResource(R.string.appointment_details_creator),
+                        it.displayName ?: stringResource(R.string.alarm_details_unknown_user)
+                    )
+                }
+                if (appointment.description.isNotBlank()) {
+                    AppointmentDetailsRow(Icons.AutoMirrored.Filled.Message, stringResource(R.string.appointment_details_description), appointment.description)
+                }
+            }
+        }
+
+        if (userParticipant != null) {
+            Card(modifier = Modifier.fillMaxWidth()) {
+                Column(modifier = Modifier.padding(marginDefault), verticalArrangement = Arrangement.spacedBy(marginDefault)) {
+                    Text(stringResource(R.string.appointment_details_answer_header), fontSize = 18.sp)
+                    Text(
+                        text = when (userParticipant.feedback) {
+                            AppointmentParticipantFeedback.ACCEPTED -> stringResource(R.string.appointment_details_answer_accepted)
+                            AppointmentParticipantFeedback.DECLINED -> stringResource(R.string.appointment_details_answer_declined)
+                            else -> stringResource(R.string.appointment_details_answer_waiting)
+                        },
+                        fontSize = 16.sp
+                    )
+                    if (messageState.value.isNotBlank()) {
+                        AppointmentDetailsRow(Icons.AutoMirrored.Filled.Notes, stringResource(R.string.appointment_details_note), messageState.value)
+                    }
+                    Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(marginDefault)) {
+                        Button(
+                            onClick = { onFeedbackSelection(AppointmentParticipantFeedback.ACCEPTED, messageState.value) },
+                            enabled = !appointmentHasStarted,
+                            modifier = Modifier.weight(1f),
+                            colors = ButtonDefaults.buttonColors(backgroundColor = green, contentColor = Color.White)
+                        ) {
+                            Text(stringResource(R.string.appointment_details_accept))
+                        }
+                        Button(
+                            onClick = { onFeedbackSelection(AppointmentParticipantFeedback.DECLINED, messageState.value) },
+                            enabled = !appointmentHasStarted,
+                            modifier = Modifier.weight(1f),
+                            colors = ButtonDefaults.buttonColors(backgroundColor = red, contentColor = Color.White)
+                        ) {
+                            Text(stringResource(R.string.appointment_details_decline))
+                        }
+                    }
+                    OutlinedButton(
+                        onClick = { showNoteDialogState.value = true },
+                        enabled = !appointmentHasStarted,
+                        modifier = Modifier.fillMaxWidth()
+                    ) {
+                        Text(stringResource(R.string.appointment_details_note_button))
+                    }
+                }
+            }
+        }
+    }
+}
+
+@Composable
+private fun AppointmentDetailsRow(icon: ImageVector, contentDescription: String, text: String) {
+    Row(horizontalArrangement = Arrangement.spacedBy(marginDefault), verticalAlignment = Alignment.Top) {
+        Icon(icon, contentDescription)
+        Text(text = text, fontSize = 16.sp)
+    }
+}
+
+/**
+ * Keeps the note and closes the dialog. An answer already given is sent again with the new note;
+ * before the first answer the note waits for accept or decline.
+ */
+@Composable
+private fun NoteDialogConfirmButton(
+    userParticipant: AppointmentQuery.Participant?,
+    appointmentHasStarted: Boolean,
+    onFeedbackSelection: (AppointmentParticipantFeedback, String) -> Unit,
+    showNoteDialogState: MutableState<Boolean>,
+    messageState: MutableState<String>
+) {
+    TextButton(
+        onClick = {
+            showNoteDialogState.value = false
+            if (userParticipant != null && userParticipant.feedback != AppointmentParticipantFeedback.WAITING) {
+                onFeedbackSelection(userParticipant.feedback, messageState.value)
+            }
+        },
+        enabled = !appointmentHasStarted
+    ) {
+        Text(stringResource(R.string.dialog_done))
+    }
+}
+
+@Composable
+private fun NoteDialogDismissButton(showNoteDialogState: MutableState<Boolean>) {
+    TextButton(onClick = { showNoteDialogState.value = false }) {
+        Text(stringResource(R.string.dialog_cancel))
+    }
+}
+
+@Composable
+private fun NoteDialogTitle() {
+    Text(stringResource(R.string.appointment_details_note))
+}
+
+@Composable
+private fun NoteDialogText(messageState: MutableState<String>) {
+    OutlinedTextField(
+        value = messageState.value,
+        onValueChange = { messageState.value = it },
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text(stringResource(R.string.appointment_details_note_hint)) },
+        maxLines = 5
+    )
 }
 
 /**
@@ -268,7 +457,7 @@ private fun DetailsFragmentLayoutTest_MultipleDays_WithRecurrence_WithCreator_In
         appointmentLiveData.value = AppointmentQuery.Appointment(
             id = 0,
             organization = AppointmentQuery.Organization("ACME AG", null, 0, ""),
-            title = "Termin",
+            name = "Termin",
             description = "Das ist ein Termin!",
             creator = AppointmentQuery.Creator("Peter Parker", null, 0, ""),
             startDate = Instant.now(),
@@ -289,7 +478,7 @@ private fun DetailsFragmentLayoutTest_MultipleDays_WithRecurrence_WithCreator_In
                 null,
                 null
             ),
-            ""
+            __typename = ""
         )
     }
 
@@ -308,7 +497,7 @@ private fun DetailsFragmentLayoutTest_SingleDay_NoRecurrence_WithCreator_Invited
         appointmentLiveData.value = AppointmentQuery.Appointment(
             id = 0,
             organization = AppointmentQuery.Organization("ACME AG", null, 0, ""),
-            title = "Termin",
+            name = "Termin",
             description = "Das ist ein Termin!",
             creator = AppointmentQuery.Creator("Peter Parker", null, 0, ""),
             startDate = Instant.now().plus(5, ChronoUnit.MINUTES),
@@ -321,7 +510,7 @@ private fun DetailsFragmentLayoutTest_SingleDay_NoRecurrence_WithCreator_Invited
                 )
             ),
             recurrence = null,
-            ""
+            __typename = ""
         )
     }
 
@@ -340,7 +529,7 @@ private fun DetailsFragmentLayoutTest_SingleDay_NoRecurrence_WithCreator_Invited
         appointmentLiveData.value = AppointmentQuery.Appointment(
             id = 0,
             organization = AppointmentQuery.Organization("ACME AG", null, 0, ""),
-            title = "Termin",
+            name = "Termin",
             description = "Das ist ein Termin!",
             creator = AppointmentQuery.Creator("Peter Parker", null, 0, ""),
             startDate = Instant.now().plus(5, ChronoUnit.MINUTES),
@@ -353,7 +542,7 @@ private fun DetailsFragmentLayoutTest_SingleDay_NoRecurrence_WithCreator_Invited
                 )
             ),
             recurrence = null,
-            ""
+            __typename = ""
         )
     }
 
@@ -372,7 +561,7 @@ private fun DetailsFragmentLayoutTest_SingleDay_NoRecurrence_WithCreator_Invited
         appointmentLiveData.value = AppointmentQuery.Appointment(
             id = 0,
             organization = AppointmentQuery.Organization("ACME AG", null, 0, ""),
-            title = "Termin",
+            name = "Termin",
             description = "Das ist ein Termin!",
             creator = AppointmentQuery.Creator("Peter Parker", null, 0, ""),
             startDate = Instant.now().plus(5, ChronoUnit.MINUTES),
@@ -385,7 +574,7 @@ private fun DetailsFragmentLayoutTest_SingleDay_NoRecurrence_WithCreator_Invited
                 )
             ),
             recurrence = null,
-            ""
+            __typename = ""
         )
     }
 
@@ -408,14 +597,14 @@ private fun DetailsFragmentLayoutTest_SingleDay_NoRecurrence_NoCreator_NotInvite
         appointmentLiveData.value = AppointmentQuery.Appointment(
             id = 0,
             organization = AppointmentQuery.Organization("ACME AG", null, 0, ""),
-            title = "Termin",
+            name = "Termin",
             description = "Das ist ein Termin!",
             creator = null,
             startDate = Instant.now().plus(5, ChronoUnit.MINUTES),
             endDate = Instant.now().plus(10, ChronoUnit.MINUTES),
             participants = listOf(),
             recurrence = null,
-            ""
+            __typename = ""
         )
     }
 

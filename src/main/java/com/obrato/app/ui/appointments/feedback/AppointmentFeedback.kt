@@ -65,13 +65,13 @@ fun AppointmentFeedbackLayout(viewModel: AppointmentViewModel, onReload: () -> U
         FeedbackType.ACCEPTED -> appointment?.participants?.filter { it?.feedback == AppointmentParticipantFeedback.ACCEPTED }
         FeedbackType.WAITING  -> appointment?.participants?.filter { it?.feedback == AppointmentParticipantFeedback.WAITING }
         FeedbackType.DECLINED -> appointment?.participants?.filter { it?.feedback == AppointmentParticipantFeedback.DECLINED }
-    }?.sortedBy { it?.user?.displayName } ?: emptyList()
+    }?.filterNotNull()?.sortedBy { it.user?.displayName } ?: emptyList()
 
     val lazyListState = rememberLazyListState()
 
     ObraToTheme {
         Surface {
-            AppointmentFeedbackContent(lazyListState, feedbackCount, processedFeedback, currentFilter)
+            AppointmentFeedbackList(lazyListState, feedbackCount, processedFeedback, currentFilter)
         }
     }
 }
