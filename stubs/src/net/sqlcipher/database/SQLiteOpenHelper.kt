@@ -1,7 +1,8 @@
 // Stand-in for SQLCipher for Android (net.sqlcipher.database). The real library is served, but
 // its native library cannot load on a desktop JVM, so this helper hands on to Android's own
 // android.database.sqlite.SQLiteOpenHelper. Passwords are accepted and NOT used: the database
-// is not encrypted. Errors surface as android.database.sqlite.SQLiteException.
+// is not encrypted. A database that cannot be opened raises SQLCipher's own SQLiteException, as
+// the real library does.
 package net.sqlcipher.database
 
 import android.content.Context
@@ -28,10 +29,17 @@ abstract class SQLiteOpenHelper(
     abstract fun onUpgrade(database: SQLiteDatabase, oldVersion: Int, newVersion: Int)
 
     @Synchronized
-    fun getReadableDatabase(password: String): SQLiteDatabase = SQLiteDatabase(helper.readableDatabase)
+    fun getReadableDatabase(password: String): SQLiteDatabase = open { helper.readableDatabase }
 
     @Synchronized
-    fun getWritableDatabase(password: String): SQLiteDatabase = SQLiteDatabase(helper.writableDatabase)
+    fun getWritableDatabase(password: String): SQLiteDatabase = open { helper.writableDatabase }
+
+    private fun open(database: () -> android.database.sqlite.SQLiteDatabase): SQLiteDatabase =
+        try {
+            SQLiteDatabase(database())
+        } catch (e: android.database.sqlite.SQLiteException) {
+            throw SQLiteException(e.message, e)
+        }
 
     @Synchronized
     fun close() = helper.close()

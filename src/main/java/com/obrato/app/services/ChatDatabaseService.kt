@@ -2,11 +2,11 @@ package com.obrato.app.services
 
 import android.content.ContentValues
 import android.content.Context
-import android.database.sqlite.SQLiteException
 import android.util.Log
 import java.time.Instant
 import java.util.Locale
 import net.sqlcipher.database.SQLiteDatabase
+import net.sqlcipher.database.SQLiteException
 import net.sqlcipher.database.SQLiteOpenHelper
 
 class ChatDatabaseService(
@@ -192,9 +192,6 @@ class ChatDatabaseService(
         values.put(TABLE_MESSAGES_ROW_TIMESTAMP, "${chatMessage.time}")
         values.put(TABLE_MESSAGES_ROW_STATUS, "${chatMessage.status}")
         val id = getDecryptedWriteableDatabase().insert(TABLE_MESSAGES, null, values)
-        if (updateUnreadCounter) {
-            setUnreadMessages(chatJID, getUnreadMessages(chatJID) + 1)
-        }
         // add chat when missing
         if (getChat(chatJID) == null) {
             if (isMUC(chatJID)) {
@@ -202,7 +199,10 @@ class ChatDatabaseService(
                 return InsertResult(id, AddMessageResult.MISSING_CHAT)
             }
             addChat(chatJID, chatJID, null, listOf(chatJID))
-            return InsertResult(id, AddMessageResult.SUCCESS)
+        }
+        // counted once the chat row exists, so the first message of a new chat counts too
+        if (updateUnreadCounter) {
+            setUnreadMessages(chatJID, getUnreadMessages(chatJID) + 1)
         }
         return InsertResult(id, AddMessageResult.SUCCESS)
     }

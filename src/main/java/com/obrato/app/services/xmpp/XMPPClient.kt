@@ -214,7 +214,7 @@ class XMPPClient(
         chatManager?.addIncomingListener { _, message, _ ->
             newMessageCallback(message)
         }
-        chatStateManager = ChatStateManager.getInstance(conn)
+        chatStateManager = ChatStateManager.getInstance(conn!!)
         commandManager = AdHocCommandManager.getAddHocCommandsManager(conn)
         multiUserChatManager = MultiUserChatManager.getInstanceFor(conn)
         ReconnectionManager.setEnabledPerDefault(true)

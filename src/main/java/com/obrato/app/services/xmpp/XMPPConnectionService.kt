@@ -40,7 +40,7 @@ import java.time.Instant
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smackx.delay.packet.DelayInformation
 
-internal class XMPPConnectionService : LifecycleService() {
+class XMPPConnectionService : LifecycleService() {
     inner class LocalBinder : Binder() {
         val service: XMPPConnectionService
             get() = this@XMPPConnectionService

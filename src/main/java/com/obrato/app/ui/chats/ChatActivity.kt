@@ -276,7 +276,7 @@ class ChatActivity : AppCompatActivity() {
             // goes out right away, so the list may refresh before the database row exists.
             CoroutineScope(Dispatchers.IO).launch {
                 val dbItem =
-                    ChatDatabaseService.getInstance(applicationContext).addChatMessage(chatJID, ChatMessageItem(0, from = userJID, content = message, timestamp = Instant.now(), status = ChatMessageStatus.PENDING), false)
+                    ChatDatabaseService.getInstance(applicationContext).addChatMessage(chatJID, ChatMessageItem(0, userJID = userJID, message = message, time = Instant.now(), status = ChatMessageStatus.PENDING), false)
                 xmppService?.xmppClient?.send(chatJID, message, dbItem.id)
                 firebaseAnalytics.logEvent("messenger_send", null)
             }

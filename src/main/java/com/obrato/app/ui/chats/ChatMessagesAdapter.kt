@@ -21,7 +21,9 @@ class ChatMessagesAdapter(
 ) : PagingDataAdapter<ChatMessageItem, ChatMessagesAdapter.ChatMessageHolder>(
     DiffCallbackChatMessageItem()
 ) {
-    open class ChatMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
+    abstract class ChatMessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        abstract fun processMessage(message: ChatMessageItem)
+    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ChatMessagesAdapter.ChatMessageHolder
     {

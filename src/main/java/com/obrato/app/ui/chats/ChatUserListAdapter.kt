@@ -15,7 +15,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 class ChatUserListAdapter(private val list: List<ChatUserListItem>) :
     RecyclerView.Adapter<ChatUserListAdapter.UserHolder>()
 {
-    class UserHolder(itemView: View) : ViewHolder(itemView)
+    class UserHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
     {
         val userAvatar: CircleImageView = itemView.findViewById(R.id.userAvatar)
         val userName: TextView = itemView.findViewById(R.id.userName)

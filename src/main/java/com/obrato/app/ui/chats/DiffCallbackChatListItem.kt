@@ -13,7 +13,7 @@ class DiffCallbackChatListItem : DiffUtil.ItemCallback<ChatListItem>()
     }
 
     /**
-     * A change in any of these six fields triggers a rebind; other fields are ignored.
+     * A change in any of these seven fields triggers a rebind; other fields are ignored.
      */
     override fun areContentsTheSame(oldItem: ChatListItem, newItem: ChatListItem): Boolean {
         return oldItem.lastMessageText == newItem.lastMessageText &&
@@ -21,6 +21,7 @@ class DiffCallbackChatListItem : DiffUtil.ItemCallback<ChatListItem>()
                 oldItem.lastMessageStatus == newItem.lastMessageStatus &&
                 oldItem.name == newItem.name &&
                 oldItem.avatarURL == newItem.avatarURL &&
-                oldItem.enabled == newItem.enabled
+                oldItem.enabled == newItem.enabled &&
+                oldItem.unreadMessagesCount == newItem.unreadMessagesCount
     }
 }

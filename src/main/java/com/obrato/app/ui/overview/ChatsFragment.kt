@@ -113,7 +113,7 @@ class ChatsFragment : Fragment() {
         // Setup is deferred until the service is bound, because the adapter and the chat state
         // listener both need xmppService and the current user JID.
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
-            xmppService = (service as XMPPConnectionService.LocalBinder).getService()
+            xmppService = (service as XMPPConnectionService.LocalBinder).service
             xmppService?.xmppClient?.connectionStatus?.addOnPropertyChangedCallback(xmppConnectionStatusChanged)
             if (xmppService?.xmppClient?.connectionStatus?.get() == true) {
                 (activity as OverviewActivity?)?.connectionProgressBar?.hide()
@@ -277,7 +277,7 @@ class ChatsFragment : Fragment() {
                             chatListAdapter?.refresh()
                             activity?.let { activity -> activity.contentView }?.let { view ->
                                 Snackbar.make(view, R.string.chats_archived, Snackbar.LENGTH_LONG)
-                                    .setAction(R.string.undo) {
+                                    .setAction(R.string.undo) { _ ->
                                         ChatDatabaseService.getInstance(context)
                                             .unarchiveChat(it.jid)
                                         chatListAdapter?.refresh()
