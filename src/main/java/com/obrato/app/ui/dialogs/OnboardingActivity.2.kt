@@ -80,16 +80,16 @@ fun OnboardingActivityLayout(
         }
         // The Scaffold provides the base surface, and the content draws its own background on top
         // of it.
-        Scaffold {
-            OnboardingActivityLayoutContent(
-                background = background,
+        Scaffold { padding ->
+            OnboardingSurfaceContent(
+                backgroundColor = background,
                 onSkipClicked = onSkipClicked,
                 pagerState = pagerState,
-                pageCount = pageCount,
+                onboardingPagesSize = pageCount,
                 geofencesViewModel = geofencesViewModel,
-                coroutineScope = coroutineScope,
+                scope = coroutineScope,
                 onFinishClicked = onFinishClicked,
-            )
+            )(padding)
         }
     }
 }

@@ -30,13 +30,13 @@ class OnboardingActivity : AppCompatActivity() {
             // The page extra is null when the activity was started through show() or
             // checkAndShow(), so the layout then picks its own start page.
             OnboardingActivityLayout(intent.extras?.getInt(OPEN_AT_PAGE), geofenceViewModel,
-                                     onDismiss = {
+                                     onSkipClicked = {
                                          PreferenceManager.getDefaultSharedPreferences(applicationContext)
                                              .edit()?.putBoolean(
                                                  SP_ONBOARDING_COMPLETED, true)?.apply()
                                          this.finish()
                                      },
-                                     onFinish = {
+                                     onFinishClicked = {
                                          PreferenceManager.getDefaultSharedPreferences(applicationContext)
                                              .edit()?.putBoolean(
                                                  SP_ONBOARDING_COMPLETED, true)?.apply()

@@ -18,8 +18,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
+import com.obrato.app.R
 import com.obrato.app.ui.geofences.GeofenceOrganizationViewModel
 import com.obrato.app.ui.theme.marginDefault
 
@@ -27,6 +29,18 @@ import com.google.accompanist.pager.HorizontalPagerIndicator
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+
+private val onboardingSkipButtonText: String
+    @Composable get() = stringResource(R.string.onboarding_skip)
+
+private val onboardingPrevButtonText: String
+    @Composable get() = stringResource(R.string.onboarding_back)
+
+private val onboardingNextButtonText: String
+    @Composable get() = stringResource(R.string.onboarding_next)
+
+private val onboardingFinishButtonText: String
+    @Composable get() = stringResource(R.string.onboarding_finish)
 
 internal class OnboardingColumnContent(
     val onSkipClicked: () -> Unit,
@@ -60,24 +74,18 @@ internal class OnboardingColumnContent(
                 modifier = Modifier.weight(1f),
                 state = pagerState
             ) { index ->
+                // The order is the one OnboardingActivity.showAtPage callers count on (page 3 asks
+                // for the location permissions).
                 when (index) {
-                    0 -> WelcomePage(
-                        geofencesViewModel = geofencesViewModel
-                    )
+                    0 -> OnboardingPageStart()
 
-                    1 -> GenerateRequiredItemsPage(
-                        geofencesViewModel = geofencesViewModel
-                    )
+                    1 -> OnboardingPageNotifications()
 
-                    2 -> {
-                        BatteryOptimizationPage(
-                            geofencesViewModel = geofencesViewModel
-                        )
-                    }
+                    2 -> OnboardingPageGeofences(viewModel = geofencesViewModel)
 
-                    3 -> AllDonePage(
-                        geofencesViewModel = geofencesViewModel
-                    )
+                    3 -> OnboardingPageLocation()
+
+                    4 -> OnboardingPageFinish()
                 }
             }
             HorizontalPagerIndicator(
@@ -133,7 +141,7 @@ internal class OnboardingColumnContent(
                     )
                 }
                 // Exactly one of next or finish is shown, because this test and the one above
-                // split on the same last index; with 4 pages, pages 0 to 2 show next and page 3
+                // split on the same last index; with 5 pages, pages 0 to 3 show next and page 4
                 // shows finish.
                 if (pagerState.currentPage == onboardingPagesSize - 1) {
                     OutlinedButton(

@@ -14,12 +14,12 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Card
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.LocalMinimumInteractiveComponentEnforcement
 import androidx.compose.material.Surface
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -52,18 +52,18 @@ fun SettingsFragmentLayout(
     val context = LocalContext.current
     // Each initial value is what the screen shows until the LiveData emits, so a missing value
     // reads as off, zero or an empty name.
-    val canDrawOverlay by model.canDrawOverlay.observeAsState(false)
-    val volumeLevel by model.volumeLevel.observeAsState(0)
+    val canDrawOverlay = model.getCanDrawOverlay().observeAsState(false)
+    val volumeLevel = model.getVolumeLevel().observeAsState(0)
     // hasMainDevice() and isMainDevice() are called on every recomposition, so each call may hand
     // back a different LiveData to observe.
-    val hasMainDevice by model.hasMainDevice().observeAsState(false)
-    val isMainDevice by model.isMainDevice().observeAsState(false)
-    val settingsEventAbortSoundName by model.eventAbortSoundName.observeAsState("")
-    val settingForceSound by model.forceSound.observeAsState(false)
-    val settingVibration by model.vibration.observeAsState(false)
-    val settingOverlayEnabled by model.overlayEnabled.observeAsState(false)
-    val settingOverlayOnLockscreenEnabled by model.overlayOnLockscreenEnabled.observeAsState(false)
-    val settingBiometrics by model.biometrics.observeAsState(false)
+    val hasMainDevice = model.hasMainDevice().observeAsState(false)
+    val isMainDevice = model.isMainDevice().observeAsState(false)
+    val settingsEventAbortSoundName = model.getEventAbortSoundName().observeAsState("")
+    val settingForceSound = model.getForceSound().observeAsState(false)
+    val settingVibration = model.getVibration().observeAsState(false)
+    val settingOverlayEnabled = model.getOverlayEnabled().observeAsState(false)
+    val settingOverlayOnLockscreenEnabled = model.getOverlayOnLockscreenEnabled().observeAsState(false)
+    val settingBiometrics = model.getBiometrics().observeAsState(false)
 
     // Re-checks the overlay permission after returning from the system settings screen
     val returnFromOverlayPermission =
@@ -96,24 +96,24 @@ fun SettingsFragmentLayout(
         Surface {
             SettingsFragmentLayoutContent(
                 user = user,
-                isMainDevice = isMainDevice,
-                hasMainDevice = hasMainDevice,
+                isMainDeviceState = isMainDevice,
+                hasMainDeviceState = hasMainDevice,
                 setAsMainDeviceButtonClicked = setAsMainDeviceButtonClicked,
                 logoutButtonClicked = logoutButtonClicked,
                 context = context,
                 setEventAbortSoundButtonClicked = setEventAbortSoundButtonClicked,
-                settingsEventAbortSoundName = settingsEventAbortSoundName,
-                volumeLevel = volumeLevel,
-                forceSound = settingForceSound,
-                model = model,
-                vibration = settingVibration,
-                overlayEnabled = settingOverlayEnabled,
-                canDrawOverlay = canDrawOverlay,
+                settingsEventAbortSoundNameState = settingsEventAbortSoundName,
+                volumeLevelState = volumeLevel,
+                settingForceSoundState = settingForceSound,
+                viewModel = model,
+                settingVibrationState = settingVibration,
+                settingOverlayEnabledState = settingOverlayEnabled,
+                canDrawOverlayState = canDrawOverlay,
                 returnFromOverlayPermission = returnFromOverlayPermission,
-                overlayOnLockscreenEnabled = settingOverlayOnLockscreenEnabled,
-                biometrics = settingBiometrics,
+                settingOverlayOnLockscreenEnabledState = settingOverlayOnLockscreenEnabled,
+                settingBiometricsState = settingBiometrics,
                 enableBiometricsSwitch = enableBiometricsSwitch
-            )
+            )()
         }
     }
 }
@@ -129,15 +129,9 @@ private fun SettingsFragmentLayoutTest() {
     model.setVolumeLevel(1)
     val user = User(
         id = 0,
-        email = "erika.muster@mail.example",
-        firstName = "Erika",
-        lastName = "Muster",
-        phoneNumber = "",
-        birthday = "",
-        superuser = false,
-        appVersion = "",
-        isDeleted = false,
-        accountDeletedAt = 0
+        name = "Erika",
+        surname = "Muster",
+        email = "erika.muster@mail.example"
     )
 
     SettingsFragmentLayout(
@@ -173,8 +167,9 @@ fun SettingsCard(title: String, content: @Composable () -> Unit) {
  * Puts the title on the left and the content on the right, with the space between them taken up by
  * SpaceBetween.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
-fun SettingsRow(title: String, modifier: Modifier = Modifier, content: @Composable () -> Unit) {
+fun SettingsRow(title: String, modifier: Modifier = Modifier, content: @Composable () -> Unit = {}) {
     Row(
         modifier = modifier
             .fillMaxWidth()

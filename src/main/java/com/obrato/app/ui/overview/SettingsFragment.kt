@@ -106,9 +106,9 @@ class SettingsFragment : Fragment(), OnAudioVolumeChangedListener {
                     viewModel,
                     user!!,
                     canBiometric,
-                    setAsMainDevice = { setAsMainDevice() },
-                    detachDevice = { detachDevice() },
-                    pickEventAbortSound = { pickEventAbortSound() },
+                    setAsMainDeviceButtonClicked = { setAsMainDevice() },
+                    logoutButtonClicked = { detachDevice() },
+                    setEventAbortSoundButtonClicked = { pickEventAbortSound() },
                 )
             }
         }

@@ -14,24 +14,30 @@ import com.obrato.app.services.User
 import com.obrato.app.ui.theme.marginDefault
 import com.obrato.app.ui.theme.marginMedium
 
+/**
+ * The overlay and geofence cards are only offered where the app runs as an Android app, which is
+ * always the case for this build.
+ */
+private const val isAndroid = true
+
 internal class SettingsFragmentLayoutContent(
     private val user: User,
-    private val isMainDeviceState: State<Boolean?>,
-    private val hasMainDeviceState: State<Boolean?>,
+    private val isMainDeviceState: State<Boolean>,
+    private val hasMainDeviceState: State<Boolean>,
     private val setAsMainDeviceButtonClicked: () -> Unit,
     private val logoutButtonClicked: () -> Unit,
     private val context: Context,
     private val setEventAbortSoundButtonClicked: () -> Unit,
-    private val settingsEventAbortSoundNameState: State<String?>,
+    private val settingsEventAbortSoundNameState: State<String>,
     private val volumeLevelState: State<Int>,
-    private val settingForceSoundState: State<Boolean?>,
+    private val settingForceSoundState: State<Boolean>,
     private val viewModel: SettingsViewModel,
-    private val settingVibrationState: State<Boolean?>,
-    private val settingOverlayEnabledState: State<Boolean?>,
-    private val canDrawOverlayState: State<Boolean?>,
+    private val settingVibrationState: State<Boolean>,
+    private val settingOverlayEnabledState: State<Boolean>,
+    private val canDrawOverlayState: State<Boolean>,
     private val returnFromOverlayPermission: ManagedActivityResultLauncher<Intent, ActivityResult>,
-    private val settingOverlayOnLockscreenEnabledState: State<Boolean?>,
-    private val settingBiometricsState: State<Boolean?>,
+    private val settingOverlayOnLockscreenEnabledState: State<Boolean>,
+    private val settingBiometricsState: State<Boolean>,
     private val enableBiometricsSwitch: Boolean
 ) : @Composable () -> Unit {
     @Composable
@@ -45,60 +51,59 @@ internal class SettingsFragmentLayoutContent(
             verticalArrangement = Arrangement.spacedBy(marginMedium)
         ) {
             item {
-                // The Boolean? states are passed through as State objects rather than read here,
-                // so reads happen inside each section and a change recomposes that section rather
-                // than this whole list.
-                SettingsFragmentLayoutContent1(
+                // The states are passed through as State objects rather than read here, so reads
+                // happen inside each section and a change recomposes that section rather than this
+                // whole list.
+                SettingsUserSection(
                     user,
                     isMainDeviceState,
                     hasMainDeviceState,
                     logoutButtonClicked = logoutButtonClicked,
                     setAsMainDeviceButtonClicked = setAsMainDeviceButtonClicked
-                )
+                )(this)
             }
             item {
-                SettingsFragmentLayoutContent2(
+                SettingsNotificationSection(
                     context,
+                    setEventAbortSoundButtonClicked,
                     settingsEventAbortSoundNameState,
                     volumeLevelState,
-                    settingForceSoundState,
                     viewModel,
-                    setEventAbortSoundButtonClicked,
+                    settingForceSoundState,
                     settingVibrationState
-                )
+                )(this)
             }
             // The item slot is emitted even when isAndroid is false, so the list keeps the same
             // item count on every platform; only the slot's content is left empty, and spacedBy
             // still adds a gap around it.
             item {
                 if (isAndroid) {
-                    SettingsFragmentLayoutContent3(
-                        getDetailString(canDrawOverlayState, settingOverlayEnabledState),
+                    SettingsOverlaySection(
+                        canDrawOverlayState,
                         context,
                         returnFromOverlayPermission,
                         viewModel,
                         settingOverlayEnabledState,
-                        canDrawOverlayState,
                         settingOverlayOnLockscreenEnabledState
-                    )
+                    )(this)
                 }
             }
             item {
                 if (isAndroid) {
-                    SettingsFragmentLayoutContent4(context)
+                    SettingsGeofenceSection(context)(this)
                 }
             }
             item {
-                SettingsFragmentLayoutContent5(
+                SettingsOtherItem(
                     context,
-                    settingBiometricsState,
-                    enableBiometricsSwitch,
                     user,
-                    viewModel
-                )
+                    viewModel,
+                    enableBiometricsSwitch,
+                    settingBiometricsState
+                )(this)
             }
             item {
-                SettingsFragmentLayoutContent6(context)
+                SettingsInfoItem(context)(this)
             }
         }
     }

@@ -24,7 +24,7 @@ internal class SettingsGeofenceRows(
 	@Composable
 	operator fun invoke() {
 		SettingsRow(
-			text = stringResource(R.string.settings_geofences_manage_availability),
+			title = stringResource(R.string.settings_geofences_manage_availability),
 			modifier = Modifier
 				.clickable {
 					// The intent is built explicitly from the class, so no extras are passed.
@@ -35,14 +35,14 @@ internal class SettingsGeofenceRows(
 						)
 					)
 				},
-			trailingContent = {
+			content = {
 				Icon(Icons.Filled.KeyboardArrowRight, contentDescription = null)
 			}
 		)
 		// Separates the availability row from the organization row.
 		Divider()
 		SettingsRow(
-			text = stringResource(R.string.settings_geofences_manage_organization),
+			title = stringResource(R.string.settings_geofences_manage_organization),
 			modifier = Modifier
 				.clickable {
 					// Opens organization management with an explicit intent and no extras.
@@ -53,7 +53,7 @@ internal class SettingsGeofenceRows(
 						)
 					)
 				},
-			trailingContent = {
+			content = {
 				Icon(Icons.Filled.KeyboardArrowRight, contentDescription = null)
 			}
 		)

@@ -21,8 +21,8 @@ internal class SettingsOverlayRows(
 	@Composable
 	operator fun invoke() {
 		SettingsRow(
-			text = stringResource(R.string.settings_overlay_enable),
-			trailingContent = {
+			title = stringResource(R.string.settings_overlay_enable),
+			content = {
 				OverlayPermissionSwitch(
 					canDrawOverlay,
 					context,
@@ -37,8 +37,8 @@ internal class SettingsOverlayRows(
 		// The lockscreen switch receives settingOverlayEnabled so it can grey itself out while the
 		// overlay is off.
 		SettingsRow(
-			text = stringResource(R.string.settings_overlay_lockscreen),
-			trailingContent = {
+			title = stringResource(R.string.settings_overlay_lockscreen),
+			content = {
 				OverlayLockscreenSwitch(viewModel, settingOverlayOnLockscreenEnabled, settingOverlayEnabled)()
 			}
 		)

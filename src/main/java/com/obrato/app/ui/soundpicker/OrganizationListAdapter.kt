@@ -46,7 +46,7 @@ class OrganizationListAdapter(
         holder.itemView.setOnLongClickListener {
             // Id 0 is the default row built by SoundPickerActivity; returning false leaves the
             // long press unconsumed.
-            if (item.id == 0L) {
+            if (item.id == 0) {
                 // Default notification channel can't be reset
                 return@setOnLongClickListener false
             }
@@ -61,7 +61,7 @@ class OrganizationListAdapter(
      * not use it.
      */
     override fun getItemId(position: Int): Long {
-        return items[position].id
+        return items[position].id.toLong()
     }
 
     /**

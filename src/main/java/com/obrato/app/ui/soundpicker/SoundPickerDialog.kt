@@ -40,8 +40,8 @@ class SoundPickerDialog(private val context: Context, private val fragmentManage
                 customSection = UltimateRingtonePicker.SystemRingtonePicker.CustomSection(false, true, true),
                 defaultSection = UltimateRingtonePicker.SystemRingtonePicker.DefaultSection(
                     true,
-                    notificationChannelController.getDefaultNotificationSoundURI(),
-                    notificationChannelController.getDefaultNotificationSoundName(),
+                    notificationChannelController.defaultNotificationSoundURI,
+                    notificationChannelController.defaultNotificationSoundName,
                     defaultNotificationSounds
                 ),
                 silentSection = emptyList()

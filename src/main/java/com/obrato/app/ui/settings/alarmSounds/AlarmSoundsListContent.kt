@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.Card
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Text
 import androidx.compose.material.pullrefresh.PullRefreshIndicator
@@ -35,6 +36,7 @@ import java.util.Locale
  * States are passed unread and handed down, so only the children that read them recompose when
  * they change.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 internal fun AlarmSoundsListContent(
     padding: PaddingValues,

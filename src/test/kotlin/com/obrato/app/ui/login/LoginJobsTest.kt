@@ -1,0 +1,81 @@
+package com.obrato.app.ui.login
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.preference.PreferenceManager
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.obrato.app.R
+import com.obrato.app.TestServers
+import com.obrato.app.ui.overview.OverviewActivity
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Start and login, from the launcher activity as a device starts the app. */
+@RunWith(RobolectricTestRunner::class)
+class LoginJobsTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val prefs get() = PreferenceManager.getDefaultSharedPreferences(app)
+
+    @Before
+    fun setUp() {
+        TestServers.pointAppAtServers(app)
+        prefs.edit().putString("fcmToken", "fcm-token-test").commit()
+    }
+
+    private fun launchApp(): ActivityScenario<Activity> =
+        ActivityScenario.launch(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+
+    private fun waitForStarted(): Intent {
+        var started: Intent? = null
+        compose.waitUntil(20_000) { started = shadowOf(app).nextStartedActivity; started != null }
+        return started!!
+    }
+
+    private fun enter(email: String, password: String) {
+        compose.onNodeWithTag(TestTagInputEmail).performTextInput(email)
+        compose.onNodeWithTag(TestTagInputPassword).performTextInput(password)
+        compose.onNodeWithTag(TestTagButtonLogin).performClick()
+    }
+
+    @Test
+    fun loginWithPasswordOpensOverview() {
+        launchApp()
+        enter("anna.admin@example.org", "Alarm!2024")
+        assertEquals(OverviewActivity::class.java.name, waitForStarted().component!!.className)
+    }
+
+    @Test
+    fun loginAsksForTheMfaCodeWhenTheServerWantsOne() {
+        launchApp()
+        enter("ben.mfa@example.org", "Secure#55")
+        val mfaLabel = app.getString(R.string.mfa_token_label)
+        compose.waitUntil(20_000) { compose.onAllNodesWithTextExists(mfaLabel) }
+        compose.onNodeWithText(mfaLabel).performTextInput("246810")
+        compose.onNodeWithTag(TestTagButtonLogin).performClick()
+        assertEquals(OverviewActivity::class.java.name, waitForStarted().component!!.className)
+    }
+
+    @Test
+    fun loggedInUserGoesStraightToOverview() {
+        prefs.edit().putInt("userID", 1).putString("jwt", "token").commit()
+        launchApp()
+        assertEquals(OverviewActivity::class.java.name, waitForStarted().component!!.className)
+    }
+}
+
+private fun androidx.compose.ui.test.junit4.ComposeTestRule.onAllNodesWithTextExists(text: String) =
+    onAllNodes(androidx.compose.ui.test.hasText(text)).fetchSemanticsNodes().isNotEmpty()
