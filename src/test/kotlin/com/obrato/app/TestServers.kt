@@ -1,6 +1,9 @@
 package com.obrato.app
 
 import android.content.Context
+import androidkeystore.AndroidKeyStoreStandIn
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.google.firebase.FirebaseApp
 import androidx.preference.PreferenceManager
 import com.obrato.stubs.backend.Backend
 import java.io.File
@@ -17,13 +20,8 @@ object TestServers {
     val backendUrl: String by lazy { Backend.start() }
 
     private val chatState: File by lazy {
-        val dir = Files.createTempDirectory("obrato-chat").toFile()
-        val seed = File("stubs/backend/resources/backend-seed.json").absolutePath
-        val start = ProcessBuilder("bash", "stubs/prosody/start.sh", seed, dir.absolutePath).inheritIO().start()
-        check(start.waitFor() == 0) { "prosody did not start" }
-        Runtime.getRuntime().addShutdownHook(Thread {
-            ProcessBuilder("bash", "stubs/prosody/stop.sh", dir.absolutePath).start().waitFor()
-        })
+        // The start command starts prosody itself and passes its state folder.
+        val dir = System.getProperty("obrato.chat")?.let(::File) ?: startProsody()
         // The device's part: it trusts the chat server's certificate and checks host names as
         // Android does.
         System.setProperty("javax.net.ssl.trustStore", File(dir, "truststore.p12").absolutePath)
@@ -32,11 +30,27 @@ object TestServers {
         dir
     }
 
+    private fun startProsody(): File {
+        val dir = Files.createTempDirectory("obrato-chat").toFile()
+        val seed = File("stubs/backend/resources/backend-seed.json").absolutePath
+        val start = ProcessBuilder("bash", "stubs/prosody/start.sh", seed, dir.absolutePath).inheritIO().start()
+        check(start.waitFor() == 0) { "prosody did not start" }
+        Runtime.getRuntime().addShutdownHook(Thread {
+            ProcessBuilder("bash", "stubs/prosody/stop.sh", dir.absolutePath).start().waitFor()
+        })
+        return dir
+    }
+
     /** Points the app's settings at the backend (and, with [chat], at a running prosody). */
-    fun pointAppAtServers(context: Context, chat: Boolean = false) {
+    fun pointAppAtServers(context: Context, chat: Boolean = false, backendUrl: String? = null) {
         if (chat) chatState
+        // The device's parts that library manifests would start: Firebase, WorkManager and the
+        // key store behind EncryptedSharedPreferences.
+        if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        AndroidKeyStoreStandIn.install()
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-            .putString("urlBase", backendUrl)
+            .putString("urlBase", backendUrl ?: this.backendUrl)
             .putString("urlMessenger", "127.0.0.1")
             .commit()
     }

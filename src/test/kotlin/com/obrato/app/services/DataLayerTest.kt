@@ -65,14 +65,14 @@ class DataLayerTest {
         val users = getRetrofit(context).create(UserService::class.java)
 
         prefs.edit().putString("jwt", "expired.token.value").commit()
-        assertEquals(200, users.getUser().code())
+        assertEquals(200, users.getCurrentUser().code())
         assertTrue(prefs.getString("jwt", "") != "expired.token.value")
         assertFalse(login.needsReauthorization())
 
         // Without the refresh cookie the refresh fails: the session is marked for a new login.
         SharedPrefsCookiePersistor(context).clear()
         prefs.edit().putString("jwt", "expired.token.value").commit()
-        assertEquals(401, getRetrofit(context).create(UserService::class.java).getUser().code())
+        assertEquals(401, getRetrofit(context).create(UserService::class.java).getCurrentUser().code())
         assertTrue(login.needsReauthorization())
     }
 

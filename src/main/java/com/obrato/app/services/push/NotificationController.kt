@@ -165,19 +165,18 @@ class NotificationController(
                 )
             )
 
-        // An id of -1 marks an alarm that cannot be answered, so no accept or reject actions are
-        // added.
-        if (this.alarm.id != -1) {
-            // Accept and reject use request codes 1 and 2 with FLAG_UPDATE_CURRENT. Every
-            // notification therefore shares these two PendingIntents, and the extras of the most
-            // recent call win.
+        // A negative id marks the test alarm, which cannot be answered, so no accept or reject
+        // actions are added.
+        if (this.alarm.id >= 0) {
+            // Each alarm's accept and reject get their own request codes (2 * id and 2 * id + 1),
+            // so every notification keeps the PendingIntents carrying its own alarm and token.
             builder
                 .addAction(
                     0,
                     context.getString(R.string.notification_action_accept),
                     PendingIntent.getBroadcast(
                         context,
-                        1,
+                        2 * alarm.id,
                         Intent(
                             context,
                             NotificationBroadcastReceiver::class.java
@@ -199,7 +198,7 @@ class NotificationController(
                     context.getString(R.string.notification_action_reject),
                     PendingIntent.getBroadcast(
                         context,
-                        2,
+                        2 * alarm.id + 1,
                         Intent(
                             context,
                             NotificationBroadcastReceiver::class.java

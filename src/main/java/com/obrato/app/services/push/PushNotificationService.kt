@@ -121,10 +121,11 @@ class PushNotificationService : FirebaseMessagingService() {
             }
             return
         } else if (message == "test") {
-            // The test alarm uses id -1 and made-up data so it never matches a real alarm.
+            // The test alarm uses id -2 and made-up data so it never matches a real alarm; its
+            // notification id must not be -1, the chat messages' summary notification.
             val organization = AlarmNotificationQuery.Organization(-1, "ACME AG", null, null, "")
             val event = AlarmNotificationQuery.Event(getString(R.string.notification_test_event), null)
-            val testAlarm = AlarmNotificationQuery.Alarm(-1, organization, event, getString(R.string.notification_test_text), "")
+            val testAlarm = AlarmNotificationQuery.Alarm(-2, organization, event, getString(R.string.notification_test_text), "")
 
             if (Settings.canDrawOverlays(applicationContext)) {
                 val prefs = PreferenceManager.getDefaultSharedPreferences(applicationContext)

@@ -155,7 +155,7 @@ fun AlarmList(items: LazyPagingItems<Alarm>, currentUserID: Int, showOngoingAlar
 					}
 					if (ongoingAlarms.isNotEmpty()) {
 						for (alarm in ongoingAlarms) {
-							item { AlarmListItem(alarm, currentUserID) }
+							item { AlarmCard(alarm, currentUserID, isOngoing = true) }
 						}
 						item {
 							AlarmsOngoingFooter()
@@ -170,7 +170,7 @@ fun AlarmList(items: LazyPagingItems<Alarm>, currentUserID: Int, showOngoingAlar
 
 
 				items(items.itemCount) { index ->
-					PagedAlarmItem(items = items, currentUserID = currentUserID, index = index)
+					items[index]?.let { AlarmCard(it, currentUserID, isOngoing = false) }
 				}
 				// The append loading and append error rows are separate checks, and at most one of
 				// these states holds at a time.
@@ -236,8 +236,8 @@ fun AlarmCard(alarm: Alarm, currentUserID: Int, isOngoing: Boolean) {
 			Row(horizontalArrangement = Arrangement.spacedBy(marginDefault), verticalAlignment = Alignment.CenterVertically) {
 				Box(modifier = Modifier.then(if (isOngoing) Modifier.scale(ongoingAlarmAnimation) else Modifier)) {
 					Avatar(
-						image = alarm.organization.avatarURL,
-						alt = alarm.organization.name,
+						imageUrl = alarm.organization.avatarURL,
+						userName = alarm.organization.name,
 						size = 60.dp,
 					)
 				}
@@ -289,8 +289,8 @@ fun AlarmCard(alarm: Alarm, currentUserID: Int, isOngoing: Boolean) {
 					)
 					if (userResponseUnitLabel != null) {
 						Label(
-							label = userResponseUnitLabel.name,
-							color = userResponseUnitLabel.color,
+							labelName = userResponseUnitLabel.name,
+							labelColor = userResponseUnitLabel.color,
 						)
 					} else {
 						Text(
@@ -466,14 +466,14 @@ private fun AlarmCardTest_EventNotAborted_WithEventSeverity() {
 				name = "ACME AG",
 				avatarURL = null,
 				id = 0,
-				shortName = "",
+				__typename = "",
 			),
 			feedback = listOf(AlarmListQuery.Feedback(
 				user = AlarmListQuery.User(1, ""),
 				labelID = null,
 				state = FeedbackState.RESPONDED
 			)),
-			alarmResources = AlarmResources(scenarios = emptyList(), units = emptyList(), labels = emptyList()), url = "",
+			alarmResources = AlarmResources(scenarios = emptyList(), units = emptyList(), labels = emptyList()), __typename = "",
 		),
 		currentUserID = 1,
 		isOngoing = false,
@@ -499,7 +499,7 @@ private fun AlarmCardTest_EventNotAborted_AlarmedDirectly_WithEndDate() {
 				name = "ACME AG",
 				avatarURL = null,
 				id = 0,
-				shortName = "",
+				__typename = "",
 			),
 			feedback = listOf(AlarmListQuery.Feedback(
 				user = AlarmListQuery.User(1, ""),
@@ -507,7 +507,7 @@ private fun AlarmCardTest_EventNotAborted_AlarmedDirectly_WithEndDate() {
 				state = FeedbackState.RESPONDED,
 			)),
 			alarmResources = AlarmResources(scenarios = emptyList(), units = emptyList(), labels = emptyList()),
-			url = "",
+			__typename = "",
 		),
 		currentUserID = 1,
 		isOngoing = false,
@@ -536,7 +536,7 @@ private fun AlarmCardTest_EventNotAborted_AlarmedWithLabel_WithoutEndDate() {
 				name = "ACME AG",
 				avatarURL = null,
 				id = 0,
-				shortName = "",
+				__typename = "",
 			),
 			feedback = listOf(AlarmListQuery.Feedback(
 				user = AlarmListQuery.User(1, ""),
@@ -575,7 +575,7 @@ private fun AlarmCardTest_EventNotAborted_AlarmedWithLabel_WithoutEndDate() {
 						color = "#ee4400"
 					)
 				)),
-			), url = "",
+			), __typename = "",
 		),
 		currentUserID = 1,
 		isOngoing = true,
@@ -597,17 +597,17 @@ private fun AlarmCardTest_EventAborted_NotAlarmed_WithEndDate() {
 			endDate = Instant.now(),
 			event = AlarmListQuery.Event(
 				name = "Ein abgebrochenes Ereignis mit einem längeren Namen",
-				abort = AlarmListQuery.Abort(date = Instant.now()),
+				abort = AlarmListQuery.Abort(time = Instant.now()),
 				severity = null,
 			),
 			organization = AlarmListQuery.Organization(
 				name = "ACME AG",
 				avatarURL = null,
 				id = 0,
-				shortName = "",
+				__typename = "",
 			),
 			feedback = emptyList(),
-			alarmResources = AlarmResources(scenarios = emptyList(), units = emptyList(), labels = emptyList()), url = "",
+			alarmResources = AlarmResources(scenarios = emptyList(), units = emptyList(), labels = emptyList()), __typename = "",
 		),
 		currentUserID = 1,
 		isOngoing = false,

@@ -27,7 +27,7 @@ class AlarmsFragment : Fragment() {
 
 		return ComposeView(requireContext()).apply {
 			setContent {
-				AlarmsFragmentLayout(viewModel.getMyAlarms(), viewModel.getAllAlarms(), userID)
+				AlarmsFragmentLayout(viewModel.myAlarms, viewModel.allAlarms, userID)
 			}
 		}
 	}

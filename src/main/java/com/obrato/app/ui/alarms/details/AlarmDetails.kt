@@ -45,7 +45,7 @@ fun AlarmDetailsLayout(
         else {
             LayoutMessage(
                 message = stringResource(R.string.loading_error),
-                imageVector = Icons.Filled.WifiOff
+                icon = Icons.Filled.WifiOff
             ) { onReload() }
         }
     } else {
@@ -149,43 +149,43 @@ private fun AlarmDetailsLayoutTest_Open_NotAborted_AlarmedAsUser_NotResponded_Wi
     val viewModel = AlarmDetailsViewModel().apply {
         alarmLiveData.value = AlarmQuery.Alarm(
             id = 1,
-            description = "Lorem ipsum dolor sit amet, consetetur sadipscing elitr, sed diam nonumy " +
+            message = "Lorem ipsum dolor sit amet, consetetur sadipscing elitr, sed diam nonumy " +
                     "eirmod tempor invidunt ut labore et dolore magna aliquyam erat, sed diam voluptua.",
-            triggered = Instant.now(),
-            ended = null,
+            startDate = Instant.now(),
+            endDate = null,
             event = AlarmQuery.Event(
                 name = "Großes Feuer in kleinem Haus",
                 abort = null,
-                eventResource = null
+                severity = null
             ),
             organization = AlarmQuery.Organization(
                 id = 1,
                 name = "ACME AG",
-                logo = null,
-                timezone = null,
-                code = ""
+                avatarURL = null,
+                location = null,
+                __typename = ""
             ),
             feedback = listOf(
                 AlarmQuery.Feedback(
                     user = AlarmQuery.User(
                         id = 1,
-                        name = null,
-                        surname = null,
-                        nickname = ""
+                        displayName = null,
+                        avatarURL = null,
+                        __typename = ""
                     ),
-                    alarmedAs = 0,
+                    unitID = 0,
                     labelID = 0,
-                    alarmedFromBackup = false,
+                    feedback = false,
                     state = FeedbackState.WAITING,
-                    stationName = null
+                    responseTime = null
                 )
             ),
             optionalContent = AlarmQuery.OptionalContent(
                 address = "Sample Office",
                 latitude = 50.762695,
                 longitude = 6.077269,
-                files = listOf(1, 2, 3),
-                accessCodes = listOf("Key 1")
+                fileKeyIDs = listOf(1, 2, 3),
+                fileKeyNames = listOf("Key 1")
             ),
             files = listOf(
                 AlarmQuery.File(
@@ -193,21 +193,21 @@ private fun AlarmDetailsLayoutTest_Open_NotAborted_AlarmedAsUser_NotResponded_Wi
                     bucketID = 1,
                     name = "Test",
                     bucketName = "Bucket",
-                    tags = listOf(1)
+                    fileKeyIDs = listOf(1)
                 ),
                 AlarmQuery.File(
                     id = 2,
                     bucketID = 1,
                     name = "Test2",
                     bucketName = "Bucket",
-                    tags = listOf(1)
+                    fileKeyIDs = listOf(1)
                 ),
                 AlarmQuery.File(
                     id = 3,
                     bucketID = 2,
                     name = "Hallo",
                     bucketName = "Bucket2",
-                    tags = listOf(1)
+                    fileKeyIDs = listOf(1)
                 )
             ),
             alarmResources = AlarmQuery.AlarmResources(
@@ -216,7 +216,7 @@ private fun AlarmDetailsLayoutTest_Open_NotAborted_AlarmedAsUser_NotResponded_Wi
                 emptyList(),
                 emptyList()
             ),
-            privacyPolicyURL = ""
+            __typename = ""
         )
 
         // The settings flags are passed positionally; the third preview flips the first one to
@@ -244,38 +244,38 @@ private fun AlarmDetailsLayoutTest_Closed_Aborted_AlarmedAsLabel_NotResponded_Wi
     val viewModel = AlarmDetailsViewModel().apply {
         alarmLiveData.value = AlarmQuery.Alarm(
             id = 1,
-            description = "Lorem ipsum dolor sit amet, consetetur sadipscing elitr, sed diam nonumy " +
+            message = "Lorem ipsum dolor sit amet, consetetur sadipscing elitr, sed diam nonumy " +
                     "eirmod tempor invidunt ut labore et dolore magna aliquyam erat, sed diam voluptua.",
-            triggered = Instant.now(),
-            ended = Instant.now().plus(5, ChronoUnit.MINUTES),
+            startDate = Instant.now(),
+            endDate = Instant.now().plus(5, ChronoUnit.MINUTES),
             event = AlarmQuery.Event(
                 name = "Großes Feuer in kleinem Haus",
                 abort = AlarmQuery.Abort(
                     message = "Es stellt sich raus, dass in dem Haus eine Maus wohnt!",
-                    timestamp = Instant.now().plus(5, ChronoUnit.MINUTES)
+                    time = Instant.now().plus(5, ChronoUnit.MINUTES)
                 ),
-                eventResource = null
+                severity = null
             ),
             organization = AlarmQuery.Organization(
                 id = 1,
                 name = "ACME AG",
-                logo = null,
-                timezone = null,
-                code = ""
+                avatarURL = null,
+                location = null,
+                __typename = ""
             ),
             feedback = listOf(
                 AlarmQuery.Feedback(
                     user = AlarmQuery.User(
                         id = 1,
-                        name = null,
-                        surname = null,
-                        nickname = ""
+                        displayName = null,
+                        avatarURL = null,
+                        __typename = ""
                     ),
-                    alarmedAs = 0,
+                    unitID = 0,
                     labelID = 1,
-                    alarmedFromBackup = false,
+                    feedback = false,
                     state = FeedbackState.WAITING,
-                    stationName = null
+                    responseTime = null
                 )
             ),
             optionalContent = null,
@@ -294,7 +294,7 @@ private fun AlarmDetailsLayoutTest_Closed_Aborted_AlarmedAsLabel_NotResponded_Wi
                 ),
                 users = emptyList()
             ),
-            privacyPolicyURL = ""
+            __typename = ""
         )
 
         alarmSettingsLiveData.value = AlarmSettings(false, false)
@@ -311,7 +311,7 @@ private fun AlarmDetailsLayoutTest_Closed_Aborted_AlarmedAsLabel_NotResponded_Wi
 }
 
 /**
- * The feedback is RESPONDED with alarmedFromBackup set, so the already-responded state is shown;
+ * The feedback is a RESPONDED yes, so the already-responded state is shown;
  * optionalContent has coordinates, but no files or access codes.
  */
 @Preview(heightDp = 975)
@@ -320,43 +320,43 @@ private fun AlarmDetailsLayoutTest_Open_NotAborted_AlarmedAsUser_AlreadyResponde
     val viewModel = AlarmDetailsViewModel().apply {
         alarmLiveData.value = AlarmQuery.Alarm(
             id = 1,
-            description = "Lorem ipsum dolor sit amet, consetetur sadipscing elitr, sed diam nonumy " +
+            message = "Lorem ipsum dolor sit amet, consetetur sadipscing elitr, sed diam nonumy " +
                     "eirmod tempor invidunt ut labore et dolore magna aliquyam erat, sed diam voluptua.",
-            triggered = Instant.now(),
-            ended = null,
+            startDate = Instant.now(),
+            endDate = null,
             event = AlarmQuery.Event(
                 name = "Großes Feuer in kleinem Haus",
                 abort = null,
-                eventResource = null
+                severity = null
             ),
             organization = AlarmQuery.Organization(
                 id = 1,
                 name = "ACME AG",
-                logo = null,
-                timezone = null,
-                code = ""
+                avatarURL = null,
+                location = null,
+                __typename = ""
             ),
             feedback = listOf(
                 AlarmQuery.Feedback(
                     user = AlarmQuery.User(
                         id = 1,
-                        name = null,
-                        surname = null,
-                        nickname = ""
+                        displayName = null,
+                        avatarURL = null,
+                        __typename = ""
                     ),
-                    alarmedAs = 0,
+                    unitID = 0,
                     labelID = 0,
-                    alarmedFromBackup = true,
+                    feedback = true,
                     state = FeedbackState.RESPONDED,
-                    stationName = null
+                    responseTime = null
                 )
             ),
             optionalContent = AlarmQuery.OptionalContent(
                 address = "Sample Office",
                 latitude = 50.762695,
                 longitude = 6.077269,
-                files = null,
-                accessCodes = null
+                fileKeyIDs = null,
+                fileKeyNames = null
             ),
             files = null,
             alarmResources = AlarmQuery.AlarmResources(
@@ -365,7 +365,7 @@ private fun AlarmDetailsLayoutTest_Open_NotAborted_AlarmedAsUser_AlreadyResponde
                 emptyList(),
                 emptyList()
             ),
-            privacyPolicyURL = ""
+            __typename = ""
         )
 
         alarmSettingsLiveData.value = AlarmSettings(true, false)
@@ -391,21 +391,21 @@ private fun AlarmDetailsLayoutTest_Open_NotAborted_NotAlarmed_NotResponded_Witho
     val viewModel = AlarmDetailsViewModel().apply {
         alarmLiveData.value = AlarmQuery.Alarm(
             id = 1,
-            description = "Lorem ipsum dolor sit amet, consetetur sadipscing elitr, sed diam nonumy " +
+            message = "Lorem ipsum dolor sit amet, consetetur sadipscing elitr, sed diam nonumy " +
                     "eirmod tempor invidunt ut labore et dolore magna aliquyam erat, sed diam voluptua.",
-            triggered = Instant.now(),
-            ended = null,
+            startDate = Instant.now(),
+            endDate = null,
             event = AlarmQuery.Event(
                 name = "Großes Feuer in kleinem Haus",
                 abort = null,
-                eventResource = null
+                severity = null
             ),
             organization = AlarmQuery.Organization(
                 id = 1,
                 name = "ACME AG",
-                logo = null,
-                timezone = null,
-                code = ""
+                avatarURL = null,
+                location = null,
+                __typename = ""
             ),
             feedback = emptyList(),
             optionalContent = null,
@@ -416,7 +416,7 @@ private fun AlarmDetailsLayoutTest_Open_NotAborted_NotAlarmed_NotResponded_Witho
                 emptyList(),
                 emptyList()
             ),
-            privacyPolicyURL = ""
+            __typename = ""
         )
 
         alarmSettingsLiveData.value = AlarmSettings(false, false)

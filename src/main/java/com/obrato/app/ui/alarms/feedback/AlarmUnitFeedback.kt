@@ -47,7 +47,7 @@ fun AlarmUnitFeedbackLayout(viewModel: AlarmDetailsViewModel, onReload: () -> Un
         if (isLoading)
             LayoutLoading()
         else
-            LayoutMessage(stringResource(R.string.loading_error), Icons.Filled.WifiOff, onClick = { onReload() })
+            LayoutMessage(stringResource(R.string.loading_error), Icons.Filled.WifiOff, reloadAction = { onReload() })
 
         return
     }

@@ -104,10 +104,10 @@ class MultiSelectAdapter(private var allEntries: ArrayList<MultiSelectModel>, pr
         val colorStates: ColorStateList = ColorStateList(arrayOf(IntArray(0)), intArrayOf(ContextCompat.getColor(context, R.color.colorAccent)))
         val sb: SpannableString = SpannableString(entry)
         val tsa: TextAppearanceSpan = TextAppearanceSpan(null, 0, -1, colorStates, null)
-        // The name is lowercased before the search, so a match is case-insensitive only when
-        // searchQuery is already lowercase; indexOf returns -1 when there is no match.
-        val beginPosition: Int = entry.lowercase(Locale.ROOT).indexOf(searchQuery)
-        val endPosition: Int = entry.lowercase(Locale.ROOT).indexOf(searchQuery) + searchQuery.length
+        // Name and query are both lowercased, as the dialog matches them, so the shown entries
+        // always contain the query.
+        val beginPosition: Int = entry.lowercase(Locale.ROOT).indexOf(searchQuery.lowercase(Locale.ROOT))
+        val endPosition: Int = beginPosition + searchQuery.length
         sb.setSpan(tsa, beginPosition, endPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
         tv.text = sb
     }

@@ -32,8 +32,8 @@ import com.obrato.app.ui.theme.yellow
 
 /**
  * Shows the accepted, waiting and declined counts as three buttons. The selected filter is drawn
- * at 0.6 alpha and the others at full colour. Every button has enabled = false, so onFilterClick,
- * which gets 0, 1 or 2 in accepted, waiting, declined order, is never called from here.
+ * at 0.6 alpha and the others at full colour. A tap calls onFilterClick with 0, 1 or 2 in
+ * accepted, waiting, declined order.
  */
 @Composable
 fun FeedbackOverviewBar(
@@ -53,7 +53,6 @@ fun FeedbackOverviewBar(
         // ACCEPTED
         Button(
             onClick = { onFilterClick(0) },
-            enabled = false,
             modifier = Modifier.weight(1f),
             colors = if (currentFilter == FeedbackType.ACCEPTED) ButtonDefaults.textButtonColors(
                 backgroundColor = green.copy(alpha = 0.6f), contentColor = Color.White
@@ -92,7 +91,6 @@ fun FeedbackOverviewBar(
         // WAITING
         Button(
             onClick = { onFilterClick(1) },
-            enabled = false,
             modifier = Modifier.weight(1f),
             colors = if (currentFilter == FeedbackType.WAITING) ButtonDefaults.textButtonColors(
                 backgroundColor = yellow.copy(alpha = 0.6f), contentColor = Color.White
@@ -110,7 +108,6 @@ fun FeedbackOverviewBar(
         // DECLINED
         Button(
             onClick = { onFilterClick(2) },
-            enabled = false,
             modifier = Modifier.weight(1f),
             colors = if (currentFilter == FeedbackType.DECLINED) ButtonDefaults.textButtonColors(
                 backgroundColor = red.copy(alpha = 0.6f), contentColor = Color.White

@@ -50,14 +50,14 @@ fun Unit(unit: AlarmQuery.Unit, alarmFeedback: List<AlarmQuery.Feedback>, alarmE
     // Feedback is matched to this unit by unitID, so an empty list or no match gives zero counts
     // and the "no accepted" text.
     val unitFeedback = alarmFeedback.filter {feedback -> feedback.unitID == unit.id }
-    val count = unitFeedback.countFeedback()
+    val count = countFeedback(unitFeedback)
     // Only answered and accepted feedback is listed; waiting or declined entries show up only in
     // the counts.
     val positiveUnitFeedback = unitFeedback
         .filter { feedback ->
             feedback.state == FeedbackState.RESPONDED && feedback.feedback
         }
-    val positiveUnitFeedbackSorted = positiveUnitFeedback.sortFeedbackByName()
+    val positiveUnitFeedbackSorted = sortFeedbackByName(positiveUnitFeedback)
     // The first lambda is the always visible header and the second is the body shown when
     // expanded.
     ExpandableCard(
@@ -118,14 +118,14 @@ fun Unit(unit: AlarmQuery.Unit, alarmFeedback: List<AlarmQuery.Feedback>, alarmE
                                 // label column.
                                 UserResponse(
                                     feedback = feedback,
-                                    alarmEndDate = alarmEndDate,
+                                    scheduledTime = alarmEndDate,
                                     modifier = Modifier
                                         .weight(2f)
                                         .wrapContentWidth(Alignment.Start)
                                 )
                                 Spacer(modifier = Modifier.width(marginDefault))
                                 Label(
-                                    label = unitPart.label.name, labelColorHex = unitPart.label.color, modifier = Modifier
+                                    labelName = unitPart.label.name, labelColor = unitPart.label.color, modifier = Modifier
                                         .weight(1f)
                                         .wrapContentWidth(Alignment.End)
                                 )
