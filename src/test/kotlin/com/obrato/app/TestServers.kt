@@ -55,3 +55,14 @@ object TestServers {
             .commit()
     }
 }
+
+/** Runs the main looper (where the app posts its results) until [done], as a device would. */
+fun awaitOnMain(timeoutMs: Long = 20_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        if (done()) return
+        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
+        Thread.sleep(20)
+    }
+}

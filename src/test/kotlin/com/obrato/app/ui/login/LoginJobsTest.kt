@@ -16,6 +16,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.obrato.app.R
 import com.obrato.app.TestServers
+import com.obrato.app.awaitOnMain
 import com.obrato.app.ui.overview.OverviewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -79,13 +80,3 @@ class LoginJobsTest {
     }
 }
 
-/** Runs the main looper (where the app posts its results) until [done], as a device would. */
-fun awaitOnMain(timeoutMs: Long = 20_000, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + timeoutMs
-    while (true) {
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        if (done()) return
-        check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }
-        Thread.sleep(20)
-    }
-}
