@@ -15,4 +15,5 @@ trap 'kill $backend; bash stubs/prosody/stop.sh target/chat' EXIT
 for _ in $(seq 1 100); do [ -s target/backend.url ] && break; sleep 0.2; done
 mvn -B -q surefire:test -Dtest=StartAppTest -Dsurefire.failIfNoSpecifiedTests=false \
   -Dobrato.backend="$(cat target/backend.url)" -Dobrato.chat="$PWD/target/chat" \
-  -Dobrato.screenshot="$PWD/target/start.png" | sed -n '/^Screen:/,/^Screenshot:/p'
+  -Dobrato.screenshot="$PWD/target/start.png"
+sed -n '/^Screen:/,/^Screenshot:/p' target/surefire-reports/TEST-com.obrato.app.main.StartAppTest.xml
