@@ -35,6 +35,8 @@ object TestServers {
         val seed = File("stubs/backend/resources/backend-seed.json").absolutePath
         val start = ProcessBuilder("bash", "stubs/prosody/start.sh", seed, dir.absolutePath).inheritIO().start()
         check(start.waitFor() == 0) { "prosody did not start" }
+        // Each Robolectric sandbox loads this object anew; the JVM-wide property keeps one prosody.
+        System.setProperty("obrato.chat", dir.absolutePath)
         Runtime.getRuntime().addShutdownHook(Thread {
             ProcessBuilder("bash", "stubs/prosody/stop.sh", dir.absolutePath).start().waitFor()
         })

@@ -550,8 +550,10 @@ class XMPPClient(
 
         val chats = response.body()?.map { it.id.toString() + "@" + CHAT_CONFERENCE }
 
+        // Only rooms are closed when the server no longer lists them; one-to-one chats are not
+        // in that list.
         databaseService.getAllChats().forEach {
-            if (!chats!!.contains(it))
+            if (isMUC(it) && !chats!!.contains(it))
                 databaseService.disableChat(it)
         }
 

@@ -158,9 +158,10 @@ fun LoginActivityLayout(
                                     }.constrainAs(googleLoginImage) {
                                         start.linkTo(parent.start, margin = 16.dp)
                                         end.linkTo(parent.end, margin = 16.dp)
-                                        // A bias of 0.75 puts the icon three quarters of the way
-                                        // down the parent, independent of the fixed guidelines.
-                                        centerVerticallyTo(parent, bias = 0.75f)
+                                        // Below the login button: centred at three quarters of
+                                        // the form's height it lay under the password field,
+                                        // which took its taps.
+                                        top.linkTo(loginButton.bottom, margin = 24.dp)
                                     },
                     )
 
