@@ -20,8 +20,11 @@ object TestServers {
     val backendUrl: String by lazy { Backend.start() }
 
     private val chatState: File by lazy {
-        // The start command starts prosody itself and passes its state folder.
-        val dir = System.getProperty("obrato.chat")?.let(::File) ?: startProsody()
+        // The start command starts prosody itself and passes its state folder. Otherwise the first
+        // Robolectric sandbox of this JVM starts it and passes the folder on the same way, so other
+        // sandboxes (each has its own TestServers) reuse it instead of finding 5222 taken.
+        val dir = System.getProperty("obrato.chat")?.let(::File)
+            ?: startProsody().also { System.setProperty("obrato.chat", it.absolutePath) }
         // The device's part: it trusts the chat server's certificate and checks host names as
         // Android does.
         System.setProperty("javax.net.ssl.trustStore", File(dir, "truststore.p12").absolutePath)
@@ -35,17 +38,18 @@ object TestServers {
         val seed = File("stubs/backend/resources/backend-seed.json").absolutePath
         val start = ProcessBuilder("bash", "stubs/prosody/start.sh", seed, dir.absolutePath).inheritIO().start()
         check(start.waitFor() == 0) { "prosody did not start" }
-        // Each Robolectric sandbox loads this object anew; the JVM-wide property keeps one prosody.
-        System.setProperty("obrato.chat", dir.absolutePath)
         Runtime.getRuntime().addShutdownHook(Thread {
             ProcessBuilder("bash", "stubs/prosody/stop.sh", dir.absolutePath).start().waitFor()
         })
         return dir
     }
 
-    /** Points the app's settings at the backend (and, with [chat], at a running prosody). */
-    fun pointAppAtServers(context: Context, chat: Boolean = false, backendUrl: String? = null) {
-        if (chat) chatState
+    /** Points the app's settings at the backend and at the running prosody. */
+    fun pointAppAtServers(context: Context, backendUrl: String? = null) {
+        // For every test: the TLS provider (Conscrypt, one per JVM, not per sandbox)
+        // keeps the default trust manager it first makes, so the chat server's trust store has to
+        // be set before any test makes one.
+        chatState
         // The device's parts that library manifests would start: Firebase, WorkManager and the
         // key store behind EncryptedSharedPreferences.
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)

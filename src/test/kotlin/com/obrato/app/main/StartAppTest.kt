@@ -38,7 +38,7 @@ class StartAppTest {
     @Test
     fun launcherShowsTheLoginScreen() {
         val app: Application = ApplicationProvider.getApplicationContext()
-        TestServers.pointAppAtServers(app, chat = true, backendUrl = System.getProperty("obrato.backend"))
+        TestServers.pointAppAtServers(app, backendUrl = System.getProperty("obrato.backend"))
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         ActivityScenario.launch<Activity>(launch).onActivity { activity ->
             shadowOf(android.os.Looper.getMainLooper()).idle()
