@@ -1,6 +1,13 @@
 package com.obrato.app
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import com.squareup.picasso.PicassoProvider
+import kotlin.coroutines.ContinuationInterceptor
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import androidkeystore.AndroidKeyStoreStandIn
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.google.firebase.FirebaseApp
@@ -50,8 +57,10 @@ object TestServers {
         // keeps the default trust manager it first makes, so the chat server's trust store has to
         // be set before any test makes one.
         chatState
-        // The device's parts that library manifests would start: Firebase, WorkManager and the
-        // key store behind EncryptedSharedPreferences.
+        reviveComposeMainDispatcher()
+        // The device's parts that library manifests would start: Firebase, WorkManager, Picasso's
+        // provider and the key store behind EncryptedSharedPreferences.
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "${context.packageName}.com.squareup.picasso")
         if (FirebaseApp.getApps(context).isEmpty()) FirebaseApp.initializeApp(context)
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
         AndroidKeyStoreStandIn.install()
@@ -59,6 +68,19 @@ object TestServers {
             .putString("urlBase", backendUrl ?: this.backendUrl)
             .putString("urlMessenger", "127.0.0.1")
             .commit()
+    }
+
+    /**
+     * Robolectric drops the main looper's queue after each test. A Compose test that ends while
+     * Compose's JVM-wide main dispatcher has a dispatch posted leaves it marked as scheduled with
+     * nothing queued; Compose's global snapshot changes are then never applied and Compose never
+     * gets idle, in every later test. Posting its callback again revives it.
+     */
+    private fun reviveComposeMainDispatcher() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
+        (field("handler").get(dispatcher) as Handler).post(field("dispatchCallback").get(dispatcher) as Runnable)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 }
 

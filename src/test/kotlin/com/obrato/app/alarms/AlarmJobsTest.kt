@@ -48,8 +48,6 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import com.squareup.picasso.PicassoProvider
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -65,8 +63,6 @@ class AlarmJobsTest {
     @Before
     fun setUp() {
         TestServers.pointAppAtServers(app, backendUrl = server.url)
-        // A device creates the library's provider at start; Robolectric only on first use.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         releaseComposeMainDispatcher()
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fcmToken", "fcm-token-test").commit()
     }

@@ -33,7 +33,6 @@ import com.obrato.app.ui.appointments.AppointmentCreationActivity
 import com.obrato.app.ui.overview.OverviewActivity
 import com.obrato.stubs.backend.BackendServer
 import java.time.ZoneId
-import com.squareup.picasso.PicassoProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.After
@@ -42,7 +41,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -81,8 +79,6 @@ class AppointmentJobsTest {
 
     @Test
     fun listShowsUpcomingAndCompletedPagedAndOpensAppointments() {
-        // Android creates Picasso's manifest provider, which the overview's avatar needs.
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
         // As the appointment push opens it: the overview on its appointments tab.
         ActivityScenario.launch<OverviewActivity>(Intent(app, OverviewActivity::class.java).putExtra("openOverviewFragment", R.id.appointments))
         awaitText("Übungsabend")

@@ -3,9 +3,7 @@ package com.obrato.app.overview
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.os.Handler
 import android.os.Looper
-import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -13,12 +11,9 @@ import com.obrato.app.TestServers
 import com.obrato.app.awaitOnMain
 import com.obrato.app.services.LoginResult
 import com.obrato.app.services.LoginService
-import com.squareup.picasso.PicassoProvider
-import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -31,10 +26,7 @@ class AppScreens : ExternalResource() {
     private val opened = mutableListOf<ActivityScenario<*>>()
 
     override fun before() {
-        reviveComposeMainDispatcher()
         TestServers.pointAppAtServers(app)
-        // Picasso's provider, which Picasso's library manifest starts on a device.
-        Robolectric.setupContentProvider(PicassoProvider::class.java, "${app.packageName}.com.squareup.picasso")
     }
 
     override fun after() {
@@ -59,18 +51,5 @@ class AppScreens : ExternalResource() {
             started?.component?.className == activity.name
         }
         return started!!
-    }
-
-    /**
-     * Robolectric drops the main looper's queue after each test. A Compose test that ends while
-     * Compose's JVM-wide main dispatcher has a dispatch posted leaves it marked as scheduled with
-     * nothing queued; Compose's global snapshot changes are then never applied and Compose never
-     * gets idle, in every later test. Posting its callback again revives it.
-     */
-    private fun reviveComposeMainDispatcher() {
-        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }
-        (field("handler").get(dispatcher) as Handler).post(field("dispatchCallback").get(dispatcher) as Runnable)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }
