@@ -30,7 +30,6 @@ import com.obrato.app.services.xmpp.XMPPClient
 import com.obrato.app.services.xmpp.XMPPConnectionService
 import com.obrato.app.ui.chats.ChatActivity
 import com.obrato.app.ui.overview.OverviewActivity
-import com.squareup.picasso.PicassoProvider
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.concurrent.LinkedBlockingQueue
@@ -136,8 +135,6 @@ class ChatJobsTest {
     @Test
     fun messageFromAnotherAccountIsStoredListedAndNotified() {
         loginAndStartChat()
-        // Picasso's manifest provider, which hands it the app's context on a device.
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
         val scenario = ActivityScenario.launch<OverviewActivity>(
             Intent(app, OverviewActivity::class.java).putExtra("openOverviewFragment", R.id.chat)
         )
@@ -172,9 +169,11 @@ class ChatJobsTest {
     }
 
     @Test
-    fun openChatClearsItsUnreadCountAndSilencesItsMessages() {
+    fun openChatClearsItsUnreadCountAndSilencesItsMessagesAndSendsAReply() {
         loginAndStartChat()
         val toEmil = annaToEmil()
+        val arrived = LinkedBlockingQueue<Message>()
+        ChatManager.getInstanceFor(anna).addIncomingListener { _, message, _ -> arrived.add(message) }
         toEmil.send("Eins")
         awaitOnMain { notified("Eins") }
         assertEquals(1, db.getUnreadMessages(annaJid))
@@ -191,6 +190,14 @@ class ChatJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, db.getUnreadMessages(annaJid))
         assertFalse(notified("Zwei"))
+
+        // A reply typed and sent here goes out, from pending to sent.
+        scenario.onActivity {
+            it.findViewById<TextView>(R.id.editTextMessage).text = "Drei"
+            it.findViewById<View>(R.id.buttonSend).performClick()
+        }
+        assertEquals("Drei", arrived.poll(20, TimeUnit.SECONDS)!!.body)
+        awaitOnMain { db.getChatMessages(annaJid, 10, 0).any { it.message == "Drei" && it.status == ChatMessageStatus.SENT } }
         scenario.close()
     }
 
