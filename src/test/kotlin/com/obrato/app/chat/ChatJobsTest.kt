@@ -29,6 +29,7 @@ import com.obrato.app.services.isMUC
 import com.obrato.app.services.xmpp.XMPPClient
 import com.obrato.app.services.xmpp.XMPPConnectionService
 import com.obrato.app.ui.chats.ChatActivity
+import com.obrato.app.ui.chats.DialogUserList
 import com.obrato.app.ui.overview.OverviewActivity
 import java.time.Instant
 import java.time.temporal.ChronoUnit
@@ -169,7 +170,7 @@ class ChatJobsTest {
     }
 
     @Test
-    fun openChatClearsItsUnreadCountAndSilencesItsMessagesAndSendsAReply() {
+    fun openChatClearsUnreadSendsAReplyAndListsItsMembers() {
         loginAndStartChat()
         val toEmil = annaToEmil()
         val arrived = LinkedBlockingQueue<Message>()
@@ -198,6 +199,13 @@ class ChatJobsTest {
         }
         assertEquals("Drei", arrived.poll(20, TimeUnit.SECONDS)!!.body)
         awaitOnMain { db.getChatMessages(annaJid, 10, 0).any { it.message == "Drei" && it.status == ChatMessageStatus.SENT } }
+
+        // The title opens the members dialog, with each member's name from the chat server.
+        lateinit var screen: ChatActivity
+        scenario.onActivity { screen = it; it.findViewById<View>(R.id.titleSubtitleContainer).performClick() }
+        fun member() = (screen.supportFragmentManager.fragments.single() as DialogUserList).view
+            ?.findViewById<RecyclerView>(R.id.userListView)?.rows()?.singleOrNull()?.findViewById<TextView>(R.id.userName)?.text?.toString()
+        awaitOnMain { member() == "Anna Admin" }
         scenario.close()
     }
 
