@@ -31,6 +31,7 @@ import com.obrato.app.services.xmpp.XMPPConnectionService
 import com.obrato.app.ui.chats.ChatActivity
 import com.obrato.app.ui.chats.DialogUserList
 import com.obrato.app.ui.overview.OverviewActivity
+import java.io.File
 import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.concurrent.LinkedBlockingQueue
@@ -135,7 +136,15 @@ class ChatJobsTest {
 
     @Test
     fun messageFromAnotherAccountIsStoredListedAndNotified() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fcmToken", "fcm-token-renewed").commit()
         loginAndStartChat()
+        // Connecting registers the device's FCM token for chat push (prosody's stores, stubs/prosody).
+        val store = File(System.getProperty("obrato.chat"), "data")
+        awaitOnMain {
+            File(store, "push%2emessaging%2eexample/push_registrations/5%40messaging%2eexample.dat").takeIf { it.exists() }
+                ?.readText()?.contains("\"fcm-token-renewed\"") == true &&
+                File(store, "messaging%2eexample/push_enabled/5.dat").exists()
+        }
         val scenario = ActivityScenario.launch<OverviewActivity>(
             Intent(app, OverviewActivity::class.java).putExtra("openOverviewFragment", R.id.chat)
         )
