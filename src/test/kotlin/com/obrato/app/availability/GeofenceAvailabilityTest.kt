@@ -1,9 +1,18 @@
 package com.obrato.app.availability
 
+import android.content.Intent
 import android.os.Looper
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.google.android.gms.location.Geofence
+import com.obrato.app.R
 import com.obrato.app.availability.AvailabilityFixture.app
 import com.obrato.app.availability.AvailabilityFixture.emil
 import com.obrato.app.availability.AvailabilityFixture.runEnqueued
@@ -15,12 +24,12 @@ import com.obrato.app.services.Organization
 import com.obrato.app.services.OrganizationLocation
 import com.obrato.app.services.geofence.availability.GeofenceAvailabilityBroadcastReceiver
 import com.obrato.app.services.geofence.availability.GeofenceAvailabilityChangeWorker
-import com.obrato.app.ui.availability.AvailabilityChangeGeofenceCreationViewModel
-import com.obrato.app.ui.geofences.GeofenceAvailabilityViewModel
+import com.obrato.app.ui.availability.AvailabilityChangeGeofenceCreationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,29 +38,39 @@ import org.robolectric.Shadows.shadowOf
 /** Job 18: availability by geofence, from creating the area to the switch on enter / exit. */
 @RunWith(RobolectricTestRunner::class)
 class GeofenceAvailabilityTest {
+    @get:Rule val compose = createEmptyComposeRule()
     private val geofences get() = GeofenceAvailabilityManagement(app)
     private val drk = Organization(2, "DRK Beispielort", "active", OrganizationLocation("", 0.0, 0.0))
 
     @Before fun setUp() = AvailabilityFixture.loginAsEmil()
     @After fun tearDown() = AvailabilityFixture.finish()
 
-    /**
-     * The creation screen's map cannot run here (the Maps SDK needs Play Services), so this drives
-     * the screen's view models as its fields and buttons do: address search, then save / delete.
-     */
+    private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
+
     @Test
     fun areaFoundByAddressSwitchesAvailabilityAndIsDeleted() {
-        val creation = AvailabilityChangeGeofenceCreationViewModel(app)
-        val geofenceViewModel = GeofenceAvailabilityViewModel(app)
-        creation.getAddressPredictions("Sportplatz 7")
-        awaitOnMain { creation.addressPredictions.value == listOf("Am Sportplatz 7, 12346 Beispielort") }
-        creation.selectAddressPrediction("Am Sportplatz 7, 12346 Beispielort")
-        awaitOnMain { creation.selectedAddress.value != null }
-        val place = creation.selectedAddress.value!!
-        assertEquals(52.4009 to 13.0591, place.latitude to place.longitude)
+        GeofenceEvents.initializeMaps()
+        // Opened for DRK as the availability tab's button and the geofence list open it.
+        val screen = Intent(app, AvailabilityChangeGeofenceCreationActivity::class.java).putExtra("organization", drk)
+        fun open(): AvailabilityChangeGeofenceCreationActivity {
+            lateinit var activity: AvailabilityChangeGeofenceCreationActivity
+            AvailabilityFixture.launch<AvailabilityChangeGeofenceCreationActivity>(screen).onActivity { activity = it }
+            return activity
+        }
+        var creation = open()
+        compose.onNode(hasText(app.getString(R.string.availability_change_geofence_creation_address)) and hasSetTextAction())
+            .performTextInput("Sportplatz 7")
+        awaitOnMain { shown("Am Sportplatz 7, 12346 Beispielort") }
+        compose.onNodeWithText("Am Sportplatz 7, 12346 Beispielort").performClick()
+        awaitOnMain { shown("52.4009") && shown("13.0591") }
 
         // Save: available when leaving the area; the fences are registered with the host.
-        geofenceViewModel.addOrUpdateGeofence(AvailabilityGeofence(drk.id, drk.name, place.latitude.toFloat(), place.longitude.toFloat(), 1000f, GeofenceTransition.EXITED))
+        compose.onNodeWithText(app.getString(R.string.availability_change_geofence_creation_on_exit), ignoreCase = true).performScrollTo().performClick()
+        compose.onNodeWithText(app.getString(R.string.availability_creation_create)).performScrollTo().performClick()
+        awaitOnMain { creation.isFinishing }
+        val saved = geofences.getGeofence(drk.id)!!
+        assertEquals(listOf(52.4009f, 13.0591f, 1000f), listOf(saved.latitude, saved.longitude, saved.radius))
+        assertEquals(GeofenceTransition.EXITED, saved.switchToAvailableOn)
         assertEquals(WorkInfo.State.ENQUEUED, WorkManager.getInstance(app).getWorkInfosForUniqueWork("GeofenceAvailabilityCreationWorker").get().single().state)
 
         // The host reports entering the area: Emil becomes unavailable in DRK.
@@ -60,7 +79,10 @@ class GeofenceAvailabilityTest {
         assertEquals(listOf(WorkInfo.State.SUCCEEDED), runEnqueued(GeofenceAvailabilityChangeWorker::class.java))
         assertEquals(false, emil.availability[2])
 
-        geofenceViewModel.removeGeofence(drk.id)
+        // Opened again, the screen deletes it.
+        creation = open()
+        compose.onNodeWithText(app.getString(R.string.availability_change_geofence_creation_delete)).performScrollTo().performClick()
+        awaitOnMain { creation.isFinishing }
         assertNull(geofences.getGeofence(drk.id))
     }
 
