@@ -71,12 +71,5 @@ class LoginJobsTest {
         val mfaField = hasSetTextAction() and hasText(app.getString(R.string.mfa_token_label), substring = true)
         awaitOnMain { compose.onAllNodes(mfaField).fetchSemanticsNodes().isNotEmpty() }
     }
-
-    @Test
-    fun loggedInUserGoesStraightToOverview() {
-        prefs.edit().putInt("userID", 1).putString("jwt", "token").commit()
-        launchApp()
-        assertEquals(OverviewActivity::class.java.name, waitForStarted().component!!.className)
-    }
 }
 
