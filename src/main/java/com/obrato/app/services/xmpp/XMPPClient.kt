@@ -59,7 +59,7 @@ import org.jivesoftware.smack.XMPPConnection
 import org.jivesoftware.smack.XMPPException
 import org.jivesoftware.smack.chat2.ChatManager
 import org.jivesoftware.smack.packet.Message
-import org.jivesoftware.smack.packet.StanzaFactory
+import org.jivesoftware.smack.packet.StanzaBuilder
 import org.jivesoftware.smack.packet.XmlEnvironment
 import org.jivesoftware.smack.packet.id.StandardStanzaIdSource
 import org.jivesoftware.smack.sm.StreamManagementException
@@ -300,34 +300,17 @@ class XMPPClient(
             return
         }
 
-        val builder = StanzaFactory(StandardStanzaIdSource.DEFAULT).buildMessageStanza()
+        // The id is fixed here, so the acknowledgement listener below can be added before sending.
+        val builder = StanzaBuilder.buildMessage(StandardStanzaIdSource.DEFAULT.newStanzaId)
             .setBody(text)
 
         timestamp?.let {
             builder.addExtension(DelayInformation(Date.from(it)))
         }
 
-
-        val message = try {
-            when {
-                isMUC(chatJid) -> multiUserChatManager?.getMultiUserChat(JidCreate.entityBareFrom(chatJid))
-                    ?.sendMessage(builder) as Message
-
-                else -> {
-                    builder.ofType(Message.Type.chat)
-
-                    val builtMessage = builder.build()
-                    chatManager?.chatWith(JidCreate.entityBareFrom(chatJid))?.send(builtMessage)
-                    builtMessage
-                }
-            }
-        } catch (e: SmackException) {
-            Log.e("GACOM-CHAT", "sending: " + e.message)
-            return
-        }
-
+        // Listening before sending: the server's acknowledgement can come back before send returns.
         try {
-            conn?.addStanzaIdAcknowledgedListener(message.stanzaId) { packet ->
+            conn?.addStanzaIdAcknowledgedListener(builder.stanzaId) { packet ->
                 if (packet.error != null) {
                     return@addStanzaIdAcknowledgedListener
                 }
@@ -346,6 +329,21 @@ class XMPPClient(
             }
         } catch (e: StreamManagementException.StreamManagementNotEnabledException) {
             Log.e("GACOM-CHAT", "adding stanza listener: " + e.message)
+        }
+
+        try {
+            when {
+                isMUC(chatJid) -> multiUserChatManager?.getMultiUserChat(JidCreate.entityBareFrom(chatJid))
+                    ?.sendMessage(builder)
+
+                else -> {
+                    builder.ofType(Message.Type.chat)
+
+                    chatManager?.chatWith(JidCreate.entityBareFrom(chatJid))?.send(builder.build())
+                }
+            }
+        } catch (e: SmackException) {
+            Log.e("GACOM-CHAT", "sending: " + e.message)
             return
         }
     }
