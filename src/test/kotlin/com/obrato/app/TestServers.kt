@@ -1,5 +1,9 @@
 package com.obrato.app
 
+import org.junit.Assert.assertEquals
+import kotlinx.coroutines.runBlocking
+import com.obrato.app.services.LoginService
+import com.obrato.app.services.LoginResult
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -67,6 +71,8 @@ object TestServers {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
             .putString("urlBase", backendUrl ?: this.backendUrl)
             .putString("urlMessenger", "127.0.0.1")
+            // Firebase's part: the token it would have handed to the app.
+            .putString("fcmToken", "fcm-token-test")
             .commit()
     }
 
@@ -83,6 +89,10 @@ object TestServers {
         shadowOf(Looper.getMainLooper()).idle()
     }
 }
+
+/** Logs in as the login screen does (the device registers with the current FCM token). */
+fun logIn(context: Context, email: String, password: String) =
+    assertEquals(LoginResult.LOGIN_OK, runBlocking { LoginService(context).login(email, password, "") })
 
 /** Runs the main looper (where the app posts its results) until [done], as a device would. */
 fun awaitOnMain(timeoutMs: Long = 20_000, done: () -> Boolean) {

@@ -1,5 +1,6 @@
 package com.obrato.app.alarms
 
+import com.obrato.app.logIn
 import android.app.Application
 import android.content.Intent
 import android.view.View
@@ -13,7 +14,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.obrato.app.TestServers
@@ -25,8 +25,6 @@ import com.obrato.app.services.AlarmCreationOptionalContent
 import com.obrato.app.services.AlarmCreationResources
 import com.obrato.app.services.AlarmService
 import com.obrato.app.services.AppFeedback
-import com.obrato.app.services.LoginResult
-import com.obrato.app.services.LoginService
 import com.obrato.app.services.getRetrofit
 import com.obrato.app.ui.alarms.AlarmCreationActivity
 import com.obrato.app.ui.alarms.AlarmDetailsActivity
@@ -64,7 +62,6 @@ class AlarmJobsTest {
     fun setUp() {
         TestServers.pointAppAtServers(app, backendUrl = server.url)
         releaseComposeMainDispatcher()
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fcmToken", "fcm-token-test").commit()
     }
 
     @After
@@ -80,9 +77,7 @@ class AlarmJobsTest {
         (dispatcher.javaClass.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher) as Runnable).run()
     }
 
-    private fun login(email: String, password: String) = runBlocking {
-        assertEquals(LoginResult.LOGIN_OK, LoginService(app).login(email, password, ""))
-    }
+    private fun login(email: String, password: String) = logIn(app, email, password)
 
     private fun awaitText(text: String, count: Int = 1) =
         compose.waitUntil(20_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().size >= count }

@@ -1,5 +1,6 @@
 package com.obrato.app.appointments
 
+import com.obrato.app.logIn
 import android.app.Application
 import android.content.Intent
 import android.view.View
@@ -10,14 +11,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
-import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.obrato.app.R
 import com.obrato.app.TestServers
 import com.obrato.app.awaitOnMain
-import com.obrato.app.services.LoginResult
-import com.obrato.app.services.LoginService
 import com.obrato.app.services.Weekday
 import com.obrato.app.ui.appointments.AppointmentCreationActivity
 import com.obrato.app.ui.appointments.AppointmentCreationViewModel
@@ -32,7 +30,6 @@ import java.time.temporal.ChronoUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -64,8 +61,7 @@ class AppointmentCreationRulesTest {
     @Before
     fun setUp() {
         TestServers.pointAppAtServers(app, backendUrl = server.url)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fcmToken", "fcm-token-test").commit()
-        runBlocking { assertEquals(LoginResult.LOGIN_OK, LoginService(app).login("anna.admin@example.org", "Alarm!2024", "")) }
+        logIn(app, "anna.admin@example.org", "Alarm!2024")
         ActivityScenario.launch<AppointmentCreationActivity>(Intent(app, AppointmentCreationActivity::class.java)).onActivity { form = it }
     }
 

@@ -1,5 +1,6 @@
 package com.obrato.app.appointments
 
+import com.obrato.app.logIn
 import android.app.Application
 import android.content.Intent
 import android.view.View
@@ -20,20 +21,16 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.fragment.app.DialogFragment
-import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.obrato.app.R
 import com.obrato.app.TestServers
 import com.obrato.app.awaitOnMain
-import com.obrato.app.services.LoginResult
-import com.obrato.app.services.LoginService
 import com.obrato.app.ui.appointments.AppointmentActivity
 import com.obrato.app.ui.appointments.AppointmentCreationActivity
 import com.obrato.app.ui.overview.OverviewActivity
 import com.obrato.stubs.backend.BackendServer
 import java.time.ZoneId
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
@@ -61,8 +58,7 @@ class AppointmentJobsTest {
     @Before
     fun setUp() {
         TestServers.pointAppAtServers(app, backendUrl = server.url)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fcmToken", "fcm-token-test").commit()
-        runBlocking { assertEquals(LoginResult.LOGIN_OK, LoginService(app).login("anna.admin@example.org", "Alarm!2024", "")) }
+        logIn(app, "anna.admin@example.org", "Alarm!2024")
     }
 
     private fun text(id: Int, vararg args: Any) = app.getString(id, *args)

@@ -1,9 +1,9 @@
 package com.obrato.app.availability
 
+import com.obrato.app.logIn
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
@@ -11,12 +11,8 @@ import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.obrato.app.R
 import com.obrato.app.TestServers
-import com.obrato.app.services.LoginResult
-import com.obrato.app.services.LoginService
 import com.obrato.app.ui.overview.OverviewActivity
 import com.obrato.stubs.backend.BackendServer
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 
 /** Emil (member of organization 2 only) is the user of these tests, each with a server of its own. */
 object AvailabilityFixture {
@@ -29,8 +25,7 @@ object AvailabilityFixture {
     fun loginAsEmil() {
         backend = BackendServer()
         TestServers.pointAppAtServers(app, backendUrl = backend.url)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fcmToken", "fcm-token-test").commit()
-        assertEquals(LoginResult.LOGIN_OK, runBlocking { LoginService(app).login("emil.drk@example.org", "Retter#5", "") })
+        logIn(app, "emil.drk@example.org", "Retter#5")
     }
 
     /** Closes the screens a test opened and stops its server. */

@@ -1,5 +1,6 @@
 package com.obrato.app.chat
 
+import com.obrato.app.logIn
 import android.Manifest
 import android.app.Application
 import android.app.NotificationManager
@@ -22,8 +23,6 @@ import com.obrato.app.services.ChatDatabaseService.Companion.AddMessageResult
 import com.obrato.app.services.ChatMessageItem
 import com.obrato.app.services.ChatMessageStatus
 import com.obrato.app.services.EncryptedStorageService
-import com.obrato.app.services.LoginResult
-import com.obrato.app.services.LoginService
 import com.obrato.app.services.MainDeviceManagement
 import com.obrato.app.services.isMUC
 import com.obrato.app.services.xmpp.XMPPClient
@@ -37,7 +36,6 @@ import java.time.temporal.ChronoUnit
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
-import kotlinx.coroutines.runBlocking
 import org.jivesoftware.smack.chat2.ChatManager
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
@@ -83,7 +81,6 @@ class ChatJobsTest {
         // The device's own id, which every Android device has and Robolectric leaves unset.
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "5e1f00c0ffee0001")
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fcmToken", "fcm-token-test").commit()
     }
 
     @After
@@ -97,8 +94,7 @@ class ChatJobsTest {
         server.stop()
     }
 
-    private fun login() =
-        assertEquals(LoginResult.LOGIN_OK, runBlocking { LoginService(app).login("emil.drk@example.org", "Retter#5", "") })
+    private fun login() = logIn(app, "emil.drk@example.org", "Retter#5")
 
     /** Logs in (a user's first device becomes the main device) and runs the chat service the app starts. */
     private fun loginAndStartChat() {

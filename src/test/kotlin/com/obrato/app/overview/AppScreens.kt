@@ -1,5 +1,6 @@
 package com.obrato.app.overview
 
+import com.obrato.app.logIn
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -9,10 +10,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.obrato.app.TestServers
 import com.obrato.app.awaitOnMain
-import com.obrato.app.services.LoginResult
-import com.obrato.app.services.LoginService
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 
@@ -38,9 +35,9 @@ class AppScreens : ExternalResource() {
         ActivityScenario.launch<A>(intent).also { opened += it }
 
     /** Logs in as the login screen does; each test registers its own device (its own push token). */
-    fun login(email: String, password: String, fcmToken: String) = runBlocking {
+    fun login(email: String, password: String, fcmToken: String) {
         prefs.edit().putString("fcmToken", fcmToken).commit()
-        assertEquals(LoginResult.LOGIN_OK, LoginService(app).login(email, password, ""))
+        logIn(app, email, password)
     }
 
     /** Waits until the app starts [activity] (earlier starts of other screens are passed over). */

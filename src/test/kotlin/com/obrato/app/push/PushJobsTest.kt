@@ -1,5 +1,6 @@
 package com.obrato.app.push
 
+import com.obrato.app.logIn
 import android.Manifest
 import android.app.Application
 import android.app.Notification
@@ -20,7 +21,6 @@ import com.obrato.app.services.AlarmCreation
 import com.obrato.app.services.AlarmCreationOptionalContent
 import com.obrato.app.services.AlarmCreationResources
 import com.obrato.app.services.AlarmService
-import com.obrato.app.services.LoginResult
 import com.obrato.app.services.LoginService
 import com.obrato.app.services.MainDeviceManagement
 import com.obrato.app.services.getRetrofit
@@ -67,7 +67,7 @@ class PushJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         // The device can play every sound the app picks.
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(60_000, 0) }
-        runBlocking { assertEquals(LoginResult.LOGIN_OK, LoginService(app).login("anna.admin@example.org", "Alarm!2024", "")) }
+        logIn(app, "anna.admin@example.org", "Alarm!2024")
     }
 
     @After

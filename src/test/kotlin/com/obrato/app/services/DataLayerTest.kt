@@ -1,5 +1,6 @@
 package com.obrato.app.services
 
+import com.obrato.app.logIn
 import android.content.Context
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
@@ -34,8 +35,6 @@ class DataLayerTest {
     @Before
     fun setUp() {
         TestServers.pointAppAtServers(context)
-        // Firebase's part: the token it would have handed to the app.
-        prefs.edit().putString("fcmToken", "fcm-token-test").commit()
     }
 
     @Test
@@ -78,7 +77,7 @@ class DataLayerTest {
 
     @Test
     fun eachGraphQLQueryIsReadIntoItsDataClasses() = runBlocking {
-        assertEquals(LoginResult.LOGIN_OK, LoginService(context).login("anna.admin@example.org", "Alarm!2024", ""))
+        logIn(context, "anna.admin@example.org", "Alarm!2024")
         val apollo = getApolloClient(context)
         val alarms = apollo.query(AlarmListQuery(AlarmType.ALL, Optional.present(10), Optional.present(0))).execute()
         val alarm = alarms.dataAssertNoErrors.alarmsForUser!!.alarms!!.first()!!

@@ -68,8 +68,8 @@ class SettingsTabTest {
         // A second device of Clara's, whose tablet is her main device.
         screens.login("clara.member@example.org", "Member#1", "fcm-settings-main-${System.nanoTime()}")
         openSettingsTab()
-        // The overview takes the main device from the server on start.
-        awaitOnMain { MainDeviceManagement(app).hasMainDevice() }
+        // The overview takes the main device from the server on start, and the tab shows it.
+        awaitText(app.getString(R.string.settings_user_main_device_other))
         assertFalse(MainDeviceManagement(app).isMainDevice())
 
         compose.onNodeWithText(app.getString(R.string.settings_user_main_device_set)).performClick()

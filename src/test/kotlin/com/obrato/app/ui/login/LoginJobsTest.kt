@@ -36,7 +36,6 @@ class LoginJobsTest {
     @Before
     fun setUp() {
         TestServers.pointAppAtServers(app)
-        prefs.edit().putString("fcmToken", "fcm-token-test").commit()
     }
 
     private fun launchApp(): ActivityScenario<Activity> =
