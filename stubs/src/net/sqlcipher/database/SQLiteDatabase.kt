@@ -26,6 +26,10 @@ class SQLiteDatabase internal constructor(private val db: android.database.sqlit
 
     fun rawQuery(sql: String, selectionArgs: Array<String>?): Cursor = db.rawQuery(sql, selectionArgs)
 
+    /** SQLCipher's form with Object arguments: a Boolean is bound as SQLite stores it (1 or 0). */
+    fun rawQuery(sql: String, args: Array<out Any>?): Cursor =
+        db.rawQuery(sql, args?.map { if (it is Boolean) (if (it) "1" else "0") else it.toString() }?.toTypedArray())
+
     companion object {
         /** SQLCipher loads its native libraries here; Android's SQLite needs nothing loaded. */
         @JvmStatic

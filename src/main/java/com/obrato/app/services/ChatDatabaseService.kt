@@ -217,7 +217,7 @@ class ChatDatabaseService(
                 "$TABLE_CHATS_ROW_UNREAD, " +
                 "$TABLE_CHATS_ROW_ENABLED " +
                 "FROM $TABLE_CHATS " +
-                "WHERE $TABLE_CHATS_ROW_ARCHIVED = ?;", arrayOf("0"))
+                "WHERE $TABLE_CHATS_ROW_ARCHIVED = ?;", arrayOf(false))
         if (null == cursor) {
             return emptyList()
         }
