@@ -135,6 +135,18 @@ class SettingsTabTest {
     }
 
     @Test
+    fun defaultAndOfferedSoundsAreShippedWithTheApp() {
+        val channels = NotificationChannelController(app)
+        val default = app.getSystemService(NotificationManager::class.java).getNotificationChannel(channels.getNotificationChannel(0)).sound
+        // The picker's entries, as SoundPickerDialog makes them from the resource names.
+        val offered = app.resources.getStringArray(R.array.ringtones_values).map { Uri.parse("android.resource://${app.packageName}/raw/$it") }
+        assertEquals(app.resources.getStringArray(R.array.ringtones).size, offered.size)
+        for (sound in listOf(default) + offered) {
+            app.contentResolver.openInputStream(sound)!!.use { assertTrue("$sound is empty", it.read() >= 0) }
+        }
+    }
+
+    @Test
     fun channelIsRecreatedOnEachSoundOrVibrationChangeAndResetFallsBack() {
         val channels = NotificationChannelController(app)
         val manager = app.getSystemService(NotificationManager::class.java)
