@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.net.Uri
+import android.view.View
 import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -67,10 +68,13 @@ class SettingsTabTest {
     fun thisDeviceIsMadeTheMainDevice() {
         // A second device of Clara's, whose tablet is her main device.
         screens.login("clara.member@example.org", "Member#1", "fcm-settings-main-${System.nanoTime()}")
-        openSettingsTab()
-        // The overview takes the main device from the server on start, and the tab shows it.
-        awaitText(app.getString(R.string.settings_user_main_device_other))
+        // The overview takes the main device from the server on start; the settings tab, opened
+        // once that is stored, shows it (its view model reads it when created).
+        val overview = screens.launch<OverviewActivity>(Intent(app, OverviewActivity::class.java))
+        awaitOnMain { MainDeviceManagement(app).hasMainDevice() }
         assertFalse(MainDeviceManagement(app).isMainDevice())
+        overview.onActivity { it.findViewById<View>(R.id.settings).performClick() }
+        awaitText(app.getString(R.string.settings_user_main_device_other))
 
         compose.onNodeWithText(app.getString(R.string.settings_user_main_device_set)).performClick()
         awaitText(app.getString(R.string.settings_user_main_device_this))
