@@ -18,6 +18,20 @@ import com.google.firebase.FirebaseApp
 import androidx.preference.PreferenceManager
 import com.obrato.stubs.backend.Backend
 import java.io.File
+import java.io.IOException
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.Proxy
+import java.net.ProxySelector
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.SocketAddress
+import java.net.URI
+import java.security.KeyStore
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocket
+import kotlin.concurrent.thread
 import java.nio.file.Files
 import javax.net.ssl.HttpsURLConnection
 import okhttp3.internal.tls.OkHostnameVerifier
@@ -36,8 +50,9 @@ object TestServers {
         // sandboxes (each has its own TestServers) reuse it instead of finding 5222 taken.
         val dir = System.getProperty("obrato.chat")?.let(::File)
             ?: startProsody().also { System.setProperty("obrato.chat", it.absolutePath) }
-        // The device's part: it trusts the chat server's certificate and checks host names as
-        // Android does.
+        makeDefaultServerKeys(dir)
+        // The device's part: it trusts the chat server's certificate (and the default server's)
+        // and checks host names as Android does.
         System.setProperty("javax.net.ssl.trustStore", File(dir, "truststore.p12").absolutePath)
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
         HttpsURLConnection.setDefaultHostnameVerifier(OkHostnameVerifier)
@@ -55,12 +70,79 @@ object TestServers {
         return dir
     }
 
+    /** URLService's default server is https://app.alertnet.example; custom server addresses share its domain. */
+    private const val DEFAULT_DOMAIN = "alertnet.example"
+    @Volatile private var defaultServerBackend: URI? = null
+
+    /** A certificate for the default server's domain, in a key store, and trusted beside the chat server's. */
+    private fun makeDefaultServerKeys(dir: File) {
+        val keys = File(dir, "default-server.p12")
+        if (keys.exists()) return
+        fun keytool(vararg args: String) = check(
+            ProcessBuilder(File(System.getProperty("java.home"), "bin/keytool").path, *args, "-storepass", "changeit")
+                .inheritIO().start().waitFor() == 0
+        ) { "keytool ${args.first()} failed" }
+        keytool("-genkeypair", "-alias", "default-server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+            "-dname", "CN=app.$DEFAULT_DOMAIN", "-ext", "SAN=dns:$DEFAULT_DOMAIN,dns:*.$DEFAULT_DOMAIN",
+            "-storetype", "PKCS12", "-keystore", keys.path)
+        keytool("-exportcert", "-rfc", "-alias", "default-server", "-keystore", keys.path, "-file", "$dir/default-server.pem")
+        keytool("-importcert", "-noprompt", "-alias", "default-server", "-file", "$dir/default-server.pem",
+            "-keystore", "$dir/truststore.p12")
+    }
+
+    /**
+     * The network's part for the app's default server and its siblings: an HTTPS proxy on
+     * 127.0.0.1 that takes the app's CONNECT, ends TLS with the domain's certificate and hands the
+     * bytes on to the backend stand-in the app was last pointed at.
+     */
+    private val defaultServerProxy: InetSocketAddress by lazy {
+        val keys = KeyStore.getInstance("PKCS12").apply {
+            File(chatState, "default-server.p12").inputStream().use { load(it, "changeit".toCharArray()) }
+        }
+        val managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+            .apply { init(keys, "changeit".toCharArray()) }.keyManagers
+        val tls = SSLContext.getInstance("TLS").apply { init(managers, null, null) }
+        val proxy = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) {
+            while (true) {
+                val client = proxy.accept()
+                thread(isDaemon = true) { runCatching { tunnel(client, tls) }; client.close() }
+            }
+        }
+        InetSocketAddress(proxy.inetAddress, proxy.localPort)
+    }
+
+    private fun tunnel(client: Socket, tls: SSLContext) {
+        // The CONNECT request's head, up to its empty line.
+        val head = StringBuilder()
+        while (!head.endsWith("\r\n\r\n")) head.append(client.getInputStream().read().takeIf { it >= 0 }?.toChar() ?: return)
+        client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".toByteArray())
+        val secure = (tls.socketFactory.createSocket(client, "localhost", client.port, true) as SSLSocket).apply { useClientMode = false }
+        val backend = defaultServerBackend!!
+        Socket(backend.host, backend.port).use { server ->
+            thread(isDaemon = true) { runCatching { secure.inputStream.copyTo(server.getOutputStream()) }; runCatching { server.shutdownOutput() } }
+            runCatching { server.getInputStream().copyTo(secure.outputStream) }
+        }
+        secure.close()
+    }
+
+    /** Leaves the app on its own default server (no server address in its settings), which the proxy serves. */
+    fun useDefaultServer(context: Context) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().remove("urlBase").remove("urlMessenger").commit()
+    }
+
     /** Points the app's settings at the backend and at the running prosody. */
     fun pointAppAtServers(context: Context, backendUrl: String? = null) {
         // For every test: the TLS provider (Conscrypt, one per JVM, not per sandbox)
         // keeps the default trust manager it first makes, so the chat server's trust store has to
         // be set before any test makes one.
         chatState
+        defaultServerBackend = URI(backendUrl ?: this.backendUrl)
+        val proxy = Proxy(Proxy.Type.HTTP, defaultServerProxy)
+        ProxySelector.setDefault(object : ProxySelector() {
+            override fun select(uri: URI) = listOf(if (uri.host.orEmpty().endsWith(DEFAULT_DOMAIN)) proxy else Proxy.NO_PROXY)
+            override fun connectFailed(uri: URI?, address: SocketAddress?, e: IOException?) {}
+        })
         reviveComposeMainDispatcher()
         // The device's parts that library manifests would start: Firebase, WorkManager, Picasso's
         // provider and the key store behind EncryptedSharedPreferences.

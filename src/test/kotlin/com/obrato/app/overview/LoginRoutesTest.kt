@@ -5,22 +5,21 @@ import android.content.Intent
 import android.hardware.biometrics.BiometricManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
-import androidx.compose.ui.test.assert
-import androidx.compose.ui.test.hasAnyAncestor
-import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.CommonStatusCodes
+import com.google.android.gms.common.SignInButton
 import com.google.android.gms.common.api.Status
 import com.obrato.app.R
 import com.obrato.app.TestServers
@@ -30,6 +29,7 @@ import com.obrato.app.ui.login.TestTagButtonLogin
 import com.obrato.app.ui.login.TestTagInputEmail
 import com.obrato.app.ui.login.TestTagInputPassword
 import com.obrato.app.ui.overview.OverviewActivity
+import com.obrato.stubs.backend.BackendServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
@@ -53,6 +53,8 @@ class LoginRoutesTest {
     @Before
     fun setUp() {
         prefs.edit().putString("fcmToken", "fcm-login-routes").commit()
+        // The form is used on the touch screen (see LoginJobsTest).
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
     }
 
     private fun launchApp(): ActivityScenario<Activity> =
@@ -71,8 +73,8 @@ class LoginRoutesTest {
     }
 
     private fun enter(email: String, password: String) {
-        compose.onNode(hasSetTextAction() and hasAnyAncestor(hasTestTag(TestTagInputEmail))).performTextInput(email)
-        compose.onNode(hasSetTextAction() and hasAnyAncestor(hasTestTag(TestTagInputPassword))).performTextInput(password)
+        compose.onNodeWithTag(TestTagInputEmail).performTextInput(email)
+        compose.onNodeWithTag(TestTagInputPassword).performTextInput(password)
         compose.onNodeWithTag(TestTagButtonLogin).performClick()
     }
 
@@ -90,12 +92,9 @@ class LoginRoutesTest {
 
     private fun signInWithGoogle(serverAuthCode: String): ActivityScenario<Activity> {
         val scenario = launchApp()
-        // The Google logo: the form's only clickable that is not a field, the password toggle or the login button.
-        compose.onNode(
-            hasClickAction() and !hasSetTextAction() and !hasTestTag(TestTagButtonLogin) and
-                !hasAnyAncestor(hasTestTag(TestTagInputPassword))
-        ).performClick()
         scenario.onActivity { activity ->
+            // Play Services' button: the button inside takes the tap.
+            activity.window.decorView.findAll<SignInButton>().single().findAll<Button>().single().performClick()
             var picker: ShadowActivity.IntentForResult? = null
             awaitOnMain { picker = shadowOf(activity).nextStartedActivityForResult; picker != null }
             shadowOf(activity).receiveResult(picker!!.intent, Activity.RESULT_OK, pickerResult(serverAuthCode))
@@ -104,30 +103,57 @@ class LoginRoutesTest {
     }
 
     @Test
-    fun reauthorizationChecksTheCustomServerUrl() {
-        // A session whose token refresh failed: still logged in, but asked to log in again.
-        prefs.edit().putInt("userID", 1).putString("jwt", "expired").putBoolean("needsReauthorization", true).commit()
+    fun reauthorizationLogsInAgainOnTheCustomServer() {
+        // A session whose token refresh failed: still logged in, but asked to log in again, on the
+        // custom server it used (the stand-in, which the test network serves for that domain).
+        val customServer = "https://app-staging.alertnet.example"
+        prefs.edit().putInt("userID", 1).putString("jwt", "expired").putBoolean("needsReauthorization", true)
+            .putString("urlBase", customServer).commit()
+        launchApp()
+        compose.onNodeWithText(app.getString(R.string.hint_reauthorization)).assertExists()
+        compose.onNode(hasText(customServer) and hasText(app.getString(R.string.custom_url), substring = true)).assertIsNotEnabled()
+        enter("anna.admin@example.org", "Alarm!2024")
+        screens.awaitStarted(OverviewActivity::class.java)
+        assertEquals(customServer, prefs.getString("urlBase", null))
+        assertEquals("messenger-staging.alertnet.example", prefs.getString("urlMessenger", null))
+    }
+
+    @Test
+    fun firstLoginOffersAServerAddressAndRefusesOneWithoutMessenger() {
+        TestServers.useDefaultServer(app)
         val scenario = launchApp()
-        compose.onNodeWithText(app.getString(R.string.login_welcome_back)).assertExists()
-        // The field offers the server the app uses now; a server without a derivable messenger is refused.
-        val urlField = compose.onNode(hasSetTextAction() and hasText(app.getString(R.string.customUrl_label), substring = true))
-        urlField.assert(hasText(TestServers.backendUrl, substring = true))
-        urlField.performTextReplacement("https://portal.example.org")
+        compose.onNodeWithText(app.getString(R.string.customUrl_edit)).performClick()
+        compose.onNode(hasSetTextAction() and hasText(app.getString(R.string.custom_url), substring = true))
+            .performTextInput("https://portal.example.org")
         enter("anna.admin@example.org", "Alarm!2024")
         awaitOnMain { snackbarText(scenario) == app.getString(R.string.login_custom_url_invalid) }
-        assertEquals(TestServers.backendUrl, prefs.getString("urlBase", null))
+        assertNull(prefs.getString("urlBase", null))
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
-    fun googleLoginExchangesThePickersCodeAndOpensOverview() {
-        signInWithGoogle("google-code-david")
-        screens.awaitStarted(OverviewActivity::class.java)
-        assertEquals(4, prefs.getInt("userID", 0))
+    fun googleLoginWithTheMfaCodeTheServerAsksFor() {
+        // David's account asks for a one-time code: a server of its own, as the default server.
+        val server = BackendServer()
+        server.st.users.single { it.id == 4 }.mfaCode = "135790"
+        TestServers.pointAppAtServers(app, backendUrl = server.url)
+        TestServers.useDefaultServer(app)
+        try {
+            signInWithGoogle("google-code-david")
+            val mfaField = hasSetTextAction() and hasText(app.getString(R.string.mfa_code), substring = true)
+            awaitOnMain { compose.onAllNodes(mfaField).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(mfaField).performTextInput("135790")
+            compose.onNodeWithTag(TestTagButtonLogin).performClick()
+            screens.awaitStarted(OverviewActivity::class.java)
+            assertEquals(4, prefs.getInt("userID", 0))
+        } finally {
+            server.stop()
+        }
     }
 
     @Test
     fun googleCodeTheServerRefusesShowsTheGoogleError() {
+        TestServers.useDefaultServer(app)
         val scenario = signInWithGoogle("google-code-unknown")
         awaitOnMain { snackbarText(scenario) == app.getString(R.string.login_error_google) }
         assertEquals(0, prefs.getInt("userID", 0))
@@ -150,7 +176,7 @@ class LoginRoutesTest {
         // A session that needs reauthorization stays on the login form.
         prefs.edit().putBoolean("needsReauthorization", true).commit()
         launchApp()
-        compose.onNodeWithText(app.getString(R.string.login_welcome_back)).assertExists()
+        compose.onNodeWithText(app.getString(R.string.hint_reauthorization)).assertExists()
         assertNull(shadowOf(app).nextStartedActivity)
     }
 }

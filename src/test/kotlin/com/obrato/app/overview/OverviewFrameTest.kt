@@ -183,7 +183,7 @@ class OverviewFrameTest {
     }
 }
 
-private inline fun <reified T : View> View.findAll(): List<T> {
+internal inline fun <reified T : View> View.findAll(): List<T> {
     val found = mutableListOf<T>()
     val pending = ArrayDeque(listOf(this))
     while (pending.isNotEmpty()) {

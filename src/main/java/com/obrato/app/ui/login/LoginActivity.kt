@@ -103,7 +103,7 @@ class LoginActivity : AppCompatActivity() {
             })
 
             setContent {
-                LoginActivityLayout(
+                LoginActivityScaffold(
                     needsReauthorization = loginService.needsReauthorization(),
                     askForMFA = viewModel.askForMFA,
                     login = { baseURL, email, password, mfa ->

@@ -3,9 +3,7 @@ package com.obrato.app.ui.login
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
@@ -14,6 +12,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import com.obrato.app.R
 import com.obrato.app.TestServers
 import com.obrato.app.awaitOnMain
@@ -36,6 +35,10 @@ class LoginJobsTest {
     @Before
     fun setUp() {
         TestServers.pointAppAtServers(app)
+        TestServers.useDefaultServer(app)
+        // Typed on the touch screen: in touch mode a focused field's focus does not move on when
+        // the form gives way to the code field.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
     }
 
     private fun launchApp(): ActivityScenario<Activity> =
@@ -48,8 +51,8 @@ class LoginJobsTest {
     }
 
     private fun enter(email: String, password: String) {
-        compose.onNode(hasSetTextAction() and hasAnyAncestor(hasTestTag(TestTagInputEmail))).performTextInput(email)
-        compose.onNode(hasSetTextAction() and hasAnyAncestor(hasTestTag(TestTagInputPassword))).performTextInput(password)
+        compose.onNodeWithTag(TestTagInputEmail).performTextInput(email)
+        compose.onNodeWithTag(TestTagInputPassword).performTextInput(password)
         compose.onNodeWithTag(TestTagButtonLogin).performClick()
     }
 
@@ -64,11 +67,11 @@ class LoginJobsTest {
     fun loginAsksForTheMfaCodeWhenTheServerWantsOne() {
         launchApp()
         enter("ben.mfa@example.org", "Secure#55")
-        // The code field appears once the server answers "MFA required" (the code itself is
-        // checked in DataLayerTest: after a failed login the app drops a server address that the
-        // form did not send, and the stand-in is not at the default one).
-        val mfaField = hasSetTextAction() and hasText(app.getString(R.string.mfa_token_label), substring = true)
+        // The code field takes the form's place once the server answers "MFA required".
+        val mfaField = hasSetTextAction() and hasText(app.getString(R.string.mfa_code), substring = true)
         awaitOnMain { compose.onAllNodes(mfaField).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(mfaField).performTextInput("246810")
+        compose.onNodeWithTag(TestTagButtonLogin).performClick()
+        assertEquals(OverviewActivity::class.java.name, waitForStarted().component!!.className)
     }
 }
-
