@@ -38,18 +38,18 @@ import okhttp3.internal.tls.OkHostnameVerifier
 
 /**
  * The servers the app talks to, started once per test JVM: the backend stand-in in this JVM on a
- * free port, and prosody (stubs/prosody) on 127.0.0.1. The app reaches them only through its
+ * free port, and ejabberd (stubs/ejabberd) on 127.0.0.1. The app reaches them only through its
  * settings, as on a device.
  */
 object TestServers {
     val backendUrl: String by lazy { Backend.start() }
 
     private val chatState: File by lazy {
-        // The start command starts prosody itself and passes its state folder. Otherwise the first
+        // The start command starts ejabberd itself and passes its state folder. Otherwise the first
         // Robolectric sandbox of this JVM starts it and passes the folder on the same way, so other
         // sandboxes (each has its own TestServers) reuse it instead of finding 5222 taken.
         val dir = System.getProperty("obrato.chat")?.let(::File)
-            ?: startProsody().also { System.setProperty("obrato.chat", it.absolutePath) }
+            ?: startChatServer().also { System.setProperty("obrato.chat", it.absolutePath) }
         makeDefaultServerKeys(dir)
         // The device's part: it trusts the chat server's certificate (and the default server's)
         // and checks host names as Android does.
@@ -59,13 +59,13 @@ object TestServers {
         dir
     }
 
-    private fun startProsody(): File {
+    private fun startChatServer(): File {
         val dir = Files.createTempDirectory("obrato-chat").toFile()
         val seed = File("stubs/backend/resources/backend-seed.json").absolutePath
-        val start = ProcessBuilder("bash", "stubs/prosody/start.sh", seed, dir.absolutePath).inheritIO().start()
-        check(start.waitFor() == 0) { "prosody did not start" }
+        val start = ProcessBuilder("bash", "stubs/ejabberd/start.sh", seed, dir.absolutePath).inheritIO().start()
+        check(start.waitFor() == 0) { "ejabberd did not start" }
         Runtime.getRuntime().addShutdownHook(Thread {
-            ProcessBuilder("bash", "stubs/prosody/stop.sh", dir.absolutePath).start().waitFor()
+            ProcessBuilder("bash", "stubs/ejabberd/stop.sh", dir.absolutePath).start().waitFor()
         })
         return dir
     }
@@ -131,7 +131,7 @@ object TestServers {
         PreferenceManager.getDefaultSharedPreferences(context).edit().remove("urlBase").remove("urlMessenger").commit()
     }
 
-    /** Points the app's settings at the backend and at the running prosody. */
+    /** Points the app's settings at the backend and at the running chat server. */
     fun pointAppAtServers(context: Context, backendUrl: String? = null) {
         // For every test: the TLS provider (Conscrypt, one per JVM, not per sandbox)
         // keeps the default trust manager it first makes, so the chat server's trust store has to

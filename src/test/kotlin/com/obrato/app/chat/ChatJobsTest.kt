@@ -37,10 +37,13 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
 import org.jivesoftware.smack.chat2.ChatManager
+import org.json.JSONObject
 import org.jivesoftware.smack.packet.Message
 import org.jivesoftware.smack.tcp.XMPPTCPConnection
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration
 import org.jivesoftware.smackx.delay.packet.DelayInformation
+import org.jivesoftware.smackx.muc.MultiUserChatManager
+import org.jivesoftware.smackx.pubsub.EventElement
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,8 +59,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 
 /**
- * Chat over XMPP (job 20) against prosody: the app is logged in as Emil (chat account 5); the
- * other side is a plain Smack client with Anna's chat account from the seed (1).
+ * Chat over XMPP (job 20) against ejabberd: the app is logged in as Emil (chat account 5); the
+ * other side is a plain Smack client with Anna's chat account from the seed (1). Both are members
+ * of room 201, subscribed to its messages (MucSub).
  */
 @RunWith(RobolectricTestRunner::class)
 class ChatJobsTest {
@@ -66,6 +70,7 @@ class ChatJobsTest {
     private val annaJid = "1@messaging.example"
     private val emilJid = "5@messaging.example"
     private val formerRoom = "101@conference.messaging.example"  // Emil is only in room 201
+    private val room = "201@conference.messaging.example"
     private var service: ServiceController<XMPPConnectionService>? = null
     private var anna: XMPPTCPConnection? = null
     // A server of its own: which device is Emil's main device must not depend on other tests.
@@ -134,20 +139,19 @@ class ChatJobsTest {
     fun messageFromAnotherAccountIsStoredListedAndNotified() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("fcmToken", "fcm-token-renewed").commit()
         loginAndStartChat()
-        // Connecting registers the device's FCM token for chat push (prosody's stores, stubs/prosody).
-        val store = File(System.getProperty("obrato.chat"), "data")
-        awaitOnMain {
-            File(store, "push%2emessaging%2eexample/push_registrations/5%40messaging%2eexample.dat").takeIf { it.exists() }
-                ?.readText()?.contains("\"fcm-token-renewed\"") == true &&
-                File(store, "messaging%2eexample/push_enabled/5.dat").exists()
-        }
+        // Connecting registers the device's FCM token with the push service (stubs/ejabberd).
+        val push = File(System.getProperty("obrato.chat"), "push")
+        fun registration() = File(push, "registrations.json").takeIf { it.exists() }
+            ?.let { JSONObject(it.readText()).optJSONObject(emilJid)?.optJSONObject("5e1f00c0ffee0001") }
+        awaitOnMain { registration()?.getString("token") == "fcm-token-renewed" }
         val scenario = ActivityScenario.launch<OverviewActivity>(
             Intent(app, OverviewActivity::class.java).putExtra("openOverviewFragment", R.id.chat)
         )
         lateinit var list: RecyclerView
         scenario.onActivity { list = it.findViewById(R.id.chatView) }
 
-        annaToEmil().send("Hallo Emil")
+        val toEmil = annaToEmil()
+        toEmil.send("Hallo Emil")
 
         fun row() = list.rows().firstOrNull { it.findViewById<TextView>(R.id.chatMessage).text.toString() == "Hallo Emil" }
         awaitOnMain { row()?.findViewById<TextView>(R.id.chatName)?.text.toString() == "Anna Admin" }
@@ -156,6 +160,17 @@ class ChatJobsTest {
         assertEquals("1", badge.text.toString())
         assertTrue(notified("Hallo Emil"))
         scenario.close()
+
+        // Offline, the device is reached through the push the app enabled with the service's node
+        // and secret: the service accepts the server's push for that node and passes it to FCM.
+        service!!.destroy()
+        service = null
+        toEmil.send("Bist du da?")
+        awaitOnMain {
+            File(push, "notifications.jsonl").takeIf { it.exists() }?.readLines()?.map(::JSONObject)?.any {
+                it.getString("token") == "fcm-token-renewed" && it.getJSONObject("summary").getString("last-message-body") == "Bist du da?"
+            } == true
+        }
     }
 
     @Test
@@ -214,6 +229,39 @@ class ChatJobsTest {
         scenario.close()
     }
 
+    @Test
+    fun roomMessagesArriveAsMucSubEventsAndARoomReplyReachesTheOtherMember() {
+        loginAndStartChat()
+        awaitOnMain { db.getChat(room) != null }  // the rooms the backend assigns, fetched on connecting
+        val fromRoom = LinkedBlockingQueue<String>()
+        connectAnna().addAsyncStanzaListener({ fromRoom.add(it.toXML().toString()) }) { it.hasExtension("event", EventElement.NAMESPACE) }
+        val scenario = ActivityScenario.launch<OverviewActivity>(
+            Intent(app, OverviewActivity::class.java).putExtra("openOverviewFragment", R.id.chat)
+        )
+        lateinit var list: RecyclerView
+        scenario.onActivity { list = it.findViewById(R.id.chatView) }
+
+        // Anna writes to the room without joining it, as a subscribed member does.
+        MultiUserChatManager.getInstanceFor(anna).getMultiUserChat(JidCreate.entityBareFrom(room)).sendMessage("Übung heute 19 Uhr")
+        fun row() = list.rows().firstOrNull { it.findViewById<TextView>(R.id.chatMessage).text.toString() == "Übung heute 19 Uhr" }
+        awaitOnMain { row()?.findViewById<TextView>(R.id.chatName)?.text.toString() == "DRK Beispielort" }
+        assertEquals("1", row()!!.findViewById<TextView>(R.id.chatBadge).text.toString())
+        assertTrue(notified("Übung heute 19 Uhr"))
+        scenario.close()
+
+        // A reply typed in the room's chat screen reaches Anna through the room, and is marked sent.
+        val chat = ActivityScenario.launch<ChatActivity>(Intent(app, ChatActivity::class.java).putExtra("chatJID", room))
+        chat.onActivity {
+            it.findViewById<TextView>(R.id.editTextMessage).text = "Bin dabei"
+            it.findViewById<View>(R.id.buttonSend).performClick()
+        }
+        assertTrue(generateSequence { fromRoom.poll(20, TimeUnit.SECONDS) }.first { ">Bin dabei</body>" in it }.contains("$room/$emilJid"))
+        awaitOnMain { db.getChatMessages(room, 10, 0).any { it.message == "Bin dabei" && it.status == ChatMessageStatus.SENT } }
+        // The room's echo of the reply is not taken for a message from someone else.
+        assertEquals(1, db.getChatMessages(room, 10, 0).count { it.message == "Bin dabei" })
+        chat.close()
+    }
+
     // Rules of the chat database and the room list.
 
     @Test
@@ -241,7 +289,7 @@ class ChatJobsTest {
         // What connecting and pull-to-refresh run.
         XMPPClient(app) {}.processMUCRooms()
 
-        assertTrue(db.getChat("201@conference.messaging.example")!!.enabled)
+        assertTrue(db.getChat(room)!!.enabled)
         assertFalse(db.getChat(formerRoom)!!.enabled)
         assertTrue("a one-to-one chat stays open", db.getChat(annaJid)!!.enabled)
     }

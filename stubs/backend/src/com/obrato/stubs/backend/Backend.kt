@@ -710,7 +710,7 @@ class BackendServer(seedFile: File? = null, jwtTtlSeconds: Long? = null, schemaF
             ok(linkedMapOf("rows" to listOf(linkedMapOf("elements" to listOf(element))), "status" to "OK"))
         }
 
-        // --- chat (XMPP accounts and rooms; a prosody config is generated from the same seed)
+        // --- chat (XMPP accounts and rooms; the chat server is configured from the same seed)
         route("GET", "/api/v1/chat/credentials") { r ->
             val c = r.u.chat ?: throw ApiError(404, "no chat account")
             ok(linkedMapOf("username" to c.username, "password" to c.password))
