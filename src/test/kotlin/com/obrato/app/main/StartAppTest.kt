@@ -26,8 +26,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The app's start as a device does it: the launcher activity of the manifest, against the servers
- * the settings point at. Also the README's start command (see there), which passes the address of
+ * The app's first start as a device does it: the launcher activity of the manifest, on the app's
+ * default server (which the test network leads to the backend stand-in). Also the README's start command (see there), which passes the address of
  * a backend started as its own process and writes a PNG of the screen and its texts.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -39,6 +39,7 @@ class StartAppTest {
     fun launcherShowsTheLoginScreen() {
         val app: Application = ApplicationProvider.getApplicationContext()
         TestServers.pointAppAtServers(app, backendUrl = System.getProperty("obrato.backend"))
+        TestServers.useDefaultServer(app)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         ActivityScenario.launch<Activity>(launch).onActivity { activity ->
             shadowOf(android.os.Looper.getMainLooper()).idle()
