@@ -3,8 +3,6 @@ package com.obrato.app.overview
 import android.app.Activity
 import android.content.Intent
 import android.hardware.biometrics.BiometricManager
-import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.compose.ui.test.assertIsNotEnabled
@@ -63,11 +61,8 @@ class LoginRoutesTest {
     private fun snackbarText(scenario: ActivityScenario<Activity>): String? {
         var text: String? = null
         scenario.onActivity { activity ->
-            fun find(v: View) {
-                if (v is TextView && v.id == com.google.android.material.R.id.snackbar_text) text = v.text.toString()
-                if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))
-            }
-            find(activity.window.decorView)
+            text = activity.window.decorView.findAll<TextView>()
+                .lastOrNull { it.id == com.google.android.material.R.id.snackbar_text }?.text?.toString()
         }
         return text
     }
