@@ -70,9 +70,8 @@ class GeofenceOrganizationManagement(private val context: Context) {
     fun setGeofencesEnabledInOrganization(organizationID: Int, value: Boolean): List<Int> {
         val ids = getEnabledOrganizations()
         if (value) {
-            // No duplicate check: enabling twice stores the ID twice, and one remove then leaves a
-            // copy.
-            ids.organizationIDs.add(organizationID)
+            // Stored once, so a single remove disables the organization again.
+            if (!ids.organizationIDs.contains(organizationID)) ids.organizationIDs.add(organizationID)
         } else {
             // Removes the Int element, not the item at that index, because the value is boxed and
             // matches the remove(element) overload.

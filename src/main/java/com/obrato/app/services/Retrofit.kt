@@ -51,8 +51,8 @@ fun getJwtRefreshLock(): Any {
 fun getRetrofit(context: Context): Retrofit {
     val logging = HttpLoggingInterceptor()
     logging.level = HttpLoggingInterceptor.Level.BASIC
-    // Instants are written as offset time in the device zone but read with Instant.parse, which
-    // takes any ISO-8601 form carrying an offset or Z.
+    // Instants are written as offset time in the device zone and read as ISO-8601 offset time,
+    // which takes a numeric offset or Z.
     val gson = GsonBuilder()
         .registerTypeAdapter(Instant::class.java, JsonSerializer<Instant> { src, _, _ ->
             JsonPrimitive(DateTimeFormatter
@@ -61,7 +61,7 @@ fun getRetrofit(context: Context): Retrofit {
                 .withZone(ZoneId.systemDefault())
                 .format(src))
         })
-        .registerTypeAdapter(Instant::class.java, JsonDeserializer<Instant> { json: JsonElement, _: Type?, _: JsonDeserializationContext? -> Instant.parse(json.asString) })
+        .registerTypeAdapter(Instant::class.java, JsonDeserializer<Instant> { json: JsonElement, _: Type?, _: JsonDeserializationContext? -> DateTimeFormatter.ISO_OFFSET_DATE_TIME.parse(json.asString, Instant::from) })
         .registerTypeAdapter(Weekday::class.java, WeekdayTypeAdapter())
         .create()
     // The authenticator re-runs a request after a 401; the cookie jar is stored in shared

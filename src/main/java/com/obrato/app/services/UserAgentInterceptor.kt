@@ -18,10 +18,11 @@ class UserAgentInterceptor(private val context: Context) : Interceptor {
                 PackageInfoCompat.getLongVersionCode(
                     packageManager.getPackageInfoCompat(packageName)
                 ),
-                Build.MANUFACTURER,
-                Build.MODEL,
+                // header values must be printable ASCII: other characters of the device's names are
+                // dropped, and a SDK number that is not falls back to "0"
+                Build.MANUFACTURER.filter { it.code in 32..126 },
+                Build.MODEL.filter { it.code in 32..126 },
                 Build.VERSION.RELEASE,
-                // header values must be printable ASCII, otherwise fall back to "0"
                 ((Build.VERSION.SDK_INT).toString()).let { sdk -> if (sdk.all { it.code in 32..126 }) sdk else "0" }
             )
         }

@@ -21,6 +21,7 @@ import com.obrato.app.services.geofence.organization.GeofenceOrganizationChangeW
 import com.obrato.app.ui.geofences.GeofenceOrganizationActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -64,5 +65,13 @@ class OrganizationGeofencesTest {
         switches[2].performClick()
         assertEquals(listOf(WorkInfo.State.SUCCEEDED), runEnqueued(GeofenceOrganizationChangeWorker::class.java))
         assertEquals("exited", rettungswache.statuses[emil.id]?.status)
+
+        // Enabled twice, one disabling is enough.
+        with(GeofenceOrganizationManagement(app)) {
+            setGeofencesEnabledInOrganization(2, true)
+            setGeofencesEnabledInOrganization(2, true)
+            setGeofencesEnabledInOrganization(2, false)
+            assertFalse(geofencesEnabledInOrganization(2))
+        }
     }
 }

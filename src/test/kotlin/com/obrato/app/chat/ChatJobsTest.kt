@@ -6,6 +6,7 @@ import android.app.Application
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
+import android.os.IBinder
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
@@ -33,6 +34,7 @@ import com.obrato.app.ui.overview.OverviewActivity
 import java.io.File
 import java.time.Instant
 import java.time.temporal.ChronoUnit
+import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HttpsURLConnection
@@ -47,6 +49,7 @@ import org.jivesoftware.smackx.pubsub.EventElement
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -171,6 +174,22 @@ class ChatJobsTest {
                 it.getString("token") == "fcm-token-renewed" && it.getJSONObject("summary").getString("last-message-body") == "Bist du da?"
             } == true
         }
+    }
+
+    @Test
+    fun outdatedChatPasswordIsRenewedAndTheConnectionUsesIt() {
+        EncryptedStorageService.getInstance(app).setChatLoginCredentials("5", "outdated")
+        loginAndStartChat()
+        assertEquals("xmpp-emil-2Wv6", EncryptedStorageService.getInstance(app).getChatLoginCredentials()!!.password)
+    }
+
+    @Test
+    fun onADeviceThatIsNotTheMainDeviceTheChatServiceStaysIdleAndBindsAtOnce() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("deviceID", 7).putInt("mainDeviceID", 3).commit()
+        val controller = Robolectric.buildService(XMPPConnectionService::class.java).create()
+        val bound = Executors.newSingleThreadExecutor().submit<IBinder> { controller.get().onBind(Intent()) }
+        assertNotNull(bound.get(10, TimeUnit.SECONDS))
+        assertNull(controller.get().xmppClient)
     }
 
     @Test

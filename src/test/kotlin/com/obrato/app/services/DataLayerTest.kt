@@ -25,6 +25,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowBuild
 
 /** The REST and GraphQL clients as the app builds them, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +48,13 @@ class DataLayerTest {
         assertEquals(LoginResult.LOGIN_OK, login.login("ben.mfa@example.org", "Secure#55", "246810"))
         assertTrue(login.isLoggedIn())
         assertTrue(prefs.getInt("deviceID", 0) > 0)
+    }
+
+    @Test
+    fun requestsGoOutFromADeviceWithNonAsciiNames() = runBlocking {
+        ShadowBuild.setManufacturer("Gerätebau")
+        ShadowBuild.setModel("Tablet Ü8")
+        assertEquals(LoginResult.LOGIN_OK, LoginService(context).login("anna.admin@example.org", "Alarm!2024", ""))
     }
 
     @Test

@@ -84,7 +84,9 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
 
         notificationController.showProgressNotification()
 
-        // launch returns at once, so onReceive finishes before the network calls do.
+        // launch returns at once; goAsync keeps the broadcast, and so the process, alive until the
+        // answer is sent.
+        val pendingResult = goAsync()
         CoroutineScope(Dispatchers.IO).launch {
             // Stays at 0 km and 0 min unless a "yes" answer gets a usable distance result, so the
             // answer is sent even without one.
@@ -140,6 +142,6 @@ class NotificationBroadcastReceiver : BroadcastReceiver() {
                     notificationController.showAlarmNotification(false)
                 }
             }
-        }
+        }.invokeOnCompletion { pendingResult.finish() }
     }
 }

@@ -604,7 +604,7 @@ class PushNotificationService : FirebaseMessagingService() {
             connection.connect()
             // decodeStream returns null for data it cannot decode. Malformed URLs are IOExceptions
             // and also give null.
-            BitmapFactory.decodeStream(connection.getInputStream())
+            connection.getInputStream().use { BitmapFactory.decodeStream(it) }
         } catch (e: IOException) {
             null
         }

@@ -50,6 +50,9 @@ import javax.net.ssl.HttpsURLConnection
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 import org.jivesoftware.smack.ConnectionListener
@@ -105,6 +108,7 @@ class XMPPClient(
     private val queuedAvatarUpdates: ConcurrentLinkedQueue<EntityBareJid>
 
     private var reconnectionManager: ReconnectionManager? = null
+    private var queuedUpdatesJob: Job? = null
 
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
@@ -233,7 +237,12 @@ class XMPPClient(
             conn?.connect()?.login()
         } catch (e: Exception) {
             Log.e("GACOM-CHAT", "Connect: " + e)
-            fetchCredentials(true)
+            // new credentials need a connection built with them
+            fetchCredentials(true)?.let {
+                disconnect()
+                prepare(it)
+                reconnect()
+            }
         }
 
         CoroutineScope(Dispatchers.IO).launch {
@@ -252,7 +261,7 @@ class XMPPClient(
             }
         }
 
-        CoroutineScope(Dispatchers.IO).launch {
+        queuedUpdatesJob = CoroutineScope(Dispatchers.IO).launch {
             try {
                 processQueuedUpdates()
             } catch (e: Exception) {
@@ -289,6 +298,7 @@ class XMPPClient(
             context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
         connectivityManager.unregisterNetworkCallback(networkCallback)
+        queuedUpdatesJob?.cancel()
 
         conn?.disconnect()
         Log.d("GACOM-CHAT", "Disconnected")
@@ -397,7 +407,7 @@ class XMPPClient(
                 chatStateManager?.processIncomingStanza(parsedMessage)
             }
 
-            if (parsedMessage.from.contains(CHAT_HOST) && parsedMessage.body != "") {
+            if (parsedMessage.from.contains(CHAT_HOST) && !parsedMessage.body.isNullOrEmpty()) {
                 val delay = DelayInformation.from(stanza)
                 if (delay != null) {
                     parsedMessage.addExtension(delay)
@@ -693,8 +703,8 @@ class XMPPClient(
         return drawable
     }
 
-    private fun processQueuedUpdates() {
-        while (true) {
+    private suspend fun processQueuedUpdates() {
+        while (currentCoroutineContext().isActive) {
             if (!connectionStatus.get()) {
                 Thread.sleep(3000)
                 continue

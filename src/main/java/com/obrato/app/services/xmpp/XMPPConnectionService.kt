@@ -59,7 +59,8 @@ class XMPPConnectionService : LifecycleService() {
             Log.d("GACOM-CHAT", "message from $from to $to: $body")
             // save received chat-messages into the database
             val msgTime = DelayInformation.from(msg)?.stamp?.toInstant() ?: now
-            val senderJidBare = msg.from.asEntityBareJidIfPossible().asEntityBareJidString()
+            // a message from the bare server domain has no chat to be filed under
+            val senderJidBare = msg.from.asEntityBareJidIfPossible()?.asEntityBareJidString() ?: return@messageReceived
             // In a MUC room the sender is the occupant resource, not the bare room JID; an empty
             // or "admin" resource maps to the fixed admin JID so such messages still get a sender
             // and are not confused with the current user.
@@ -177,8 +178,8 @@ class XMPPConnectionService : LifecycleService() {
         super.onDestroy()
         Log.d("GACOM-CHAT", "onDestroy")
         // Disconnect runs on the connection thread's looper, the same thread that owns the client;
-        // if connect() never ran, mHandler is null and nothing happens.
-        mHandler?.post { xmppClient?.disconnect() }
+        // if connect() never ran, mHandler is null and nothing happens. The thread ends with it.
+        mHandler?.post { xmppClient?.disconnect(); Looper.myLooper()?.quitSafely() }
     }
 
     fun reconnect() {
@@ -201,6 +202,7 @@ class XMPPConnectionService : LifecycleService() {
         mThread!!.start()
     }
 
+    @Volatile
     internal var xmppClient: XMPPClient? = null
 
     fun getXMPPClient(): XMPPClient? = xmppClient
@@ -208,9 +210,10 @@ class XMPPConnectionService : LifecycleService() {
     override fun onBind(intent: Intent): IBinder {
         super.onBind(intent)
 
-        // Blocks the binding call until the client has finished preparing; if connect() never ran
-        // (non-main device) xmppClient stays null and this loop never ends.
-        while(xmppClient?.preparationFinished != true) { // wait until the XMPPClient is finished with the preparations
+        // Blocks the binding call until the client has been built, which prepares it when chat
+        // credentials are at hand; if connect() never ran (non-main device) there is no client to
+        // wait for and xmppClient stays null.
+        while(mThread?.isAlive == true && xmppClient == null) { // wait until the XMPPClient is finished with the preparations
             Thread.sleep(50)
         }
 
