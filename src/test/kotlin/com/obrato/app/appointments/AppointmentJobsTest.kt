@@ -30,7 +30,11 @@ import com.obrato.app.ui.appointments.AppointmentActivity
 import com.obrato.app.ui.appointments.AppointmentCreationActivity
 import com.obrato.app.ui.overview.OverviewActivity
 import com.obrato.stubs.backend.BackendServer
+import androidx.lifecycle.ViewModelProvider
+import com.obrato.app.ui.appointments.AppointmentCreationViewModel
+import java.time.LocalDate
 import java.time.ZoneId
+import java.util.TimeZone
 import org.junit.Assert.assertEquals
 import org.junit.After
 import org.junit.Before
@@ -143,6 +147,32 @@ class AppointmentJobsTest {
         assertEquals(listOf(1), created.labelIDs)
         assertEquals(created.startDate.atZone(ZoneId.systemDefault()).minusDays(1).toInstant(), created.notificationDate)
         assertEquals("WEEKLY" to 1, created.recurrence!!.frequency to created.recurrence!!.interval)
+    }
+
+    @Test
+    fun aStartPickedWestOfUtcKeepsItsDay() {
+        val deviceZone = TimeZone.getDefault()
+        val newYork = ZoneId.of("America/New_York")
+        TimeZone.setDefault(TimeZone.getTimeZone(newYork))
+        try {
+            val scenario = ActivityScenario.launch<AppointmentCreationActivity>(Intent(app, AppointmentCreationActivity::class.java))
+            // 10:00 on 10 March 2027 in New York; the date and time pickers are confirmed as shown.
+            val start = LocalDate.of(2027, 3, 10).atTime(10, 0).atZone(newYork).toInstant()
+            lateinit var model: AppointmentCreationViewModel
+            scenario.onActivity { model = ViewModelProvider(it)[AppointmentCreationViewModel::class.java]; model.appointmentStartDate.value = start }
+            compose.onNodeWithText(text(R.string.appointment_creation_input_organization)).performTextInput("Feuer")
+            awaitText("Feuerwehr Musterstadt")
+            compose.onNodeWithText("Feuerwehr Musterstadt").performClick()
+            scrollAndClick(text(R.string.appointment_creation_label_start))
+            for ((tag, button) in listOf("dtpicker_date" to R.id.confirm_button, "dtpicker_time" to R.id.material_timepicker_ok_button)) {
+                shadowOf(android.os.Looper.getMainLooper()).idle()
+                scenario.onActivity { (it.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog!!.findViewById<View>(button).performClick() }
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals(start, model.appointmentStartDate.value)
+        } finally {
+            TimeZone.setDefault(deviceZone)
+        }
     }
 
     /** Ticks the row named [name] in the app's multi-select dialog and confirms it. */

@@ -67,6 +67,19 @@ class AvailabilityNowTest {
         awaitOnMain { !emil.availability.containsKey(2) && !shown(app.getString(R.string.availability_reset_hint)) }
     }
 
+    @Test
+    fun scheduledChangesAloneGiveTheCountdown() {
+        emil.availability[0] = false
+        backend.st.scheduledAvailability += ScheduledChange(904, emil.id, Instant.now().plus(Duration.ofHours(2)), "available")
+        openAvailabilityTab()
+        // The user looks at the scheduled list only, then back at the current status.
+        for (tab in listOf(R.string.availability_get_organizations, R.string.availability_get_availabilities)) {
+            compose.onNodeWithText(app.getString(tab)).performClick()
+            compose.waitForIdle()
+        }
+        awaitOnMain { shown(notAvailableFor("01:59:"), substring = true) }
+    }
+
     /** "You are not available for [time]" without its final full stop, to match a prefix. */
     private fun notAvailableFor(time: String) = app.getString(R.string.availability_not_available_time, time).dropLast(1)
 

@@ -134,19 +134,20 @@ class TimebasedChangesTest {
     @Test
     fun overnightRecurringAbsenceIsCreatedListedAndDeleted() {
         creationScreen(drk).create { screen ->
-            pickTime(screen.binding.inputStartTimeRecurring, 22, 0)
+            // The end picker opens an hour after the start, past midnight on the next day.
+            pickTime(screen.binding.inputStartTimeRecurring, 23, 30)
             pickTime(screen.binding.inputEndTimeRecurring, 6, 0)
             screen.binding.checkFriday.isChecked = true
         }
-        // Friday 22:00 to Saturday 06:00 in Tokyo: Friday 13:00 and Friday 21:00 UTC (5 = Friday).
-        assertEquals(listOf("5 13:00:00 unavailable", "5 21:00:00 available"), recurring(2))
+        // Friday 23:30 to Saturday 06:00 in Tokyo: Friday 14:30 and Friday 21:00 UTC (5 = Friday).
+        assertEquals(listOf("5 14:30:00 unavailable", "5 21:00:00 available"), recurring(2))
 
         openAvailabilityTab()
         compose.onNodeWithText(app.getString(R.string.availability_all_organizations)).performClick()
         compose.onNodeWithText(drk.name).performClick()
         compose.onNodeWithText(app.getString(R.string.availability_get_recurring)).performClick()
         longPressAndConfirm("Saturday, 06:00")
-        assertEquals(listOf("5 13:00:00 unavailable"), recurring(2))
+        assertEquals(listOf("5 14:30:00 unavailable"), recurring(2))
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.preference.PreferenceManager
 import com.apollographql.apollo3.api.Optional
 import com.apollographql.apollo3.cache.normalized.FetchPolicy
@@ -59,9 +60,8 @@ class AppointmentActivity : AppCompatActivity() {
             finish()
             return
         }
-        // getInt returns 0 when the key is absent, so a missing id becomes 0 here rather than
-        // null.
-        appointmentID = intent.extras?.getInt(BUNDLE_APPOINTMENT_ID)
+        // getInt returns 0 when the key is absent, so a missing id is taken as null here.
+        appointmentID = intent.extras?.takeIf { it.containsKey(BUNDLE_APPOINTMENT_ID) }?.getInt(BUNDLE_APPOINTMENT_ID)
         appointmentTimestamp = intent.extras?.getString(BUNDLE_APPOINTMENT_TIMESTAMP)
 
         if (appointmentID == null) {
@@ -83,7 +83,7 @@ class AppointmentActivity : AppCompatActivity() {
         if (appointmentID == null) return
         viewModel.loadingLiveData.postValue(true)
 
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // CacheAndNetwork can emit twice, cached data first and network data after;
                 // distinctUntilChanged skips a second emission equal to the first.
@@ -157,7 +157,9 @@ class AppointmentActivity : AppCompatActivity() {
                         )
                 )
             } catch (e: IOException) {
-                handleNetworkError(this@AppointmentActivity.contentView, this@AppointmentActivity)
+                withContext(Dispatchers.Main) {
+                    handleNetworkError(this@AppointmentActivity.contentView, this@AppointmentActivity)
+                }
                 return@launch
             }
             if (response.isSuccessful) {
@@ -166,7 +168,9 @@ class AppointmentActivity : AppCompatActivity() {
                 updateAppointment()
                 sendBroadcast(Intent("appointmentAnswered").setPackage(applicationContext.packageName))
             } else {
-                handleAPIError(this@AppointmentActivity.contentView, this@AppointmentActivity, response)
+                withContext(Dispatchers.Main) {
+                    handleAPIError(this@AppointmentActivity.contentView, this@AppointmentActivity, response)
+                }
             }
         }
     }

@@ -4,6 +4,7 @@ import androidx.compose.material.Scaffold
 import androidx.compose.material.Text
 import androidx.compose.material.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -123,8 +124,11 @@ internal fun AppointmentCreationActivityLayout(
     }
 
     // LiveData also delivers the current start value on registration if one is set, so the
-    // defaults are applied immediately.
-    viewModel.appointmentStartDate.observeForever(dayOfStartsOccurrencesObserver)
+    // defaults are applied immediately. The observer goes when the layout leaves the screen.
+    DisposableEffect(dayOfStartsOccurrencesObserver) {
+        viewModel.appointmentStartDate.observeForever(dayOfStartsOccurrencesObserver)
+        onDispose { viewModel.appointmentStartDate.removeObserver(dayOfStartsOccurrencesObserver) }
+    }
 
     // The full weekday name in the device locale and zone. It fills the weekly preset label and
     // every month-day option label.

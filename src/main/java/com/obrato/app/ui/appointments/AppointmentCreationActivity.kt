@@ -31,7 +31,9 @@ import com.obrato.app.ui.data.multiselect.MultiSelectDialog
 import com.obrato.app.ui.data.multiselect.MultiSelectModel
 import com.obrato.app.ui.dialogs.ProgressDialog
 import java.io.IOException
+import java.time.Instant
 import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 import java.util.Calendar
@@ -250,19 +252,21 @@ class AppointmentCreationActivity : AppCompatActivity() {
             }
         }
 
-        // The date picker opens on the default time's day.
+        // The date picker opens on the default time's day. It takes and gives days as UTC
+        // midnight.
         val datePicker = MaterialDatePicker.Builder.datePicker()
-            .setSelection(defaultTime.timeInMillis)
+            .setSelection(defaultTime.toInstant().atZone(ZoneId.systemDefault()).toLocalDate().atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli())
             .build()
 
         datePicker.show(this.supportFragmentManager, "dtpicker_date")
         datePicker.addOnPositiveButtonClickListener { millis ->
+            val pickedDay = Instant.ofEpochMilli(millis).atZone(ZoneOffset.UTC).toLocalDate()
             /* pick time if required */
             if (input === DateTimeInput.NOTIFICATION || input === DateTimeInput.RECURRENCE_END) {
                 val startDate = ZonedDateTime.ofInstant(this.viewModel.appointmentStartDate.value, ZoneId.systemDefault())
                     .let { GregorianCalendar.from(it) }
                 val calendar = Calendar.getInstance()
-                calendar.timeInMillis = millis
+                calendar.set(pickedDay.year, pickedDay.monthValue - 1, pickedDay.dayOfMonth)
                 calendar.set(Calendar.HOUR_OF_DAY, startDate.get(Calendar.HOUR_OF_DAY))
                 calendar.set(Calendar.MINUTE, startDate.get(Calendar.MINUTE))
                 // Seconds and milliseconds are cleared, so the formatted time always ends in ":00"
@@ -286,7 +290,7 @@ class AppointmentCreationActivity : AppCompatActivity() {
                 timePicker.show(this.supportFragmentManager, "dtpicker_time")
                 timePicker.addOnPositiveButtonClickListener {
                     val calendar = Calendar.getInstance()
-                    calendar.timeInMillis = millis
+                    calendar.set(pickedDay.year, pickedDay.monthValue - 1, pickedDay.dayOfMonth)
                     // Only the hour and minute from the time picker replace the picked day's time
                     // of day.
                     calendar.set(Calendar.HOUR_OF_DAY, timePicker.hour)

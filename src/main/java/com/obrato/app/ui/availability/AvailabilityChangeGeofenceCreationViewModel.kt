@@ -13,6 +13,7 @@ import com.obrato.app.services.getRetrofit
 
 import java.io.IOException
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
@@ -23,6 +24,7 @@ class AvailabilityChangeGeofenceCreationViewModel(context: Context) : ViewModel(
 
     val addressSelection = MutableLiveData("")
     val addressPredictions = MutableStateFlow(listOf<String>())
+    private var predictionsJob: Job? = null
     val selectedAddress = MutableLiveData<AddressGeoencodeGeometryLocation?>(null)
 
     /**
@@ -31,7 +33,9 @@ class AvailabilityChangeGeofenceCreationViewModel(context: Context) : ViewModel(
      */
     fun getAddressPredictions(query: String) {
         addressSelection.value = query
-        viewModelScope.launch {
+        // Only the lookup for the latest text may answer.
+        predictionsJob?.cancel()
+        predictionsJob = viewModelScope.launch {
             try {
                 val response = geoService.autocomplete(query)
                 if (!response.isSuccessful()) return@launch

@@ -395,12 +395,15 @@ class AvailabilityChangeTimebasedCreationActivity : AppCompatActivity() {
 
                 // An end at or before the start means the window crosses midnight, so the
                 // AVAILABLE change moves to the next weekday. Example: Friday 22:00 to 06:00 gives
-                // Friday 22:00 UNAVAILABLE and Saturday 06:00 AVAILABLE.
-                if (endTimeRecurring!!.isBefore(startTimeRecurring) || endTimeRecurring == startTimeRecurring) {
+                // Friday 22:00 UNAVAILABLE and Saturday 06:00 AVAILABLE. Only the times of day
+                // count: the pickers may leave the two on different dates.
+                val startTimeOfDay = startTimeRecurring!!.atZone(ZoneId.systemDefault()).toLocalTime()
+                val endTimeOfDay = endTimeRecurring!!.atZone(ZoneId.systemDefault()).toLocalTime()
+                if (!endTimeOfDay.isAfter(startTimeOfDay)) {
                     // The modulo wraps SUNDAY (ordinal 6) back to MONDAY (ordinal 0).
                     usedDay = DayOfWeek.values()[(usedDay.ordinal + 1) % DayOfWeek.values().size]
                 }
-                if (endTimeRecurring == startTimeRecurring) {
+                if (endTimeOfDay == startTimeOfDay) {
                     // 24h event
                     var offset = 1
                     // When the end equals the start, consecutive checked days are merged into one

@@ -2,7 +2,6 @@ package com.obrato.app.ui.availability
 
 import android.content.Context
 import androidx.collection.ArrayMap
-import androidx.collection.arrayMapOf
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -32,6 +31,8 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -54,7 +55,8 @@ class AvailabilityViewModel(context: Context) : ViewModel() {
     // Availability Preference for all organizations
     // 0 means default preference
     // All other values are organizationIDs
-    internal var availabilityPreference: ArrayMap<Int, MutableLiveData<Boolean>> = arrayMapOf()
+    // Read by the countdown timer's thread too, so the maps and lists it reads are concurrent.
+    internal var availabilityPreference: ConcurrentHashMap<Int, MutableLiveData<Boolean>> = ConcurrentHashMap()
     internal var organizationAvailabilities: List<UserOrganizationAvailability> = listOf()
 
     var availabilityPlanning: MutableLiveData<Availability> = MutableLiveData()
@@ -69,11 +71,11 @@ class AvailabilityViewModel(context: Context) : ViewModel() {
     private val recurringAvailabilityChanges = ArrayMap<Int, Flow<PagingData<RecurringAvailabilityChange>>>()
 
     // Needed for time until change calculation
-    internal val changesScheduled = mutableListOf<ScheduledAvailabilityChange>()
-    internal val changesRecurring = ArrayMap<Int, MutableList<RecurringAvailabilityChange>>()
+    internal val changesScheduled = CopyOnWriteArrayList<ScheduledAvailabilityChange>()
+    internal val changesRecurring = ConcurrentHashMap<Int, MutableList<RecurringAvailabilityChange>>()
 
     private var timer: Timer? = null
-    private val timeUntilChange = arrayMapOf<Int, MutableLiveData<Pair<Boolean, String>>>()
+    private val timeUntilChange = ConcurrentHashMap<Int, MutableLiveData<Pair<Boolean, String>>>()
 
     init {
         // Add default preference
@@ -286,6 +288,11 @@ class AvailabilityViewModel(context: Context) : ViewModel() {
         }, 0, 1000)
     }
 
+    override fun onCleared() {
+        // The countdown's thread ends with the screen's view model.
+        timer?.cancel()
+    }
+
     private fun calculateTimeUntilChange(organizationID: Int): Pair<Boolean, String>? {
         // With no known status for this organization there is nothing to compare against, so no
         // countdown is shown. An unknown ID inherits the default preference through
@@ -298,7 +305,7 @@ class AvailabilityViewModel(context: Context) : ViewModel() {
         val changesRecurring = changesRecurring[organizationID]?.toList()
 
         // Check if changes are planned
-        if (changePlanned == null && changesRecurring == null)
+        if (changePlanned == null && changesRecurring == null && changesScheduled.isEmpty())
             return null
 
         // Recurring changes that fall inside a scheduled job are dropped, so they do not compete

@@ -3,6 +3,7 @@ package com.obrato.app.ui.availability
 import androidx.paging.PagingData
 import androidx.paging.map
 import com.obrato.app.services.RecurringAvailabilityChange
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -18,7 +19,7 @@ internal class RecurringAvailabilityChangesCollector(
         val data = value
         // Creates the list on first emission so the non-null assertion below holds.
         if (model.changesRecurring[organizationID] == null) {
-            model.changesRecurring[organizationID] = ArrayList()
+            model.changesRecurring[organizationID] = CopyOnWriteArrayList()
         }
         // Each new paging generation rebuilds the cached list of changes for this organization
         model.changesRecurring[organizationID]?.clear()
