@@ -39,6 +39,8 @@ import com.obrato.stubs.backend.BackendServer
 import java.time.Instant
 import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
+import androidx.compose.ui.graphics.Color
+import com.obrato.app.ui.theme.getTextColorOnBackground
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -160,6 +162,14 @@ class AlarmJobsTest {
         assertEquals(listOf("Dora", "Eva", "Finn"), filterFeedback(feedback, FeedbackType.DECLINED).map { it.user.displayName })
         assertEquals(listOf(anna, bert, unnamed), sortFeedbackByName(accepted))
         assertEquals(listOf(unnamed, anna, bert), sortFeedbackByResponseTime(accepted))
+    }
+
+    @Test
+    fun labelTextIsDarkOnLightAndLightOnDarkBackgrounds() {
+        assertEquals(Color.Black, getTextColorOnBackground("#ffffff"))
+        assertEquals(Color.White, getTextColorOnBackground("#ff000000"))
+        // A half-transparent white: the alpha pair is not a colour channel.
+        assertEquals(Color.Black, getTextColorOnBackground("#80ffffff"))
     }
 
     /** Chooses the organization in its dropdown as a user does, fills event and message. */

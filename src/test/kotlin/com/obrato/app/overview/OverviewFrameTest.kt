@@ -149,6 +149,12 @@ class OverviewFrameTest {
         prefs.edit().putInt("alarmsReceived", 3).commit()
         PlayStoreRating.checkAndShow(app, fragments)
         awaitOnMain { alertTitle() == app.getString(R.string.rating_title) }
+        // "Yes" on a device with no app for the store link: asked again on the next start.
+        shadowOf(app).checkActivities(true)
+        answerLatestDialog(DialogInterface.BUTTON_POSITIVE)
+        awaitOnMain { fragments.findFragmentByTag("rating") == null }
+        PlayStoreRating.checkAndShow(app, fragments)
+        awaitOnMain { alertTitle() == app.getString(R.string.rating_title) }
         answerLatestDialog(DialogInterface.BUTTON_NEGATIVE) // "never"
         awaitOnMain { fragments.findFragmentByTag("rating") == null }
 

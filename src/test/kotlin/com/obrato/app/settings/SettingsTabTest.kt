@@ -16,7 +16,9 @@ import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
 import com.obrato.app.R
 import com.obrato.app.awaitOnMain
 import com.obrato.app.overview.AppScreens
@@ -119,6 +121,11 @@ class SettingsTabTest {
             list.onActivity { loaded = it.viewModel.organizationsSeveritiesLiveData.value != null }
             loaded
         }
+        // A sound changed elsewhere shows after pulling the list down.
+        NotificationChannelController(app).setNotificationSound(1, "Sirene", Uri.parse("android.resource://${app.packageName}/raw/alert_siren"))
+        compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
+        awaitText("Sirene")
+        NotificationChannelController(app).resetNotificationSound(1)
         compose.onNodeWithText("Feuerwehr Musterstadt").performClick()
         val organization = screens.awaitStarted(OrganizationAlarmSoundsListActivity::class.java)
         list.close()

@@ -1,5 +1,6 @@
 package com.obrato.app.ui.dialogs
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.app.Dialog
@@ -21,12 +22,16 @@ class PlayStoreRating : DialogFragment() {
         return AlertDialog.Builder(requireContext()).setTitle(R.string.rating_title)
             .setMessage(R.string.rating_message)
             .setPositiveButton(R.string.rating_yes) { _, _ ->
-                startActivity(
-                    Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=${activity?.packageName}")
+                try {
+                    startActivity(
+                        Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=${activity?.packageName}")
+                        )
                     )
-                )
+                } catch (e: ActivityNotFoundException) {
+                    return@setPositiveButton
+                }
                 // The market URI is opened first, so if no app handles it the flag stays unset and
                 // the prompt can appear again.
                 context?.let {

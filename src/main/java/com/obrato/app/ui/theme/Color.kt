@@ -43,19 +43,18 @@ fun getTextColorOnBackground(backgroundColor: String): Color =
             val result = ((red * 299) + (green * 587) + (blue * 114)) / 1000
             if (result >= 128) Color.Black else Color.White
         }
-        // Removing "#ff" leaves RRGGBB only when alpha is ff; another alpha leaves it in front,
-        // shifting the channels.
+        // #AARRGGBB: the hash and the alpha pair are dropped, leaving RRGGBB.
         9 -> {
             val red = backgroundColor
-                .replace("#ff", "", true)
+                .substring(3)
                 .substring(0, 2)
                 .toInt(16)
             val green = backgroundColor
-                .replace("#ff", "", true)
+                .substring(3)
                 .substring(2, 4)
                 .toInt(16)
             val blue = backgroundColor
-                .replace("#ff", "", true)
+                .substring(3)
                 .substring(4, 6)
                 .toInt(16)
             // Perceived brightness of the background

@@ -188,9 +188,8 @@ fun Timer(time: Int, action: () -> Unit) {
     // 125 seconds gives min 2 and sec 5, shown as "02:05".
     val min = timeLeft.intValue / 60
     val sec = timeLeft.intValue % 60
-    // Keyed on the remaining seconds, so every decrement restarts this effect and the loop runs
-    // one step per launch.
-    LaunchedEffect(timeLeft.intValue) {
+    // Launched once: the loop counts down to zero and the action runs once.
+    LaunchedEffect(Unit) {
         while (timeLeft.intValue > 0) {
             delay(1000L)
             timeLeft.intValue--

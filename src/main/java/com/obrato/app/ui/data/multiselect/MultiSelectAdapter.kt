@@ -31,6 +31,7 @@ class MultiSelectAdapter(private var allEntries: ArrayList<MultiSelectModel>, pr
         val dialogItemAmount: AppCompatEditText = view.findViewById(R.id.dialog_item_amount)
         val dialogButtonAmountAll: AppCompatImageButton = view.findViewById(R.id.dialog_button_amount_all)
         val mainContainer: LinearLayout = view.findViewById(R.id.main_container)
+        var amountWatcher: TextWatcher? = null
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MultiSelectDialogViewHolder {
@@ -55,10 +56,10 @@ class MultiSelectAdapter(private var allEntries: ArrayList<MultiSelectModel>, pr
             holder.dialogItemAmount.visibility = View.GONE
             holder.dialogButtonAmountAll.visibility = View.GONE
         }
+        // The watcher of an earlier bind goes first, so only this row's watcher fires on edits.
+        holder.amountWatcher?.let { holder.dialogItemAmount.removeTextChangedListener(it) }
         holder.dialogItemAmount.setText(model.amount.toString())
-        // A new watcher is added on every bind, so recycled holders accumulate watchers that all
-        // fire on later edits.
-        holder.dialogItemAmount.addTextChangedListener(object : TextWatcher {
+        holder.amountWatcher = object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 var isSelected = false
                 var amount = 0
@@ -77,7 +78,8 @@ class MultiSelectAdapter(private var allEntries: ArrayList<MultiSelectModel>, pr
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
-        })
+        }
+        holder.dialogItemAmount.addTextChangedListener(holder.amountWatcher)
         holder.dialogButtonAmountAll.setOnClickListener {
             // The value -1 is written as text, so the watcher above stores it as the amount.
             holder.dialogItemAmount.setText("-1")

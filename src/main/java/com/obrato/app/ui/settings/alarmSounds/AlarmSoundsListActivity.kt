@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import com.obrato.app.services.EventService
 import com.obrato.app.services.EventSeverity
 import com.obrato.app.services.Organization
@@ -15,7 +16,6 @@ import com.obrato.app.services.push.NotificationChannelController
 import com.obrato.app.ui.data.contentView
 import com.obrato.app.ui.soundpicker.SoundPickerDialog
 import java.io.IOException
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -67,9 +67,9 @@ class AlarmSoundsListActivity : AppCompatActivity() {
         // postValue is used for the loading flag because this method may run off the main thread.
         this.viewModel.loadingLiveData.postValue(true)
 
-        // The request runs on the IO dispatcher in a scope that is not tied to the activity's
-        // lifecycle. It keeps running after the activity is finished.
-        CoroutineScope(Dispatchers.IO).launch {
+        // The request runs on the IO dispatcher in the activity's scope, so it ends with the
+        // activity.
+        lifecycleScope.launch(Dispatchers.IO) {
             val getOrganizationResponse: Response<List<Organization>>
             try {
                 getOrganizationResponse = this@AlarmSoundsListActivity.organizationService.getMemberOrganizations()
@@ -127,7 +127,7 @@ class AlarmSoundsListActivity : AppCompatActivity() {
 
         // Severities are fetched one organization at a time, in list order. The first network or
         // API failure ends the whole loop.
-        CoroutineScope(Dispatchers.IO).launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             for(org in organizationsList) {
                 val getEventSeveritiesResponse: Response<List<EventSeverity>>
                 try {

@@ -2,6 +2,8 @@ package com.obrato.app.ui.settings.alarmSounds
 
 import android.content.Context
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -57,9 +59,11 @@ internal fun AlarmSoundsListContent(
             .fillMaxSize()
             .pullRefresh(pullRefreshState)
     ) {
+        // Scrollable, so a pull reaches pullRefresh as nested scroll.
         Column(
             modifier = Modifier
                 .fillMaxWidth()
+                .verticalScroll(rememberScrollState())
                 .padding(horizontal = 16.dp, vertical = 20.dp),
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start

@@ -70,8 +70,10 @@ class OrganizationAlarmSoundsListActivity : AppCompatActivity() {
             OrganizationAlarmSoundsListLayout(
                 viewModel,
                 {
-                    getSeveritiesForOrganization()
+                    // As on create: the default sound's own loading flag goes before the fetch
+                    // sets its own.
                     updateOrganizationDefaultSound()
+                    getSeveritiesForOrganization()
                 },
                 organizationID!!,
                 organizationName!!,
