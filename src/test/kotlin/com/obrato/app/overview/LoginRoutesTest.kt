@@ -126,23 +126,34 @@ class LoginRoutesTest {
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
-    @Test
-    fun googleLoginWithTheMfaCodeTheServerAsksFor() {
-        // David's account asks for a one-time code: a server of its own, as the default server.
-        val server = BackendServer()
-        server.st.users.single { it.id == 4 }.mfaCode = "135790"
+    /** Runs [block] against a server of its own, set up by [setUp], that the test network serves as the default server. */
+    private fun onOwnDefaultServer(setUp: BackendServer.() -> Unit, block: () -> Unit) {
+        val server = BackendServer().apply(setUp)
         TestServers.pointAppAtServers(app, backendUrl = server.url)
         TestServers.useDefaultServer(app)
         try {
-            signInWithGoogle("google-code-david")
-            val mfaField = hasSetTextAction() and hasText(app.getString(R.string.mfa_code), substring = true)
-            awaitOnMain { compose.onAllNodes(mfaField).fetchSemanticsNodes().isNotEmpty() }
-            compose.onNode(mfaField).performTextInput("135790")
-            compose.onNodeWithTag(TestTagButtonLogin).performClick()
-            screens.awaitStarted(OverviewActivity::class.java)
-            assertEquals(4, prefs.getInt("userID", 0))
+            block()
         } finally {
             server.stop()
+        }
+    }
+
+    /** Enters the one-time code the server asked for and logs in to the overview. */
+    private fun enterMfaCode(code: String) {
+        val mfaField = hasSetTextAction() and hasText(app.getString(R.string.mfa_code), substring = true)
+        awaitOnMain { compose.onAllNodes(mfaField).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(mfaField).performTextInput(code)
+        compose.onNodeWithTag(TestTagButtonLogin).performClick()
+        screens.awaitStarted(OverviewActivity::class.java)
+    }
+
+    @Test
+    fun googleLoginWithTheMfaCodeTheServerAsksFor() {
+        // David's account asks for a one-time code.
+        onOwnDefaultServer({ st.users.single { it.id == 4 }.mfaCode = "135790" }) {
+            signInWithGoogle("google-code-david")
+            enterMfaCode("135790")
+            assertEquals(4, prefs.getInt("userID", 0))
         }
     }
 
@@ -152,6 +163,18 @@ class LoginRoutesTest {
         val scenario = signInWithGoogle("google-code-unknown")
         awaitOnMain { snackbarText(scenario) == app.getString(R.string.login_error_google) }
         assertEquals(0, prefs.getInt("userID", 0))
+    }
+
+    @Test
+    fun afterAFailedGoogleLoginThePasswordLoginKeepsItsMfaStep() {
+        // Google's sign-in succeeds, but the server refuses the login with its token (expired at once).
+        onOwnDefaultServer({ st.settings.googleTokenTtlSeconds = 0 }) {
+            val scenario = signInWithGoogle("google-code-david")
+            awaitOnMain { snackbarText(scenario) != null }
+            enter("ben.mfa@example.org", "Secure#55")
+            enterMfaCode("246810")
+            assertEquals(2, prefs.getInt("userID", 0))
+        }
     }
 
     @Test

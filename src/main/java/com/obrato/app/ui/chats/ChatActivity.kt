@@ -76,6 +76,7 @@ class ChatActivity : AppCompatActivity() {
     var userJID: String = ""
 
     private var xmppService: XMPPConnectionService? = null
+    private var serviceBound = false
 
     lateinit var binding: ActivityChatBinding
     private val typingStoppedHandler = Handler(Looper.getMainLooper())
@@ -291,7 +292,7 @@ class ChatActivity : AppCompatActivity() {
         notificationManager.cancel(jidToID(chatJID))
         notificationManager.cancel(-1)
 
-        bindService(Intent(this, XMPPConnectionService::class.java), xmppServiceConnection, BIND_AUTO_CREATE)
+        serviceBound = bindService(Intent(this, XMPPConnectionService::class.java), xmppServiceConnection, BIND_AUTO_CREATE)
 
         // Not exported, so only broadcasts addressed to this package arrive, which matches the
         // setPackage call in the send handler.
@@ -404,13 +405,13 @@ class ChatActivity : AppCompatActivity() {
 
         setChatState(ChatState.gone)
         xmppService?.xmppClient?.removeChatStateListener(chatStateListener)
+        xmppService?.xmppClient?.connectionStatus?.removeOnPropertyChangedCallback(xmppConnectionStatusChanged)
 
         val mdm = MainDeviceManagement(applicationContext)
-        // The receivers and binding only exist when onCreate got past the main-device check.
-        // Unregistering also depends on a live service connection, so receivers stay registered if
-        // it never connected or was already lost.
+        // The receivers and binding only exist when onCreate got past the main-device check and
+        // bound the service, whether or not the connection came up or was lost since.
         if (mdm.isMainDevice()) {
-            if (xmppService != null) {
+            if (serviceBound) {
                 unbindService(xmppServiceConnection)
 
                 unregisterReceiver(newMessageReceiver)

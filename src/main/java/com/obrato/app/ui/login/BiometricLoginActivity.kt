@@ -21,9 +21,16 @@ class BiometricLoginActivity : AppCompatActivity() {
         // the user retry after cancelling or failing.
         verifyBiometrics()
     }
+    // One executor for every attempt on this screen, so the callbacks run off the main thread; it
+    // ends with the screen.
+    private val executor = Executors.newSingleThreadExecutor()
+
+    override fun onDestroy() {
+        super.onDestroy()
+        executor.shutdown()
+    }
+
     private fun verifyBiometrics() {
-        // A fresh executor is created on every attempt, so the callbacks run off the main thread.
-        val executor = Executors.newSingleThreadExecutor()
         val context = this
         val biometricPrompt = BiometricPrompt(this, executor, object: BiometricPrompt.AuthenticationCallback() {
             override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {

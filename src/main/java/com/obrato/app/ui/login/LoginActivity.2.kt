@@ -20,6 +20,7 @@ import androidx.compose.material.Scaffold
 import androidx.compose.material.Text
 import androidx.compose.material.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.runtime.mutableStateOf
@@ -37,7 +38,10 @@ import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import com.obrato.app.R
 import com.obrato.app.ui.theme.ObraToTheme
@@ -89,6 +93,13 @@ fun LoginActivityLayout(
     val mfaValidationEnabled = remember { mutableStateOf(false) }
 
     val googleLoginInitialized = remember { mutableStateOf(false) }
+    // The sign-in screen is gone once this one resumes, signed in or not, so the overlay goes.
+    val lifecycleOwner = LocalLifecycleOwner.current
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_RESUME) googleLoginInitialized.value = false }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        onDispose { lifecycleOwner.lifecycle.removeObserver(observer) }
+    }
 
     ObraToTheme {
 
@@ -151,9 +162,7 @@ fun LoginActivityLayout(
                             modifier =
                                     Modifier.width(48.dp).height(48.dp).clickable {
                                         loginWithGoogle()
-                                        // The flag is set after the callback and nothing here
-                                        // clears it, so the blocking overlay stays up for the rest
-                                        // of this composition's life.
+                                        // Set after the callback; cleared when the screen resumes.
                                         googleLoginInitialized.value = true
                                     }.constrainAs(googleLoginImage) {
                                         start.linkTo(parent.start, margin = 16.dp)
@@ -288,8 +297,7 @@ fun LoginActivityLayout(
                                         if (isMfaValid) {
                                             // The URL is null unless this is a reauthorization
                                             // with the custom URL field unlocked. An unlocked but
-                                            // invalid URL is also sent as null, and the login
-                                            // still goes ahead; the error is only revealed.
+                                            // invalid URL stops the login and shows its error.
                                             val url =
                                                     if (needsReauthorization) {
                                                         if (isCustomUrlEnabled.value) {
@@ -298,7 +306,7 @@ fun LoginActivityLayout(
                                                             // editable.
                                                             customUrlValidationEnabled.value = true
                                                             if (isCustomUrlValid) customUrlText.value
-                                                            else null
+                                                            else return@InputField
                                                         } else null
                                                     } else null
 
@@ -332,7 +340,7 @@ fun LoginActivityLayout(
                                                 if (isCustomUrlEnabled.value) {
                                                     customUrlValidationEnabled.value = true
                                                     if (isCustomUrlValid) customUrlText.value
-                                                    else null
+                                                    else return@TextButton
                                                 } else null
                                             } else null
 

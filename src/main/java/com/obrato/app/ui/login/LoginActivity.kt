@@ -142,6 +142,9 @@ class LoginActivity : AppCompatActivity() {
 
 
     private fun login(baseURL: String?, email: String, password: String, mfa: String) {
+        // A password login leaves any earlier Google attempt behind, so its MFA step stays here.
+        googleAuthCode = null
+        googleAccessToken = null
         if (baseURL != null) {
             val validatedBaseURL = findMessengerURL(baseURL)
 

@@ -69,6 +69,7 @@ class ChatsFragment : Fragment() {
     }
 
     internal var xmppService: XMPPConnectionService? = null
+    private var serviceBound = false
     private var userJID = ""
     private var chatListAdapter: ChatListAdapter? = null
 
@@ -148,12 +149,12 @@ class ChatsFragment : Fragment() {
         // list stays disabled.
         activity?.applicationContext?.let {
             if (MainDeviceManagement(it).isMainDevice()) {
-                activity?.bindService(
+                serviceBound = activity?.bindService(
                     Intent(
                         context?.applicationContext,
                         XMPPConnectionService::class.java
                     ), xmppServiceConnection, Context.BIND_AUTO_CREATE
-                )
+                ) == true
             }
         }
         // Both receivers are registered once per fragment instance and unregistered in onDestroy,
@@ -369,10 +370,11 @@ class ChatsFragment : Fragment() {
     override fun onDestroy() {
         super.onDestroy()
         xmppService?.xmppClient?.removeChatStateListener(chatStateListener)
+        xmppService?.xmppClient?.connectionStatus?.removeOnPropertyChangedCallback(xmppConnectionStatusChanged)
         activity?.applicationContext?.let {
-            // Unbinds only when onCreate bound the service and the connection is still live;
-            // unbinding a connection that is not bound throws.
-            if (MainDeviceManagement(it).isMainDevice() && xmppService != null) {
+            // Unbinds only when onCreate bound the service, connected or not; unbinding a
+            // connection that is not bound throws.
+            if (MainDeviceManagement(it).isMainDevice() && serviceBound) {
                 activity?.unbindService(xmppServiceConnection)
             }
         }

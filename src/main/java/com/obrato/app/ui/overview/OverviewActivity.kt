@@ -41,6 +41,7 @@ import com.obrato.app.ui.webview.GAWebView
 import com.obrato.app.ui.webview.WebViewUrls
 import com.squareup.picasso.Picasso
 import java.io.IOException
+import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -99,8 +100,9 @@ class OverviewActivity : AppCompatActivity() {
         }
 
         // The extra is a bottom navigation item id; an id that matches no known item still opens
-        // the alarms screen through the fallback in switchFragment.
-        val openOverviewFragment = intent.extras?.getInt("openOverviewFragment")
+        // the alarms screen through the fallback in switchFragment. A recreated screen keeps the
+        // tab it restored.
+        val openOverviewFragment = if (savedInstanceState == null) intent.extras?.getInt("openOverviewFragment") else null
         openOverviewFragment?.let {
             switchFragment(it)
             // Setting the selected item also fires the listener below only if it is already
@@ -293,8 +295,9 @@ class OverviewActivity : AppCompatActivity() {
         }
 
         // The request runs on the IO dispatcher and only the view updates below are moved to the
-        // main thread, since views must be touched from the main thread.
-        val mainScope = CoroutineScope(Dispatchers.IO)
+        // main thread, since views must be touched from the main thread. The requests end with
+        // the screen.
+        val mainScope = CoroutineScope(lifecycleScope.coroutineContext + Dispatchers.IO)
         mainScope.launch {
             val userResponse: Response<User>
             try {
@@ -393,7 +396,7 @@ class OverviewActivity : AppCompatActivity() {
                     if (!updatedDeviceResponse.isSuccessful) {
                         Log.w(
                             "GACOM",
-                            "updating device: " + updatedDeviceResponse.errorBody().toString()
+                            "updating device: " + updatedDeviceResponse.errorBody()?.string()
                         )
                     }
                 }

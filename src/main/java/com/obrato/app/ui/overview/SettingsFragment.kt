@@ -216,9 +216,11 @@ class SettingsFragment : Fragment(), OnAudioVolumeChangedListener {
 
     private fun logout() {
         progressDialog = ProgressDialog.show(requireContext())
+        // Taken while the fragment is attached; the request may end after it is gone.
+        val hostActivity = requireActivity()
 
         CoroutineScope(Dispatchers.IO).launch {
-            val result: LogoutResult = LoginService(requireActivity()).logoutAndDeleteApp()
+            val result: LogoutResult = LoginService(hostActivity).logoutAndDeleteApp()
 
             withContext(Dispatchers.Main) {
                 // Analytics records every outcome. "success" is true only for LOGOUT_OK.
