@@ -120,7 +120,6 @@ class XMPPClient(
 
     var currentUserJID: String = ""
         private set
-    var preparationFinished = false
     val connectionStatus: ObservableBoolean
 
     init {
@@ -227,9 +226,6 @@ class XMPPClient(
         reconnectionManager?.setFixedDelay(3)
         vCardManager = VCardManager.getInstanceFor(conn)
         ServerPingWithAlarmManager.getInstanceFor(conn).setEnabled(true)
-
-        // finish prepare
-        preparationFinished = true
     }
 
     fun connect() {

@@ -213,7 +213,7 @@ class XMPPConnectionService : LifecycleService() {
         // Blocks the binding call until the client has been built, which prepares it when chat
         // credentials are at hand; if connect() never ran (non-main device) there is no client to
         // wait for and xmppClient stays null.
-        while(mThread?.isAlive == true && xmppClient == null) { // wait until the XMPPClient is finished with the preparations
+        while(mThread?.isAlive == true && xmppClient == null) { // wait until the XMPPClient is built
             Thread.sleep(50)
         }
 
