@@ -166,8 +166,10 @@ class ChatJobsTest {
 
         // Offline, the device is reached through the push the app enabled with the service's node
         // and secret: the service accepts the server's push for that node and passes it to FCM.
+        val client = service!!.get().xmppClient!!
         service!!.destroy()
         service = null
+        awaitOnMain { !client.connectionStatus.get() }
         toEmil.send("Bist du da?")
         awaitOnMain {
             File(push, "notifications.jsonl").takeIf { it.exists() }?.readLines()?.map(::JSONObject)?.any {
