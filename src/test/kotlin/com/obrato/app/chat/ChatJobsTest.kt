@@ -94,12 +94,18 @@ class ChatJobsTest {
     @After
     fun tearDown() {
         anna?.disconnect()
+        stopChatService()
+        server.stop()
+    }
+
+    /** Destroys the chat service and waits until its connection has closed. */
+    private fun stopChatService() {
         service?.let { controller ->
             val client = controller.get().xmppClient
             controller.destroy()
             awaitOnMain { client?.connectionStatus?.get() != true }
         }
-        server.stop()
+        service = null
     }
 
     private fun login() = logIn(app, "emil.drk@example.org", "Retter#5")
@@ -166,10 +172,7 @@ class ChatJobsTest {
 
         // Offline, the device is reached through the push the app enabled with the service's node
         // and secret: the service accepts the server's push for that node and passes it to FCM.
-        val client = service!!.get().xmppClient!!
-        service!!.destroy()
-        service = null
-        awaitOnMain { !client.connectionStatus.get() }
+        stopChatService()
         toEmil.send("Bist du da?")
         awaitOnMain {
             File(push, "notifications.jsonl").takeIf { it.exists() }?.readLines()?.map(::JSONObject)?.any {
