@@ -12,8 +12,7 @@ class WeekdayTypeAdapter : TypeAdapter<Weekday>() {
 
     override fun read(reader: JsonReader): Weekday {
         // nextString() also accepts a numeric token, so both 1 and "1" parse as MONDAY.
-        val str = reader.nextString()
-        return Weekday.fromKey(str)
+        return Weekday.fromKey(reader.nextString())
     }
 
 }

@@ -292,7 +292,7 @@ class NotificationChannelController(private val context: Context) {
 
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         // Holds the current alarm-stream volume; 0 means the alarm stream is muted.
-        val maxVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM)
+        val alarmVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM)
 
         val manufacturerSpecificCondition = when (Build.MANUFACTURER.lowercase()) {
             "samsung" -> true
@@ -309,7 +309,7 @@ class NotificationChannelController(private val context: Context) {
         }
 
         // On the listed devices the sound is always played manually, elsewhere only when the alarm stream is muted
-        if (!manufacturerSpecificCondition && maxVolume != 0) return
+        if (!manufacturerSpecificCondition && alarmVolume != 0) return
 
         // A missing channel or a channel without sound ends in a NullPointerException, and an
         // unreadable sound in an IOException; either way nothing is played.
@@ -347,23 +347,23 @@ class NotificationChannelController(private val context: Context) {
     private fun getNotificationChannelName(organizationID: Int,
                                            eventSeverityLevel: Int? = null): String {
         if (usesDefaultNotificationChannel(organizationID, eventSeverityLevel)) {
-            val nextID = getCurrentNotificationChannelID(0)
-            return String.format("%s_%d", NOTIFICATION_CHANNEL_PREFIX, nextID)
+            val currentID = getCurrentNotificationChannelID(0)
+            return String.format("%s_%d", NOTIFICATION_CHANNEL_PREFIX, currentID)
         }
 
         if (eventSeverityLevel != null) {
-            val nextID = getCurrentNotificationChannelID(organizationID, eventSeverityLevel)
+            val currentID = getCurrentNotificationChannelID(organizationID, eventSeverityLevel)
             return String.format(
                 "%s_%d_%d_%d",
                 NOTIFICATION_CHANNEL_PREFIX,
                 organizationID,
                 eventSeverityLevel,
-                nextID
+                currentID
             )
         }
 
-        val nextID = getCurrentNotificationChannelID(organizationID, null)
-        return String.format("%s_%d_%d", NOTIFICATION_CHANNEL_PREFIX, organizationID, nextID)
+        val currentID = getCurrentNotificationChannelID(organizationID, null)
+        return String.format("%s_%d_%d", NOTIFICATION_CHANNEL_PREFIX, organizationID, currentID)
     }
 
     /**
@@ -394,11 +394,10 @@ class NotificationChannelController(private val context: Context) {
 
     private fun getCurrentNotificationChannelID(organizationID: Int,
                                                 eventSeverityLevel: Int? = null): Int {
-        val nextID = PreferenceManager.getDefaultSharedPreferences(context).getInt(
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(
             sharedPreferencesNotificationChannelID(organizationID, eventSeverityLevel),
             0
         )
-        return nextID
     }
 
     /**
@@ -406,11 +405,10 @@ class NotificationChannelController(private val context: Context) {
      */
     private fun getNextNotificationChannelID(organizationID: Int,
                                              eventSeverityLevel: Int? = null): Int {
-        val nextID = PreferenceManager.getDefaultSharedPreferences(context).getInt(
+        return PreferenceManager.getDefaultSharedPreferences(context).getInt(
             sharedPreferencesNotificationChannelID(organizationID, eventSeverityLevel),
             0
         ) + 1
-        return nextID
     }
 
     private fun sharedPreferencesSoundName(organizationID: Int,

@@ -354,8 +354,8 @@ class NotificationController(
                         )
                     }
 
-                    override fun newArray(i: Int): Array<Alarm?> {
-                        return arrayOfNulls(i)
+                    override fun newArray(size: Int): Array<Alarm?> {
+                        return arrayOfNulls(size)
                     }
                 }
             }
@@ -395,8 +395,8 @@ class NotificationController(
                             )
                         }
 
-                        override fun newArray(i: Int): Array<OrganizationLocation?> {
-                            return arrayOfNulls(i)
+                        override fun newArray(size: Int): Array<OrganizationLocation?> {
+                            return arrayOfNulls(size)
                         }
                     }
             }

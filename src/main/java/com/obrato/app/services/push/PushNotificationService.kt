@@ -393,10 +393,10 @@ class PushNotificationService : FirebaseMessagingService() {
             return
         }
 
-        // -1 selects the channel and override sound used for event aborts, which are tied to no
-        // organization.
-        NotificationChannelController(applicationContext).playOverrideSound(-1)
-        val notificationChannelId = NotificationChannelController(applicationContext).getNotificationChannel(-1)
+        // The event-abort ID selects the channel and override sound used for event aborts, which
+        // are tied to no organization.
+        NotificationChannelController(applicationContext).playOverrideSound(NotificationChannelController.ORGANIZATION_ID_EVENT_ABORT)
+        val notificationChannelId = NotificationChannelController(applicationContext).getNotificationChannel(NotificationChannelController.ORGANIZATION_ID_EVENT_ABORT)
 
         val builder = NotificationCompat.Builder(
             applicationContext,
@@ -438,7 +438,7 @@ class PushNotificationService : FirebaseMessagingService() {
         }
 
         val notificationChannelController = NotificationChannelController(applicationContext)
-        val notificationChannelId = notificationChannelController.getNotificationChannel(-1)
+        val notificationChannelId = notificationChannelController.getNotificationChannel(NotificationChannelController.ORGANIZATION_ID_EVENT_ABORT)
 
         // With no abort data, the text and big text are null, and only the title is shown.
         val abort = eventData.abort

@@ -151,8 +151,7 @@ class XMPPClient(
         currentUserJID = ""
         connectionStatus = ObservableBoolean(false)
 
-        val credentials = fetchCredentials(false)
-        credentials?.let { prepare(it) }
+        fetchCredentials(false)?.let { prepare(it) }
     }
 
     private fun prepare(credentials: ChatCredentials) {
@@ -570,8 +569,7 @@ class XMPPClient(
     // MARK: Cache
     fun getFullName(jid: String): String {
         val fullName = try {
-            val entityBareFrom = JidCreate.entityBareFrom(jid)
-            getFullName(entityBareFrom)
+            getFullName(JidCreate.entityBareFrom(jid))
         } catch (e: Exception) {
             return jid
         }
@@ -681,7 +679,7 @@ class XMPPClient(
     }
 
     private fun generateAvatar(bareJid: EntityBareJid): Bitmap {
-        val drawable = TextDrawable.builder()
+        val avatar = TextDrawable.builder()
             .beginConfig()
             .width(512)
             .height(512)
@@ -694,9 +692,9 @@ class XMPPClient(
             )
             .toBitmap(512, 512)
 
-        cacheAvatar.put(bareJid.asEntityBareJidString(), drawable)
+        cacheAvatar.put(bareJid.asEntityBareJidString(), avatar)
 
-        return drawable
+        return avatar
     }
 
     private suspend fun processQueuedUpdates() {

@@ -64,26 +64,26 @@ class XMPPConnectionService : LifecycleService() {
             // In a MUC room the sender is the occupant resource, not the bare room JID; an empty
             // or "admin" resource maps to the fixed admin JID so such messages still get a sender
             // and are not confused with the current user.
-            val senderJidReceiver = if(isMUC(senderJidBare))
+            val senderJid = if(isMUC(senderJidBare))
                 msg.from.resourceOrEmpty.let {
-                    val x = it.toString()
-                    if(x.isEmpty() || x == "admin")
+                    val resource = it.toString()
+                    if(resource.isEmpty() || resource == "admin")
                         CHAT_FLOW_JID
                     else
-                        x
+                        resource
                 }
             else
                 senderJidBare
             // Own messages echoed back, for example by a MUC room, are dropped so they are neither
             // stored twice nor notified.
-            if(senderJidReceiver == xmppClient?.currentUserJID) { // skip messages sent by the current user
+            if(senderJid == xmppClient?.currentUserJID) { // skip messages sent by the current user
                 return@messageReceived
             }
             val addMessageResult = ChatDatabaseService.getInstance(applicationContext).addChatMessage(
                 senderJidBare,
                 ChatMessageItem(
                     0,
-                    senderJidReceiver,
+                    senderJid,
                     msg.body,
                     msgTime,
                     ChatMessageStatus.RECEIVED
@@ -115,8 +115,8 @@ class XMPPConnectionService : LifecycleService() {
                         if(resultCode == Activity.RESULT_OK) {
                             newMessageNotification(
                                 senderJidBare,
-                                this@XMPPConnectionService.xmppClient!!.getFullName(senderJidReceiver),
-                                this@XMPPConnectionService.xmppClient!!.getAvatar(senderJidReceiver),
+                                this@XMPPConnectionService.xmppClient!!.getFullName(senderJid),
+                                this@XMPPConnectionService.xmppClient!!.getAvatar(senderJid),
                                 if(isMUC(senderJidBare)) this@XMPPConnectionService.xmppClient?.getFullName(
                                     senderJidBare
                                 ) else null,
@@ -251,11 +251,11 @@ class XMPPConnectionService : LifecycleService() {
         val user = Person.Builder()
             .setName(xmppClient?.getFullName(xmppClient?.currentUserJID ?: ""))
             .build()
-        val notificationCompat: NotificationCompat.MessagingStyle =
+        val messagingStyle: NotificationCompat.MessagingStyle =
             NotificationCompat.MessagingStyle(user)
         if(isMUC(chatJid)) {
-            notificationCompat.conversationTitle = chatName
-            notificationCompat.isGroupConversation = true
+            messagingStyle.conversationTitle = chatName
+            messagingStyle.isGroupConversation = true
         }
         // add at most the last 3 unread messages to the notification
         val unreadChatMessages =
@@ -265,16 +265,16 @@ class XMPPConnectionService : LifecycleService() {
         if(unreadChatMessages > 0) {
             ChatDatabaseService.getInstance(applicationContext).getChatMessages(chatJid, if(unreadChatMessages > 3) 3 else unreadChatMessages, 0)
                 .reversed().forEach { chatMessageItem: ChatMessageItem ->
-                    notificationCompat.addMessage(
+                    messagingStyle.addMessage(
                         chatMessageItem.message,
                         chatMessageItem.time.toEpochMilli(),
                         Person
                             .Builder()
                             .setName(xmppClient?.getFullName(chatMessageItem.userJID))
                             .setIcon(
-                                xmppClient?.getAvatar(chatMessageItem.userJID)?.let { it1 ->
+                                xmppClient?.getAvatar(chatMessageItem.userJID)?.let { avatar ->
                                     IconCompat.createWithBitmap(
-                                        it1
+                                        avatar
                                     )
                                 }
                             )
@@ -282,7 +282,7 @@ class XMPPConnectionService : LifecycleService() {
                     )
                 }
         } else {
-            notificationCompat.addMessage(
+            messagingStyle.addMessage(
                 message,
                 Instant.now().toEpochMilli(),
                 Person
@@ -300,7 +300,7 @@ class XMPPConnectionService : LifecycleService() {
                 .setContentTitle(userName)
                 .setContentText(message)
                 .setSubText(chatName)
-                .setStyle(notificationCompat)
+                .setStyle(messagingStyle)
                 .setCategory(NotificationCompat.CATEGORY_MESSAGE)
                 .setGroup("messenger_new_message")
                 .setAutoCancel(true)

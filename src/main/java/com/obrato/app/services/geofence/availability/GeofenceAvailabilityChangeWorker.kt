@@ -26,7 +26,7 @@ class GeofenceAvailabilityChangeWorker(
         const val KEY_GEOFENCE_TRANSITION: String = "GEOFENCE_TRANSITION"
     }
 
-    private val geofenceAvailabilityService by lazy {
+    private val geofenceAvailabilityManagement by lazy {
         GeofenceAvailabilityManagement(ctx)
     }
     private val availabilityService by lazy {
@@ -42,7 +42,7 @@ class GeofenceAvailabilityChangeWorker(
             Log.e("GACOM-GEOFENCE-AVAILABILITY", "received invalid id, giving up")
             return Result.failure()
         }
-        val geofence = geofenceAvailabilityService.getGeofence(organizationId) ?: run {
+        val geofence = geofenceAvailabilityManagement.getGeofence(organizationId) ?: run {
             Log.d("GACOM-GEOFENCE-AVAILABILITY", "did not find geofence, giving up")
             return Result.failure()
         }
