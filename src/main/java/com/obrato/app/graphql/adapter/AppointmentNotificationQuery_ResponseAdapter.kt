@@ -63,7 +63,7 @@ public object AppointmentNotificationQuery_ResponseAdapter {
       )
 
     /**
-     * Every field here except none is required; a key missing from the response makes the matching
+     * Every field here is required; a key missing from the response makes the matching
      * !! below throw a NullPointerException instead of producing a partial object.
      */
     public override fun fromJson(reader: JsonReader, customScalarAdapters: CustomScalarAdapters):
