@@ -379,7 +379,7 @@ class AppointmentCreationActivity : AppCompatActivity() {
      */
     internal suspend fun create(): Response<Void>? {
         try {
-            val organiationID = this.viewModel.selectedOrganizationID.value!!
+            val organizationID = this.viewModel.selectedOrganizationID.value!!
             val name = this.viewModel.appointmentName.value!!
             val description = this.viewModel.appointmentDescription.value!!
             // The pattern gives local wall time with the zone's offset. An offset of one hour
@@ -494,7 +494,7 @@ class AppointmentCreationActivity : AppCompatActivity() {
             // constructor.
             return this.appointmentService.createAppointment(
                 AppointmentCreation(
-                    organiationID,
+                    organizationID,
                     name,
                     description,
                     startDate,

@@ -94,7 +94,7 @@ internal fun AppointmentCreationActivityLayout(
     val notificationDateSelection = rememberSaveable { mutableStateOf(notificationDateOptions[0]) }
 
     // Keeps the default recurrence end date and weekday in line with the start date
-    val dayOfStartsOccurrencesObserver = remember(
+    val startDateObserver = remember(
         appointmentRecurrenceEnd, viewModel, appointmentStartTime, appointmentRecurrenceCustomUnit
     ) {
         // Runs on every start date change. Unless the user chose an explicit end date, the default
@@ -106,11 +106,11 @@ internal fun AppointmentCreationActivityLayout(
             if (appointmentRecurrenceEnd.value != RecurrenceEnd.DATE) {
                 // Calendar arithmetic in the system zone adds calendar days rather than fixed
                 // 24-hour spans, so the time of day is kept across daylight saving changes.
-                val c = GregorianCalendar.from(ZonedDateTime.ofInstant(startTimeValue, ZoneId.systemDefault()))
+                val recurrenceEndCalendar = GregorianCalendar.from(ZonedDateTime.ofInstant(startTimeValue, ZoneId.systemDefault()))
 
-                c.add(Calendar.DATE, 30)
+                recurrenceEndCalendar.add(Calendar.DATE, 30)
 
-                viewModel.appointmentRecurrenceEndDate.value = c.toInstant()
+                viewModel.appointmentRecurrenceEndDate.value = recurrenceEndCalendar.toInstant()
             }
 
             // A weekly custom recurrence keeps the user's weekday choice. Every other unit is
@@ -125,9 +125,9 @@ internal fun AppointmentCreationActivityLayout(
 
     // LiveData also delivers the current start value on registration if one is set, so the
     // defaults are applied immediately. The observer goes when the layout leaves the screen.
-    DisposableEffect(dayOfStartsOccurrencesObserver) {
-        viewModel.appointmentStartDate.observeForever(dayOfStartsOccurrencesObserver)
-        onDispose { viewModel.appointmentStartDate.removeObserver(dayOfStartsOccurrencesObserver) }
+    DisposableEffect(startDateObserver) {
+        viewModel.appointmentStartDate.observeForever(startDateObserver)
+        onDispose { viewModel.appointmentStartDate.removeObserver(startDateObserver) }
     }
 
     // The full weekday name in the device locale and zone. It fills the weekly preset label and
@@ -278,11 +278,11 @@ internal fun AppointmentCreationActivityLayout(
                 organizationDataLoaded = organizationDataLoaded,
 
                 openUserPicker = openUserPicker,
-                selectedUsersAmount = organizationUsers,
+                organizationUsers = organizationUsers,
                 appointmentSelectedUsers = appointmentSelectedUsers,
 
                 openLabelPicker = openLabelPicker,
-                selectedLabelsAmount = organizationLabels,
+                organizationLabels = organizationLabels,
                 appointmentSelectedLabels = appointmentSelectedLabels,
                 appointmentSelectedLabelParticipantSync = appointmentLabelParticipantSync,
 

@@ -29,7 +29,7 @@ fun AvailabilityChangeGeofenceCreationActivityLayout(
     organization: Organization?,
     geofence: AvailabilityGeofence?,
     onSave: (AvailabilityGeofence) -> Unit,
-    onDelete: (int: Int) -> Unit
+    onDelete: (organizationID: Int) -> Unit
 ) {
     val context = LocalContext.current
     val haptic = LocalHapticFeedback.current
@@ -135,7 +135,7 @@ fun AvailabilityChangeGeofenceCreationActivityLayoutTest() {
             )
         ),
         onSave = { },
-        onDelete = {int ->  },
+        onDelete = { _ -> },
         geofence = null
     )
 }

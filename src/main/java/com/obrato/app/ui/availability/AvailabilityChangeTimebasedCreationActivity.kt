@@ -378,12 +378,12 @@ class AvailabilityChangeTimebasedCreationActivity : AppCompatActivity() {
                 emptyList()
             } else {
                 // An absent organization is sent as id 0.
-                val numericIdOrNull = organization?.id ?: 0
+                val organizationID = organization?.id ?: 0
 
-                val recurringChange1 = RecurringAvailabilityChange(
+                val unavailableChange = RecurringAvailabilityChange(
                     id = null,
                     userID = userId,
-                    organizationID = numericIdOrNull,
+                    organizationID = organizationID,
                     active = true,
                     changeDay = Weekday.valueOf(getUTCDayOfWeekAtLocalTimestamp(usedDay, startTimeRecurring!!).toString()),
                     changeTime = DateTimeFormatter
@@ -417,10 +417,10 @@ class AvailabilityChangeTimebasedCreationActivity : AppCompatActivity() {
                     }
                 }
 
-                val recurringChange2 = RecurringAvailabilityChange(
+                val availableChange = RecurringAvailabilityChange(
                     id = null,
                     userID = userId,
-                    organizationID = numericIdOrNull,
+                    organizationID = organizationID,
                     active = true,
                     changeDay = Weekday.valueOf(getUTCDayOfWeekAtLocalTimestamp(usedDay, endTimeRecurring!!).toString()),
                     changeTime = DateTimeFormatter
@@ -430,7 +430,7 @@ class AvailabilityChangeTimebasedCreationActivity : AppCompatActivity() {
                     changeStatus = AvailabilityChangeStatus.AVAILABLE
                 )
 
-                listOf(recurringChange1, recurringChange2)
+                listOf(unavailableChange, availableChange)
             }
         }
 
@@ -634,9 +634,7 @@ class AvailabilityChangeTimebasedCreationActivity : AppCompatActivity() {
      * returns that moment's weekday in UTC. It can differ from dayOfWeek by one day near midnight.
      */
     private fun getUTCDayOfWeekAtLocalTimestamp(dayOfWeek: DayOfWeek, timestamp: Instant): DayOfWeek {
-        val zonedTimestamp = timestamp.atZone(ZoneId.systemDefault())
-
-        return zonedTimestamp
+        return timestamp.atZone(ZoneId.systemDefault())
             .with(dayOfWeek)
             .withZoneSameInstant(TimeZone.getTimeZone("UTC").toZoneId())
             .dayOfWeek

@@ -14,9 +14,9 @@ internal class AvailabilityViewModelScheduledChangesCollector(
     model.changesScheduled.clear()
     // Items are recorded lazily as paging reads them, so the list fills only with pages actually
     // loaded.
-    val data = value.map { v ->
-      model.changesScheduled.add(v)
-      v
+    val data = value.map { change ->
+      model.changesScheduled.add(change)
+      change
     }
     collector.emit(data)
   }

@@ -16,7 +16,6 @@ internal class RecurringAvailabilityChangesCollector(
     private val organizationID: Int
 ) : FlowCollector<PagingData<RecurringAvailabilityChange>> {
     override suspend fun emit(value: PagingData<RecurringAvailabilityChange>) {
-        val data = value
         // Creates the list on first emission so the non-null assertion below holds.
         if (model.changesRecurring[organizationID] == null) {
             model.changesRecurring[organizationID] = CopyOnWriteArrayList()
@@ -24,7 +23,7 @@ internal class RecurringAvailabilityChangesCollector(
         // Each new paging generation rebuilds the cached list of changes for this organization
         model.changesRecurring[organizationID]?.clear()
         upstreamCollector.emit(
-            data.map<RecurringAvailabilityChange, RecurringAvailabilityChange> {
+            value.map<RecurringAvailabilityChange, RecurringAvailabilityChange> {
                 // Runs lazily as paging loads items, so the cache fills only with items actually
                 // loaded, in load order.
                 model.changesRecurring[organizationID]!!.add(it)

@@ -241,12 +241,12 @@ fun AvailabilityOverview(viewModel: AvailabilityViewModel, geofenceAvailabilityV
                             expanded = expanded,
                             onDismissRequest = { expanded = false }
                         ) {
-                            suggestions.forEach { el ->
+                            suggestions.forEach { suggestion ->
                                 DropdownMenuItem(onClick = {
                                     expanded = false
-                                    viewModel.setAvailability(el.first)
+                                    viewModel.setAvailability(suggestion.first)
                                 }) {
-                                    Text(el.second)
+                                    Text(suggestion.second)
                                 }
                             }
                         }
