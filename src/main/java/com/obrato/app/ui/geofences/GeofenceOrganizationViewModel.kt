@@ -11,6 +11,7 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
 
+import com.google.android.gms.location.Geofence
 import com.obrato.app.services.GeofenceList
 import com.obrato.app.services.GeofenceOrganizationManagement
 import com.obrato.app.services.GeofenceService
@@ -202,8 +203,7 @@ class GeofenceOrganizationViewModel(context: Context) : ViewModel() {
             Data.Builder()
                 .putString("GEOFENCE_ID", geofenceID.toString())
                 .putLong("TIMESTAMP", Instant.now().toEpochMilli())
-                // 2 = exit transition
-                .putInt("GEOFENCE_TRANSITION", 2)
+                .putInt("GEOFENCE_TRANSITION", Geofence.GEOFENCE_TRANSITION_EXIT)
                 .build()
 
         workManager.enqueue(workRequest

@@ -10,21 +10,21 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.core.content.ContextCompat
 
 @Composable
-fun BroadcastReceiver(intent: String, onBroadcastReceived: (Intent) -> Unit) {
+fun BroadcastReceiver(action: String, onBroadcastReceived: (Intent) -> Unit) {
     val currentContext = LocalContext.current
     // Holds the latest callback so a new lambda takes effect without re-registering the receiver.
-    val currentOnSystemEvent = rememberUpdatedState(onBroadcastReceived)
+    val currentOnBroadcastReceived = rememberUpdatedState(onBroadcastReceived)
     // Re-registers only when the context or action changes, and onDispose unregisters the previous
     // receiver first.
-    DisposableEffect(currentContext, intent) {
+    DisposableEffect(currentContext, action) {
         val broadcastReceiver = object : android.content.BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent) {
-                currentOnSystemEvent.value(intent)
+                currentOnBroadcastReceived.value(intent)
             }
         }
         ContextCompat.registerReceiver(
             currentContext, broadcastReceiver,
-            IntentFilter(intent),
+            IntentFilter(action),
             ContextCompat.RECEIVER_NOT_EXPORTED
         )
         onDispose {

@@ -119,7 +119,7 @@ fun LoadingWebView(
     }
 
     // Hands file chooser requests of the page to the activity result launcher.
-    class CustomWebChromClient(
+    class CustomWebChromeClient(
         private val launcher: ManagedActivityResultLauncher<Intent, ActivityResult>,
         private val fileChooserCallback: MutableState<ValueCallback<Array<Uri>>?>
     ) : WebChromeClient() {
@@ -162,7 +162,7 @@ fun LoadingWebView(
             webView.settings.cacheMode = WebSettings.LOAD_NO_CACHE
             webView.settings.domStorageEnabled = true
             webView.webViewClient = CustomWebViewClient(loading, context)
-            webView.webChromeClient = CustomWebChromClient(launcher, fileChooserCallback)
+            webView.webChromeClient = CustomWebChromeClient(launcher, fileChooserCallback)
             webView
         }
     }

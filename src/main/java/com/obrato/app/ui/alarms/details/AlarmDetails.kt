@@ -84,7 +84,7 @@ fun AlarmDetailsLayout(
             Surface {
                 AlarmDetailsContent(
                     feedback = feedback,
-                    alarmFiles = buckets,
+                    fileBuckets = buckets,
                     alarmState = alarmState,
                     feedbackLabel = feedbackLabel,
                     isOverlay = isOverlay,

@@ -67,7 +67,7 @@ import java.util.Locale
 @Composable
 fun AlarmDetailsContent(
     feedback: AlarmQuery.Feedback?,
-    alarmFiles: List<Bucket>,
+    fileBuckets: List<Bucket>,
     alarmState: State<AlarmQuery.Alarm?>,
     feedbackLabel: AlarmQuery.Label?,
     isOverlay: Boolean,
@@ -203,11 +203,11 @@ fun AlarmDetailsContent(
             }
         }
 
-        if (alarmFiles.isNotEmpty()) {
+        if (fileBuckets.isNotEmpty()) {
             Card(modifier = Modifier.fillMaxWidth()) {
                 Column(modifier = Modifier.padding(marginDefault), verticalArrangement = Arrangement.spacedBy(marginDefault)) {
                     Text(text = stringResource(R.string.alarm_details_files), fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                    alarmFiles.forEach { bucket ->
+                    fileBuckets.forEach { bucket ->
                         Text(text = bucket.name, style = MaterialTheme.typography.subtitle2)
                         alarm.files.orEmpty().filterNotNull()
                             .filter { Bucket(it.bucketID, it.bucketName) == bucket }

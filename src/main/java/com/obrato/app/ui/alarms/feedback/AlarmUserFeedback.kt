@@ -80,7 +80,7 @@ fun AlarmUserFeedbackLayout(viewModel: AlarmDetailsViewModel, onReload: () -> Un
     var currentSort by remember { mutableStateOf(SortType.NAME) }
     val filtered = filterFeedback(alarm.value!!.feedback, currentFilter)
     // This when is exhaustive over SortType. A new sort type needs a branch here, and it also
-    // joins the cycle at 101.
+    // joins the sort cycle in the overview bar's click handler below.
     val feedbacks = when (currentSort) {
         SortType.NAME -> sortFeedbackByName(filtered)
         SortType.RESPONSE_TIME -> sortFeedbackByResponseTime(filtered)

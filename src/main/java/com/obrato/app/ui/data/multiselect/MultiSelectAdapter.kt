@@ -101,17 +101,17 @@ class MultiSelectAdapter(private var allEntries: ArrayList<MultiSelectModel>, pr
         }
     }
 
-    private fun setHighlightedText(position: Int, tv: TextView) {
+    private fun setHighlightedText(position: Int, textView: TextView) {
         val entry: String = allEntries[position].name
         val colorStates: ColorStateList = ColorStateList(arrayOf(IntArray(0)), intArrayOf(ContextCompat.getColor(context, R.color.colorAccent)))
-        val sb: SpannableString = SpannableString(entry)
-        val tsa: TextAppearanceSpan = TextAppearanceSpan(null, 0, -1, colorStates, null)
+        val highlightedText: SpannableString = SpannableString(entry)
+        val highlightSpan: TextAppearanceSpan = TextAppearanceSpan(null, 0, -1, colorStates, null)
         // Name and query are both lowercased, as the dialog matches them, so the shown entries
         // always contain the query.
         val beginPosition: Int = entry.lowercase(Locale.ROOT).indexOf(searchQuery.lowercase(Locale.ROOT))
         val endPosition: Int = beginPosition + searchQuery.length
-        sb.setSpan(tsa, beginPosition, endPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        tv.text = sb
+        highlightedText.setSpan(highlightSpan, beginPosition, endPosition, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        textView.text = highlightedText
     }
 
     override fun getItemCount(): Int = allEntries.size

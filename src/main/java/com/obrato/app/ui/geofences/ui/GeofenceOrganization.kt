@@ -64,7 +64,7 @@ fun GeofenceOrganization(
             // to the touch-target minimum, so the headline row stays as tall as its content. The
             // trade-off is a smaller tap area.
             CompositionLocalProvider(LocalMinimumInteractiveComponentEnforcement provides false) {
-                val enabled =
+                val organizationIncluded =
                     geofencesEnabledInAllOrganization.value || geofencesEnabledOrganizations.value.contains(
                     organizationID
                 )
@@ -75,8 +75,8 @@ fun GeofenceOrganization(
                 // flag is off, because the all-organizations flag overrides any per-organization
                 // choice.
                 Switch(
-                    checked = geofencesEnabled.value && enabled,
-                    onCheckedChange = { b -> viewModel.setGeofencesEnabledInOrganization(organizationID, b) },
+                    checked = geofencesEnabled.value && organizationIncluded,
+                    onCheckedChange = { checked -> viewModel.setGeofencesEnabledInOrganization(organizationID, checked) },
                     enabled = geofencesEnabled.value && !geofencesEnabledInAllOrganization.value
                 )
             }

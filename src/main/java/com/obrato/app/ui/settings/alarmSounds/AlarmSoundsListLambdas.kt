@@ -8,5 +8,5 @@ import com.obrato.app.ui.theme.items.Toolbar
  * Holds a shared composable that renders the toolbar with an empty title.
  */
 internal object AlarmSoundsListLambdas {
-    val lambda1: @Composable() () -> Unit = { Toolbar("") }
+    val emptyTitleToolbar: @Composable() () -> Unit = { Toolbar("") }
 }

@@ -48,7 +48,7 @@ fun AlarmSoundsListLayout(
     val pullRefreshState = rememberPullRefreshState(loading.value, onRefresh)
 
     ObraToTheme {
-        Scaffold(topBar = AlarmSoundsListLambdas.lambda1) { padding ->
+        Scaffold(topBar = AlarmSoundsListLambdas.emptyTitleToolbar) { padding ->
             AlarmSoundsListContent(
                 padding,
                 pullRefreshState,

@@ -135,7 +135,7 @@ class OrganizationAlarmSoundsListActivity : AppCompatActivity() {
             )
             sounds[severity.level] = currentSoundName
         }
-        viewModel.severitiySoundsLiveData.postValue(sounds)
+        viewModel.severitySoundsLiveData.postValue(sounds)
         viewModel.loadingLiveData.postValue(false)
     }
 }

@@ -48,13 +48,13 @@ fun OrganizationAlarmSoundsListLayout(
     val context = LocalContext.current
     val loading = viewModel.loadingLiveData.observeAsState(true)
     val severities = viewModel.organizationSeveritiesLiveData.observeAsState(emptyList())
-    val severitySounds = viewModel.severitiySoundsLiveData.observeAsState(emptyMap())
+    val severitySounds = viewModel.severitySoundsLiveData.observeAsState(emptyMap())
     val defaultSoundName = viewModel.defaultOrganizationSoundName.observeAsState("")
     val notificationChannelController = remember { NotificationChannelController(context) }
     val pullRefreshState = rememberPullRefreshState(loading.value, onRefresh)
 
     ObraToTheme {
-        Scaffold(topBar = OrganizationAlarmSoundsListLambdas.lambda1) { padding ->
+        Scaffold(topBar = OrganizationAlarmSoundsListLambdas.emptyTitleToolbar) { padding ->
             Box(
                 modifier = Modifier
                     .fillMaxSize()

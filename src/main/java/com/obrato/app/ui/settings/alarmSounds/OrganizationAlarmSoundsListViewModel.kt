@@ -14,6 +14,6 @@ class OrganizationAlarmSoundsListViewModel : ViewModel() {
     /**
      * Keyed by severity level, value is the selected sound name.
      */
-    val severitiySoundsLiveData = MutableLiveData<Map<Int, String>>()
+    val severitySoundsLiveData = MutableLiveData<Map<Int, String>>()
     val defaultOrganizationSoundName = MutableLiveData<String>()
 }

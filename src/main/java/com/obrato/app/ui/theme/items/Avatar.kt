@@ -93,8 +93,7 @@ private fun AvatarInitials(
 
 @Composable
 fun textSp(size: Dp): TextUnit {
-    val ldp = LocalDensity.current
-    return with(ldp) { size.toSp() }
+    return with(LocalDensity.current) { size.toSp() }
 }
 
 
