@@ -31,6 +31,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.obrato.app.R
 import com.obrato.app.databinding.ActivityChatBinding
+import com.obrato.app.main.CHAT_JID
 import com.obrato.app.services.ChatDatabaseService
 import com.obrato.app.services.ChatListItem
 import com.obrato.app.services.ChatMessageItem
@@ -214,12 +215,12 @@ class ChatActivity : AppCompatActivity() {
         // This check does not return. Execution goes on to the next check, which does return when
         // the extra is missing.
         if (intent == null || intent.extras == null) finish()
-        if (intent.extras?.getString("chatJID") == null) {
+        if (intent.extras?.getString(CHAT_JID) == null) {
             finish()
             return
         }
 
-        chatJID = intent.extras?.getString("chatJID")!!
+        chatJID = intent.extras?.getString(CHAT_JID)!!
 
         val chat = ChatDatabaseService.getInstance(applicationContext).getChat(chatJID)
         if (chat == null) {
@@ -254,8 +255,7 @@ class ChatActivity : AppCompatActivity() {
         }
         binding.toolbar.titleSubtitleContainer.setOnClickListener {
             // Copied into an ArrayList for the dialog.
-            val l = ArrayList(chat.users)
-            DialogUserList.display(l, xmppService, supportFragmentManager)
+            DialogUserList.display(ArrayList(chat.users), xmppService, supportFragmentManager)
         }
         binding.editTextMessage.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

@@ -68,8 +68,8 @@ class ChatMessagesAdapter(
         }
         else if(getItemViewType(position) == MESSAGE_TYPE_MESSAGE_SENT)
         {
-            val messageReceivedHolder = holder as MessageSentViewHolder
-            messageReceivedHolder.processMessage(item)
+            val messageSentHolder = holder as MessageSentViewHolder
+            messageSentHolder.processMessage(item)
         }
     }
 

@@ -154,9 +154,9 @@ class DialogUserList : DialogFragment()
             this.users = users
             this.xmppService = xmppService
 
-            val list = DialogUserList()
-            list.show(fragmentManager, "userList")
-            return list
+            val dialog = DialogUserList()
+            dialog.show(fragmentManager, "userList")
+            return dialog
         }
     }
 }

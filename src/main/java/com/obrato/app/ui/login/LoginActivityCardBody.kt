@@ -167,7 +167,7 @@ class LoginActivityCardBody(
                     // Use View-Autofill
                     modifier = Modifier
                         .fillMaxWidth()
-                        .testTag("email")
+                        .testTag(TestTagInputEmail)
                         .autofill(
                             listOf(AutofillType.EmailAddress),
                             onFilledEmail
@@ -198,7 +198,7 @@ class LoginActivityCardBody(
                 OutlinedTextField(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .testTag("password")
+                        .testTag(TestTagInputPassword)
                         .autofill(
                             listOf(AutofillType.Password),
                             onFilledPassword
@@ -229,7 +229,7 @@ class LoginActivityCardBody(
             Button(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .testTag("login"),
+                    .testTag(TestTagButtonLogin),
                 colors = ButtonDefaults.buttonColors(
                     backgroundColor = MaterialTheme.colors.secondary
                 ),

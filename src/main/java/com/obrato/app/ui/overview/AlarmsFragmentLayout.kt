@@ -218,7 +218,7 @@ fun AlarmCard(alarm: Alarm, currentUserID: Int, isOngoing: Boolean) {
 	// to this card.
 	val onClick = remember(context, alarm) { {
 		val intent = Intent(context, AlarmDetailsActivity::class.java)
-		intent.putExtra("alarm_id", alarm.id)
+		intent.putExtra(AlarmDetailsActivity.BUNDLE_ALARM_ID, alarm.id)
 		context.startActivity(intent)
 	} }
 
@@ -346,8 +346,8 @@ fun AlarmCard(alarm: Alarm, currentUserID: Int, isOngoing: Boolean) {
 				// details screen opens on the feedback tab.
 				val onFeedbackClick = remember(context, alarm) { {
 					val intent = Intent(context, AlarmDetailsActivity::class.java)
-					intent.putExtra("alarm_id", alarm.id)
-					intent.putExtra("tab_destination", "tab_destination_feedback")
+					intent.putExtra(AlarmDetailsActivity.BUNDLE_ALARM_ID, alarm.id)
+					intent.putExtra(AlarmDetailsActivity.BUNDLE_TAB_DESTINATION, AlarmDetailsActivity.TAB_DESTINATION_FEEDBACK)
 
 					context.startActivity(intent)
 				} }
@@ -364,8 +364,8 @@ fun AlarmCard(alarm: Alarm, currentUserID: Int, isOngoing: Boolean) {
 				// Opens the details screen on the units tab instead.
 				val onUnitsClick = remember(context, alarm) { {
 					val intent = Intent(context, AlarmDetailsActivity::class.java)
-					intent.putExtra("alarm_id", alarm.id)
-					intent.putExtra("tab_destination", "tab_destination_units")
+					intent.putExtra(AlarmDetailsActivity.BUNDLE_ALARM_ID, alarm.id)
+					intent.putExtra(AlarmDetailsActivity.BUNDLE_TAB_DESTINATION, AlarmDetailsActivity.TAB_DESTINATION_UNITS)
 
 					context.startActivity(intent)
 				} }

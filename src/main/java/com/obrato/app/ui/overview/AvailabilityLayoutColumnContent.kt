@@ -80,7 +80,7 @@ internal fun AvailabilityLayoutColumnContent(
                 selectedTabIndex = pagerState.currentPage,
                 backgroundColor = MaterialTheme.colors.primary,
                 contentColor = white,
-                indicator = { tabPositions -> TabRowLabelContent(pagerState).Content(tabPositions) },
+                indicator = { tabPositions -> TabIndicatorContent(pagerState).Content(tabPositions) },
                 tabs = { TabRowContent(pagerState, coroutineScope).Content() }
             )
             HorizontalPager(

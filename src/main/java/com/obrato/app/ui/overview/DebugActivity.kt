@@ -45,7 +45,7 @@ class DebugActivity : AppCompatActivity() {
 
 	private fun getNotificationsStatus(): Boolean {
 		// Below SDK 33 notifications need no runtime permission, so they count as allowed.
-		return Build.VERSION.SDK_INT < 33 || ContextCompat.checkSelfPermission(applicationContext, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU || ContextCompat.checkSelfPermission(applicationContext, android.Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED
 	}
 
 	private fun getBatteryOptimizationStatus(): Boolean {

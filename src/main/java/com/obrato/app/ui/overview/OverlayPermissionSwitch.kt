@@ -36,7 +36,7 @@ internal class OverlayPermissionSwitch(
 					val alertDialogBuilder = AlertDialog.Builder(context)
 					alertDialogBuilder.setTitle(R.string.overlay_dialog_title)
 					// SDK 30 and above gets its own explanatory text.
-					if (Build.VERSION.SDK_INT > 29) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
 						alertDialogBuilder.setMessage(R.string.overlay_dialog_text_android11)
 					} else {
 						alertDialogBuilder.setMessage(R.string.overlay_dialog_text)

@@ -125,7 +125,7 @@ class OverviewActivity : AppCompatActivity() {
         )
 
         binding.toolbar.userAvatar.image.setOnClickListener { view: View ->
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 val popupMenu = PopupMenu(this, view)
                 menuInflater.inflate(R.menu.menu_avatar, popupMenu.menu)
                 popupMenu.setOnMenuItemClickListener { item ->
@@ -297,8 +297,8 @@ class OverviewActivity : AppCompatActivity() {
         // The request runs on the IO dispatcher and only the view updates below are moved to the
         // main thread, since views must be touched from the main thread. The requests end with
         // the screen.
-        val mainScope = CoroutineScope(lifecycleScope.coroutineContext + Dispatchers.IO)
-        mainScope.launch {
+        val ioScope = CoroutineScope(lifecycleScope.coroutineContext + Dispatchers.IO)
+        ioScope.launch {
             val userResponse: Response<User>
             try {
                 userResponse = userService.getCurrentUser()
@@ -356,8 +356,8 @@ class OverviewActivity : AppCompatActivity() {
     }
 
     private fun updateDevice() {
-        val mainScope = CoroutineScope(Dispatchers.IO)
-        mainScope.launch {
+        val ioScope = CoroutineScope(Dispatchers.IO)
+        ioScope.launch {
             val deviceResponse: Response<Device>
             try {
                 // With no stored device id, 0 is sent as the id.
@@ -405,8 +405,8 @@ class OverviewActivity : AppCompatActivity() {
     }
 
     private fun updateMainDevice() {
-        val mainScope = CoroutineScope(Dispatchers.IO)
-        mainScope.launch {
+        val ioScope = CoroutineScope(Dispatchers.IO)
+        ioScope.launch {
             val mainDeviceResponse: Response<Device>
             try {
                 mainDeviceResponse = deviceService.getMainDevice()

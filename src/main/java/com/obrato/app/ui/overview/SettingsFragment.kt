@@ -31,6 +31,7 @@ import com.obrato.app.services.User
 import com.obrato.app.services.getRetrofit
 import com.obrato.app.services.handleAPIError
 import com.obrato.app.services.handleNetworkError
+import com.obrato.app.services.push.NotificationChannelController
 import com.obrato.app.ui.data.contentView
 import com.obrato.app.ui.dialogs.ProgressDialog
 import com.obrato.app.ui.other.AudioVolumeObserver
@@ -271,7 +272,7 @@ class SettingsFragment : Fragment(), OnAudioVolumeChangedListener {
             return
         }
 
-        SoundPickerDialog(requireContext(), parentFragmentManager).pickSound(-1) {
+        SoundPickerDialog(requireContext(), parentFragmentManager).pickSound(NotificationChannelController.ORGANIZATION_ID_EVENT_ABORT) {
             viewModel.setEventAbortSoundName()
         }
     }

@@ -19,7 +19,7 @@ class SettingsInfoItem(
     private val context: Context,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         SettingsCard(stringResource(R.string.settings_info_title)) {
             // The URL is fixed here and does not follow a custom base URL.
             SettingsRow(stringResource(R.string.settings_info_privacy), Modifier.clickable(onClick = {

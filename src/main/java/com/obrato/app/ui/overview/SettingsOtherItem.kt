@@ -29,10 +29,10 @@ class SettingsOtherItem(
     private val settingBiometrics: State<Boolean>,
 ) {
     /**
-     * The item parameter is not used in the body.
+     * The itemScope parameter is not used in the body.
      */
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         SettingsCard(stringResource(R.string.settings_other_title)) {
             SettingsRow(
                 stringResource(R.string.settings_other_biometrics),

@@ -36,7 +36,7 @@ class SettingsViewModel(context: Context) : ViewModel() {
 		hasMainDevice.value = MainDeviceManagement(context).hasMainDevice()
 		isMainDevice.value = MainDeviceManagement(context).isMainDevice()
 		// -1 is passed as the selector for the event-abort sound.
-		eventAbortSoundName.value = notificationChannelController.getSelectedNotificationSoundName(-1)
+		eventAbortSoundName.value = notificationChannelController.getSelectedNotificationSoundName(NotificationChannelController.ORGANIZATION_ID_EVENT_ABORT)
 		// Forcing sound defaults to on when never stored, unlike the overlay and biometrics flags.
 		forceSound.value = sharedPreferences.getBoolean("forceSound", true)
 		vibration.value = notificationChannelController.getCurrentNotificationVibration()
@@ -77,7 +77,7 @@ class SettingsViewModel(context: Context) : ViewModel() {
 	}
 
 	fun setEventAbortSoundName() {
-		eventAbortSoundName.postValue(notificationChannelController.getSelectedNotificationSoundName(-1))
+		eventAbortSoundName.postValue(notificationChannelController.getSelectedNotificationSoundName(NotificationChannelController.ORGANIZATION_ID_EVENT_ABORT))
 	}
 
 	fun getEventAbortSoundName(): LiveData<String> {

@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 /**
  * Draws the tab underline under the pager's current page.
  */
-internal class TabRowLabelContent(private val pagerState: PagerState) {
+internal class TabIndicatorContent(private val pagerState: PagerState) {
     @Composable
     fun Content(tabPositions: List<TabPosition>) {
         // The number of tab positions must exceed the highest page index, or the lookup throws.
