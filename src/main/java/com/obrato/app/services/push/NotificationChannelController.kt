@@ -303,7 +303,7 @@ class NotificationChannelController(private val context: Context) {
 
             "xiaomi" -> Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
 
-            "google" -> Build.VERSION.SDK_INT >= 35
+            "google" -> Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM
 
             else -> false
         }
