@@ -297,8 +297,7 @@ class OverviewActivity : AppCompatActivity() {
         // The request runs on the IO dispatcher and only the view updates below are moved to the
         // main thread, since views must be touched from the main thread. The requests end with
         // the screen.
-        val ioScope = CoroutineScope(lifecycleScope.coroutineContext + Dispatchers.IO)
-        ioScope.launch {
+        lifecycleScope.launch(Dispatchers.IO) {
             val userResponse: Response<User>
             try {
                 userResponse = userService.getCurrentUser()
