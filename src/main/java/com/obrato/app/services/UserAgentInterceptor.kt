@@ -7,6 +7,9 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 class UserAgentInterceptor(private val context: Context) : Interceptor {
+    // the characters a header value may hold
+    private val printableAscii = 32..126
+
     override fun intercept(chain: Interceptor.Chain): Response {
         // Example result: "ObraTo/1.2 (34); Samsung SM-G991B; Android 14 (SDK 34)".
         val newUserAgent = with(context) {
@@ -20,10 +23,10 @@ class UserAgentInterceptor(private val context: Context) : Interceptor {
                 ),
                 // header values must be printable ASCII: other characters of the device's names are
                 // dropped, and a SDK number that is not falls back to "0"
-                Build.MANUFACTURER.filter { it.code in 32..126 },
-                Build.MODEL.filter { it.code in 32..126 },
+                Build.MANUFACTURER.filter { it.code in printableAscii },
+                Build.MODEL.filter { it.code in printableAscii },
                 Build.VERSION.RELEASE,
-                ((Build.VERSION.SDK_INT).toString()).let { sdk -> if (sdk.all { it.code in 32..126 }) sdk else "0" }
+                ((Build.VERSION.SDK_INT).toString()).let { sdk -> if (sdk.all { it.code in printableAscii }) sdk else "0" }
             )
         }
         // header() replaces any User-Agent already set on the request instead of adding a second
